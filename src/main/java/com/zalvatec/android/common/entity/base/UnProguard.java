@@ -1,0 +1,8 @@
+package com.zalvatec.android.common.entity.base;
+
+/**
+ * 避免混淆控制
+ */
+public class UnProguard {
+
+}

@@ -1,0 +1,9 @@
+package com.zalvatec.android.modules.forum.utils;
+
+import java.util.List;
+
+public class ImageBucket {
+  public int count = 0;
+  public String bucketName;
+  public List<ImageItem> imageList;
+}
