@@ -1,0 +1,10 @@
+/*
+ * Part of the backend stand-in (see Backend): the consult chat's HTTP calls.
+ */
+package backend;
+
+class ChatRoutes {
+
+    static void register(final Backend b) {
+    }
+}
