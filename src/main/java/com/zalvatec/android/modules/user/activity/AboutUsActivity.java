@@ -131,8 +131,7 @@ public class AboutUsActivity extends App78BaseActivity {
 		case TelephonyManager.SIM_STATE_UNKNOWN:
 		case TelephonyManager.SIM_STATE_ABSENT:
 		case TelephonyManager.SIM_STATE_PIN_REQUIRED:
-		case TelephonyManager.SIM_STATE_SIM_NETWORK_LOCKED:
-		case TelephonyManager.SIM_STATE_SIM_PERSO_LOCKED:
+		case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
 		case TelephonyManager.SIM_STATE_PUK_REQUIRED:
 			break;
 		}
