@@ -1,0 +1,131 @@
+package com.zalvatec.android.modules.project;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zalvatec.android.R;
+import com.zalvatec.android.Wait;
+import com.zalvatec.android.modules.project.entity.ProjectDetailBean;
+import com.zalvatec.android.modules.project.entity.TongBaoUserBean;
+import com.zalvatec.android.modules.project.service.MsfService;
+import com.zalvatec.android.modules.project.util.XmppConnectUtil;
+import com.zalvatec.android.modules.project.util.XmppInitUtil;
+import com.zalvatec.android.modules.project.util.XmppUtil;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import backend.Consultant;
+import backend.Prosody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's own XMPP start against prosody, and the consultant's replies reaching the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        Consultant.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        Consultant.stop();
+        Prosody.stop();
+        Backend.stop();
+    }
+
+    @Before
+    public void newSession() {
+        if (XmppUtil.xmppConnection != null) {
+            XmppUtil.xmppConnection.disconnect();
+        }
+        XmppInitUtil.isConnect = XmppInitUtil.isOwnConnect = XmppInitUtil.isConnecting = false;
+    }
+
+    /** XmppConnectUtil.initXmpp registers, MsfService logs in; returns the login broadcasts seen. */
+    private List<Boolean> startXmpp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final List<Boolean> logins = new ArrayList<Boolean>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                logins.add(intent.getBooleanExtra("isLoginSuccess", false));
+            }
+        }, new IntentFilter("cn.ctvonline.android.is_login_success"));
+        XmppConnectUtil.initXmpp(app);
+        Wait.until(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(MsfService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(MsfService.class, service).create().startCommand(0, 1);
+        Wait.until(() -> !logins.isEmpty());
+        return logins;
+    }
+
+    @Test
+    public void xmppStartEndsInLoginSuccess() throws Exception {
+        assertEquals(true, startXmpp().get(0));
+        assertTrue(XmppUtil.xmppConnection.isAuthenticated());
+        assertTrue(XmppInitUtil.isConnect && XmppInitUtil.isOwnConnect);
+    }
+
+    @Test
+    public void consultantAndUserTalkThroughTheChatScreen() throws Exception {
+        startXmpp();
+        ProjectDetailBean project = new ProjectDetailBean();
+        project.setIdCpinfo("10001");
+        project.setIdCt("1");
+        project.setProjectname("示例火锅");
+        project.setPrjectid("7");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TongBaoActivity.class);
+        intent.putExtra("projectDetailBean", project);
+        intent.putExtra("url", "http://tj.166tj.cn/TongBao/chatadp.php?adp=mobile&plat_id=1&channel_id=10001&vpage=7");
+        intent.putExtra("from", "7");
+        ActivityController<TongBaoActivity> controller = Robolectric.buildActivity(TongBaoActivity.class, intent).setup();
+        final TongBaoActivity chat = controller.get();
+        final Consultant consultant = Consultant.get();
+        // the screen's handshake reaches the agent of channel 10001
+        Wait.until(() -> has(consultant, "login", null));
+
+        EditText input = (EditText) chat.findViewById(R.id.mess_et);
+        input.setText("想了解加盟费用");
+        chat.findViewById(R.id.send_emoji_icon).performClick();
+        Wait.until(() -> has(consultant, null, "想了解加盟费用"));
+
+        consultant.reply("10001", XmppUtil.xmppConnection.getUser(), "加盟费五万起");
+        final ListView list = (ListView) chat.findViewById(R.id.content_lv);
+        Wait.until(() -> list.getAdapter().getCount() > 0
+                && "加盟费五万起".equals(((TongBaoUserBean) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getUserContent()));
+        controller.pause().stop().destroy();
+    }
+
+    private static boolean has(Consultant consultant, String control, String body) {
+        synchronized (consultant.received) {
+            for (Consultant.Received r : consultant.received) {
+                if ("10001".equals(r.channelId) && (control == null ? r.controlType == null && body.equals(r.body) : control.equals(r.controlType))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
