@@ -6,11 +6,13 @@
 package backend;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -54,6 +56,11 @@ class Routes {
             }
         });
         ChatRoutes.register(b);
+        HomeRoutes.register(b);
+        ProjectRoutes.register(b);
+        DiscoverRoutes.register(b);
+        AccountRoutes.register(b);
+        UserRoutes.register(b);
     }
 
     static JSONObject respond(String code, String desc) {
@@ -61,6 +68,25 @@ class Routes {
         o.put("respondcode", code);
         o.put("responddesc", desc);
         return o;
+    }
+
+    /** One page (1-based) of a list; an empty array past its end. */
+    static JSONArray page(List<?> list, int page, int size) {
+        JSONArray out = new JSONArray();
+        for (int i = Math.max(page - 1, 0) * size; i < list.size() && out.size() < size; i++) {
+            out.add(list.get(i));
+        }
+        return out;
+    }
+
+    /** The project of the data file with that id, or null. */
+    static JSONObject project(Backend b, String id) {
+        for (Object o : b.list("projects")) {
+            if (((JSONObject) o).getString("projectid").equals(id)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
     }
 
     static byte[] placeholder(String name) throws Exception {
