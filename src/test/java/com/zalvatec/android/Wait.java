@@ -3,8 +3,12 @@ package com.zalvatec.android;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
-/** Runs the main looper until a condition holds (the app works on its own threads and posts back). */
+/**
+ * Runs the main looper, its clock moving on as time passes, until a condition holds (the app works
+ * on its own threads and posts back, some of it delayed).
+ */
 public final class Wait {
 
     public static void until(Callable<Boolean> condition) throws Exception {
@@ -13,7 +17,7 @@ public final class Wait {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }

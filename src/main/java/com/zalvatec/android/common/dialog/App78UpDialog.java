@@ -2,6 +2,7 @@ package com.zalvatec.android.common.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ public class App78UpDialog extends Dialog {
         setContentView(R.layout.dialog_app78);
         TextView msgTv = (TextView) findViewById(R.id.msg_tv);
         msgTv.setText(activity.getResources().getString(R.string.app_name) + activity.getResources().getString(R.string.dialog_msg));
+        msgTv.append("\n" + TextUtils.join("\n", checkUpdateBean.getContents()));
         dakaiTv = (TextView) findViewById(R.id.dakai_tv);
         hulveTv = (TextView) findViewById(R.id.hulve_tv);
 

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -206,6 +207,11 @@ public class DiscoverFragment extends App78BaseFragment {
                     // successful load.
                     bodyPtrlv.setHasMoreData(false);
                     bodyPtrlv.setScrollLoadEnabled(false);
+                    bodyPtrlv.onPullDownRefreshComplete();
+                    bodyPtrlv.onPullUpRefreshComplete();
+                    break;
+                case ERROR:
+                    Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
                     bodyPtrlv.onPullDownRefreshComplete();
                     bodyPtrlv.onPullUpRefreshComplete();
                     break;

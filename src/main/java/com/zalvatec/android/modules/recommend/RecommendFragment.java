@@ -93,6 +93,7 @@ public class RecommendFragment extends App78BaseFragment {
                         datas.clear();
                         if(tempList.size()>0){
                             datas.addAll(tempList);
+                            contentLv.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                         }else{
                             contentLv.setAdapter(placeholderAdapter);
