@@ -40,7 +40,8 @@ class ChatRoutes {
                     return Routes.respond("0", "留言信息不完整");
                 }
                 JSONObject consult = new JSONObject(new LinkedHashMap<String, Object>(r.params));
-                consult.put("time", System.currentTimeMillis());
+                consult.put("id", "m" + System.nanoTime());
+                consult.put("time", String.valueOf(System.currentTimeMillis()));
                 b.list("consults").add(consult);
                 return Routes.respond("1", "提交成功");
             }

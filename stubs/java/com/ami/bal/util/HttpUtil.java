@@ -2,6 +2,8 @@
  * Stand-in for the outside library com.ami.bal: plain HTTP GET and form POST over HttpURLConnection.
  * Sends the app's "ua" values as a header, honours "timeout", and throws an exception whose message
  * holds "net is not Active" when the device has no network, as the app's callers expect.
+ * Like Android's own HTTP stack, it percent-encodes (UTF-8) the spaces, quotes, angle brackets and
+ * non-ASCII text a literal URL holds, so that such a URL reaches the server intact.
  */
 package com.ami.bal.util;
 
@@ -40,7 +42,7 @@ public class HttpUtil {
                 throw new Exception("net is not Active");
             }
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(escape(url)).openConnection();
         conn.setConnectTimeout(timeout);
         conn.setReadTimeout(timeout);
         if (ua != null) {
@@ -66,6 +68,21 @@ public class HttpUtil {
         }
         in.close();
         return bytes.toString("UTF-8");
+    }
+
+    /** Percent-encodes what a URL may not hold as it is; '%' escapes already there are kept. */
+    private static String escape(String url) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : url.getBytes("UTF-8")) {
+            int c = b & 0xff;
+            if (c <= 0x20 || c >= 0x7f || c == '"' || c == '<' || c == '>') {
+                sb.append('%').append(Character.toUpperCase(Character.forDigit(c >> 4, 16)))
+                        .append(Character.toUpperCase(Character.forDigit(c & 0xf, 16)));
+            } else {
+                sb.append((char) c);
+            }
+        }
+        return sb.toString();
     }
 
     private static String encode(Map<String, String> params) throws Exception {

@@ -52,7 +52,7 @@ public class SharePreferenceUtil {
 	public static final String PREFERENCES = "preferences";
 	public static final String LAST_CHECKIN_TIME = "last_checkin_time";
 	public static final String LAST_CONSULT_NAME = "last_consult_name";
-	public static final String LAST_CONSULT_PHONE = "last_consult_name";
+	public static final String LAST_CONSULT_PHONE = "last_consult_phone";
 	public static final String LAST_TOKEN_TIME = "last_token_time";
 	public static final String LAST_DAILY_REPORT_TIME = "last_daily_report_time";// 每日上报时间
 	public static final String TOKEN = "token";
@@ -545,13 +545,13 @@ public class SharePreferenceUtil {
 	public static void setLastConsultPhone(String input) {
 		beginSet();
 		if (editor != null) {
-			editor.putString(LAST_CONSULT_NAME, input);
+			editor.putString(LAST_CONSULT_PHONE, input);
 		}
 		endSet();
 	}
 
 	public static String getLastConsultPhone() {
-		return sharedPreferences.getString(LAST_CONSULT_NAME, "");
+		return sharedPreferences.getString(LAST_CONSULT_PHONE, "");
 	}
 
 	public static void setLastConsultName(String input) {

@@ -76,6 +76,7 @@ public class ConsultDialog extends Dialog {
         phoneEt = (EditText) findViewById(R.id.consult_phone_et);
         contentEt = (EditText) findViewById(R.id.consult_content_et);
         consultBtn = (Button) findViewById(R.id.consult_btn);
+        nameEt.setText(SharePreferenceUtil.getLastConsultName());
         phoneStr = SharePreferenceUtil.getLastConsultPhone();
         if (TextUtils.isEmpty(phoneStr)) {
             phoneStr = SharePreferenceUtil.getPhonenum();
