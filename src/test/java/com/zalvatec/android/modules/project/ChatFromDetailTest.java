@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zalvatec.android.modules.useraction.UserActionLogic;
+
 import backend.Backend;
 import backend.Consultant;
 import backend.Prosody;
@@ -50,10 +52,16 @@ public class ChatFromDetailTest {
     @BeforeClass
     public static void startServers() throws Exception {
         Consultant.start();
+        if (XmppUtil.xmppConnection != null) {
+            XmppUtil.xmppConnection.disconnect();
+        }
+        XmppInitUtil.isConnect = XmppInitUtil.isOwnConnect = XmppInitUtil.isConnecting = false;
     }
 
     @AfterClass
     public static void stopServers() {
+        // the analytics queue is a static of the process: leave it unloaded, as a new process has it
+        UserActionLogic.userAction = null;
         if (XmppUtil.xmppConnection != null) {
             XmppUtil.xmppConnection.disconnect();
         }

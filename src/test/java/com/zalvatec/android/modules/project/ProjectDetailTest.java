@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zalvatec.android.modules.useraction.UserActionLogic;
+
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +56,8 @@ public class ProjectDetailTest {
 
     @AfterClass
     public static void stopBackend() {
+        // the analytics queue is a static of the process: leave it unloaded, as a new process has it
+        UserActionLogic.userAction = null;
         Backend.stop();
     }
 

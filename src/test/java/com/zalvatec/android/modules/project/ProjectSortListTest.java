@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.zalvatec.android.modules.useraction.UserActionLogic;
+
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
@@ -42,6 +44,8 @@ public class ProjectSortListTest {
 
     @AfterClass
     public static void stopBackend() {
+        // the analytics queue is a static of the process: leave it unloaded, as a new process has it
+        UserActionLogic.userAction = null;
         Backend.stop();
     }
 
