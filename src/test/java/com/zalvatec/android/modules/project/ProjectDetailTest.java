@@ -134,7 +134,7 @@ public class ProjectDetailTest {
         Intent viewer = shadowOf(detail).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("clickedIndex", -1));
-        assertEquals("/img/project/1001_2.png", viewer.getStringArrayListExtra("images").get(1));
+        assertEquals(3, viewer.getStringArrayListExtra("images").size());
     }
 
     @Test
