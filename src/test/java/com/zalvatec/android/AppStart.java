@@ -87,9 +87,9 @@ public class AppStart {
         final MainActivity main = (MainActivity) activity;
         // the home tab shows the served projects below its header: a person scrolls down to them
         final ListView feed = ((PullToRefreshListView) main.findViewById(R.id.home_content_ptrlv)).getRefreshableView();
-        Wait.until(() -> feed.getAdapter().getCount() > feed.getHeaderViewsCount() + 1);
+        Wait.untilLater(() -> feed.getAdapter().getCount() > feed.getHeaderViewsCount() + 1);
         feed.setSelection(feed.getHeaderViewsCount());
-        Wait.until(() -> texts(main).contains("示例火锅"));
+        Wait.untilLater(() -> texts(main).contains("示例火锅"));
         show(main);
         return main;
     }
@@ -97,7 +97,7 @@ public class AppStart {
     /** The activity that this one started, created as Android would create it. */
     @SuppressWarnings("unchecked")
     public static Activity next(final Activity from) throws Exception {
-        Wait.until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Wait.untilLater(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
