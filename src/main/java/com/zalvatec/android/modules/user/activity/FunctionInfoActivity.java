@@ -135,6 +135,7 @@ public class FunctionInfoActivity extends App78BaseActivity {
 		webSet.setDefaultTextEncodingName("utf-8");
 		webSet.setLoadsImagesAutomatically(true);// 自动加载图片
 
+		function_wb.setWebChromeClient(new MyWebClient());
 		function_wb.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler,

@@ -241,6 +241,8 @@ public class SettingActivity extends App78BaseActivity {
 		});
 
 		curVersionTv.setText("(当前版本:" + PackageUtil.getAppVersionName() + ")");
+		findViewById(R.id.setting_check_update_ll).setOnClickListener(
+				v -> startActivity(new Intent(SettingActivity.this, FunctionInfoActivity.class)));
 		aboutUsLl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
