@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
+import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +59,7 @@ public class AccountSettingTest {
     @After
     public void stopBackend() {
         Backend.stop();
+        UserActionLogic.userAction = null;// the analytics these screens queued (a static list) stay out of other tests
     }
 
     /** Taps a row and returns the screen it opens, started with the Intent the account screen built. */

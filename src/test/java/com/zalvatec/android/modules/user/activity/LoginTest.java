@@ -5,6 +5,7 @@ import android.widget.EditText;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
+import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ public class LoginTest {
     @After
     public void stopBackend() {
         Backend.stop();
+        UserActionLogic.userAction = null;// the analytics these screens queued (a static list) stay out of other tests
     }
 
     static LoginActivity login(String phone, String password) {

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
+import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ public class RegisterTest {
     @After
     public void stopBackend() {
         Backend.stop();
+        UserActionLogic.userAction = null;// the analytics these screens queued (a static list) stay out of other tests
     }
 
     @Test
