@@ -2,7 +2,6 @@ package com.zalvatec.android.modules.user.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,15 +11,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
+import com.zalvatec.android.modules.other.MainActivity;
 import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,16 +29,16 @@ import backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The account screen (opened from the user tab's header when logged in) and the screens of its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingTest {
 
+    private ActivityController<MainActivity> main;
     private ActivityController<AccountSettingActivity> controller;
     private AccountSettingActivity account;
 
-    /** Logged in as user 1, as the login screen stores it. */
+    /** Logged in as user 1, as the login screen stores it; the user tab's header opens the account screen. */
     @Before
     public void loggedIn() throws Exception {
         Backend.start();
@@ -51,8 +49,8 @@ public class AccountSettingTest {
         SharePreferenceUtil.setSex("1");
         SharePreferenceUtil.setPreferences("");
         SharePreferenceUtil.setLoginUuid("uuid-13800138000");
-        controller = Robolectric.buildActivity(AccountSettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AccountSettingActivity.class)).setup();
+        main = LoginTest.userTab();
+        controller = LoginTest.open(main.get(), R.id.user_center_rl, AccountSettingActivity.class);
         account = controller.get();
     }
 
@@ -62,12 +60,8 @@ public class AccountSettingTest {
         UserActionLogic.userAction = null;// the analytics these screens queued (a static list) stay out of other tests
     }
 
-    /** Taps a row and returns the screen it opens, started with the Intent the account screen built. */
     private <T extends android.app.Activity> T open(int row, Class<T> screen) {
-        account.findViewById(row).performClick();
-        Intent intent = shadowOf(account).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return LoginTest.open(account, row, screen).get();
     }
 
     private static JSONObject user() {
@@ -160,5 +154,7 @@ public class AccountSettingTest {
         dialog.findViewById(R.id.logout_dialog_logout_ll).performClick();
         assertFalse(SharePreferenceUtil.isLogin());
         assertTrue(account.isFinishing());
+        main.pause().resume();
+        assertEquals("点击登录", LoginTest.nickname(main.get()));
     }
 }

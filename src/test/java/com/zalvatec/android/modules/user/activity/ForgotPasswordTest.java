@@ -41,7 +41,7 @@ public class ForgotPasswordTest {
 
     @Test
     public void codeThenNewPasswordThenLogin() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final LoginActivity login = LoginTest.open(LoginTest.userTab().get(), R.id.userinfo_nickname_tv, LoginActivity.class).get();
         ((EditText) login.findViewById(R.id.right_login_tele_et)).setText(PHONE);
         login.findViewById(R.id.right_login_forgetpwd_tv).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();

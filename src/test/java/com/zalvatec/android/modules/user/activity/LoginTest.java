@@ -1,10 +1,16 @@
 package com.zalvatec.android.modules.user.activity;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
+import com.zalvatec.android.modules.other.MainActivity;
+import com.zalvatec.android.modules.base.FragmentFactory;
 import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import org.junit.After;
@@ -13,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -21,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Phone and password login (the user tab's "点击登录" opens LoginActivity with no extras). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +46,28 @@ public class LoginTest {
         UserActionLogic.userAction = null;// the analytics these screens queued (a static list) stay out of other tests
     }
 
+    /** The main screen on its user tab, as a new start of the app (the tab fragments live as long as the process). */
+    static ActivityController<MainActivity> userTab() {
+        FragmentFactory.getAllLivedFragments().clear();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.main_bottom_user_pl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps a view and starts the screen it opens with the Intent the app built. */
+    static <T extends Activity> ActivityController<T> open(Activity from, int id, Class<T> screen) {
+        from.findViewById(id).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    static String nickname(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.userinfo_nickname_tv)).getText().toString();
+    }
+
+    /** A login on the screen the user tab's "点击登录" opens (no extras). */
     static LoginActivity login(String phone, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.right_login_tele_et)).setText(phone);
@@ -47,8 +77,13 @@ public class LoginTest {
     }
 
     @Test
-    public void rightPasswordStoresTheProfile() throws Exception {
-        final LoginActivity activity = login("13800138000", "123456");
+    public void rightPasswordStoresTheProfileAndTheUserTabShowsTheNickname() throws Exception {
+        ActivityController<MainActivity> main = userTab();
+        assertEquals("点击登录", nickname(main.get()));
+        final LoginActivity activity = open(main.get(), R.id.userinfo_nickname_tv, LoginActivity.class).get();
+        ((EditText) activity.findViewById(R.id.right_login_tele_et)).setText("13800138000");
+        ((EditText) activity.findViewById(R.id.right_login_passwd_et)).setText("123456");
+        activity.findViewById(R.id.right_login_login_btn).performClick();
         Wait.until(() -> activity.isFinishing());
         assertTrue(SharePreferenceUtil.isLogin());
         assertEquals("1", SharePreferenceUtil.getUserid());
@@ -58,6 +93,8 @@ public class LoginTest {
         assertTrue(SharePreferenceUtil.isBusiness());
         assertTrue(SharePreferenceUtil.isTongBaoSign());
         assertEquals("http://images.example/img/user/1.png", SharePreferenceUtil.getPortrait());
+        main.pause().resume();
+        assertEquals("测试用户", nickname(main.get()));
     }
 
     @Test

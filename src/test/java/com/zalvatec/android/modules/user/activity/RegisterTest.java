@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
+import com.zalvatec.android.modules.other.MainActivity;
 import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +49,8 @@ public class RegisterTest {
 
     @Test
     public void codeThenNicknameAndPasswordMakeALoggedInUser() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<MainActivity> main = LoginTest.userTab();
+        final LoginActivity login = LoginTest.open(main.get(), R.id.userinfo_nickname_tv, LoginActivity.class).get();
         login.findViewById(R.id.right_login_regist_tv).performClick();
         assertEquals(View.VISIBLE, login.findViewById(R.id.right_regist_ll).getVisibility());
         assertEquals("新用户注册", ((TextView) login.findViewById(R.id.title_middle_tv)).getText().toString());
@@ -86,6 +89,8 @@ public class RegisterTest {
         JSONObject user = Backend.get().list("users").getJSONObject(1);
         assertEquals(PHONE, user.getString("phonenum"));
         assertEquals("abc123", user.getString("password"));
+        main.pause().resume();
+        assertEquals("新用户", LoginTest.nickname(main.get()));
     }
 
     @Test

@@ -39,10 +39,11 @@ public class SettingTest {
 
     private SettingActivity setting;
 
+    /** The user tab's "设置" row opens it. */
     @Before
     public void openSettings() throws Exception {
         Backend.start();
-        setting = settings();
+        setting = LoginTest.open(LoginTest.userTab().get(), R.id.user_setting_rl, SettingActivity.class).get();
     }
 
     @After
@@ -56,12 +57,8 @@ public class SettingTest {
                 new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
     }
 
-    /** Taps a row and returns the screen it opens, started with the Intent the settings screen built. */
     private <T extends android.app.Activity> T open(int row, Class<T> screen) {
-        setting.findViewById(row).performClick();
-        Intent intent = shadowOf(setting).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return LoginTest.open(setting, row, screen).get();
     }
 
     @Test
@@ -82,10 +79,12 @@ public class SettingTest {
         out.close();
         final SettingActivity withCache = settings();
         final TextView size = (TextView) withCache.findViewById(R.id.setting_clean_cache_tv);
-        assertEquals("(2.0KB)", size.getText().toString());
+        // the main screen's images are in the cache too
+        String shown = size.getText().toString();
+        assertTrue(shown, shown.matches("\\(\\d+\\.\\d+KB\\)") && Double.parseDouble(shown.substring(1, shown.length() - 3)) >= 2.0);
         withCache.findViewById(R.id.setting_clean_cache_ll).performClick();
         Wait.until(() -> "(0.0KB)".equals(size.getText().toString()));
-        assertEquals(0, dir.list().length);
+        assertFalse(new File(dir, "cached").exists());
     }
 
     @Test
