@@ -187,6 +187,7 @@ public class MainActivityTest {
 
         // page 2 shows the second banner of the data (page 0 repeats the last one)
         final ViewPager banners = (ViewPager) main.findViewById(R.id.homeheader_topbanner_vp);
+        Wait.untilLater(() -> banners.getAdapter().getCount() == 5);
         banners.setCurrentItem(2, false);
         Wait.untilLater(() -> current(banners) != null);
         current(banners).performClick();
