@@ -102,7 +102,7 @@ public class MyMessageActivity extends App78BaseActivity {
 						// Once the list is shown, unread channel ids with no local conversation
 						// record are dropped, so the red points and the onPause flag only refer to
 						// conversations that still exist.
-						for (String channel : Const.channel_id) {
+						for (String channel : new ArrayList<String>(Const.channel_id)) {
 							if (!hasThisMsg(channel)) {
 								Const.channel_id.remove(channel);
 							}

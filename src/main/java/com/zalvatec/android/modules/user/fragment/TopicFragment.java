@@ -210,7 +210,7 @@ public class TopicFragment extends App78BaseFragment {
                         }
                         // 获取资讯列表
                         String collectType = "myArticleCollects";
-                        String topicUrl = "http://api.service.example/app_api/api/v1/collect/" + collectType + "?userid=" + SharePreferenceUtil.getUserid() + "&page.size=" + size + "&page= " + page;
+                        String topicUrl = "http://api.service.example/app_api/api/v1/collect/" + collectType + "?userid=" + SharePreferenceUtil.getUserid() + "&page.size=" + size + "&page=" + page;
                         tempList = JSON.parseArray(HttpUtil.get(topicUrl), CollectBean.class);
                         if (tempList.size() < size) {
                             dataLoadHandler.sendEmptyMessage(3);

@@ -416,7 +416,7 @@ public class MyUpLoadProjectActivity extends App78BaseFragmentActivity implement
     public void next() {
         // ViewPager clamps indexes past the last page, so calling next on the final page leaves it
         // in place.
-        if (mViewPager.getCurrentItem() == 2) {
+        if (mViewPager.getCurrentItem() == 1) {
             press1_iv.setBackgroundResource(R.drawable.project_bg2);
         }
         try {
