@@ -157,6 +157,20 @@ public class Backend {
         kmf.init(store, password);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
+        // the JDK's TLS server classes must initialise with the JDK's EC parameters: under Robolectric,
+        // Conscrypt (first provider once a test runs) cannot give them, so initialise them here, without it
+        java.security.Provider[] providers = java.security.Security.getProviders();
+        java.security.Provider ec = java.security.AlgorithmParameters.getInstance("EC").getProvider();
+        if (!ec.getName().equals("SunEC")) {
+            java.security.Security.removeProvider(ec.getName());
+        }
+        try {
+            context.createSSLEngine();
+        } finally {
+            if (!ec.getName().equals("SunEC")) {
+                java.security.Security.insertProviderAt(ec, java.util.Arrays.asList(providers).indexOf(ec) + 1);
+            }
+        }
         return context;
     }
 
