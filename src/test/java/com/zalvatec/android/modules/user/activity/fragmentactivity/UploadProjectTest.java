@@ -94,7 +94,7 @@ public class UploadProjectTest {
     }
 
     /** Takes a photo for a certificate slot or the gallery through the bottom popup's camera button. */
-    static void shoot(Activity activity, View slot) {
+    public static void shoot(Activity activity, View slot) {
         slot.performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
