@@ -55,7 +55,8 @@ class UserRoutes {
                 return Routes.page(rows, r.intParam("page", 0) + 1, r.intParam("page.size", 10));
             }
         });
-        Backend.Route uncollect = new Backend.Route() {
+        // (a project collect is cancelled through the project detail's /api/v1/collect/cancel, which this list shares)
+        b.route("POST", "/api/v1/collect/article/delete", new Backend.Route() {
             public Object handle(Backend.Request r) {
                 JSONObject c = find(b, "collects", "id", r.param("id"));
                 if (c == null) {
@@ -64,9 +65,7 @@ class UserRoutes {
                 b.list("collects").remove(c);
                 return Routes.respond("1", "删除成功");
             }
-        };
-        b.route("POST", "/api/v1/collect/cancel", uncollect);
-        b.route("POST", "/api/v1/collect/article/delete", uncollect);
+        });
         // red packets taken in the project detail
         b.route("GET", "/api/v1/redPacket/my", new Backend.Route() {
             public Object handle(Backend.Request r) {
@@ -76,7 +75,7 @@ class UserRoutes {
                         JSONObject row = new JSONObject();
                         row.put("projectname", p.getString("projectname"));
                         row.put("serial", p.getString("serial"));
-                        row.put("expiryDate", p.getString("expiry"));
+                        row.put("expiryDate", epochMs(p.getString("expiry")));
                         row.put("redPacketMoney", p.getString("money"));
                         rows.add(row);
                     }
@@ -227,6 +226,15 @@ class UserRoutes {
                 return Routes.page(rows, r.intParam("page", 0) + 1, r.intParam("page.size", 10));
             }
         });
+    }
+
+    /** The app reads the expiry as epoch ms; a packet may keep it as a date ("yyyy-MM-dd"). */
+    static String epochMs(String expiry) {
+        try {
+            return expiry.matches("\\d+") ? expiry : String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(expiry).getTime());
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     static boolean eq(String a, String b) {
