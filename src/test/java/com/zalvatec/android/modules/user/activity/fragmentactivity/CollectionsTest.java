@@ -64,7 +64,7 @@ public class CollectionsTest {
     }
 
     /** Opens a project's detail as a list row does, once its project is shown. */
-    static ProjectDetailActivity detail(String pid) throws Exception {
+    public static ProjectDetailActivity detail(String pid) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ProjectDetailActivity.class);
         i.putExtra("title", "");
         i.putExtra("pid", pid);
