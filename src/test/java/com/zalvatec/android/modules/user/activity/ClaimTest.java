@@ -64,6 +64,9 @@ public class ClaimTest {
         intent.putExtra("from", "claim");
         ClaimProjectActivity activity = Robolectric.buildActivity(ClaimProjectActivity.class, intent).setup().get();
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // the screen loads twice as it opens (onCreate and the pull-down refresh): let both land
+        Thread.sleep(300);
+        shadowOf(activity.getMainLooper()).idle();
         return activity;
     }
 
