@@ -233,7 +233,7 @@ public class ClaimProjectSearchListActivity extends App78BaseActivity {
 					// Pull-down (isAdd false) restarts at the zero-based first page; pull-up sends
 					// the current page, which only case 1 of the handler advances.
 					if (!isAdd) page = 0;
-					JSONObject jo = JSON.parseObject(HttpUtil.get("http://api.claimsearch.example/app_api/api/v1/search/claim" + "?search_LIKE_itemName=" + java.net.URLEncoder.encode(keyword, "UTF-8") + "&page=" + page + "&page.size=" +  size));
+					JSONObject jo = JSON.parseObject(HttpUtil.get("http://api.claimsearch.example/app_api/api/v1/search/claim" + "?search_LIKE_itemName=" + keyword + "&page=" + page + "&page.size=" +  size));
 					// tempList is replaced, not appended to. The handler merges it into datas on
 					// the UI thread.
 					tempList = JSON.parseArray(jo.getString("elements"), ClaimProjectBean.class);
