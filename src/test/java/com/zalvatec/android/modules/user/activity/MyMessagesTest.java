@@ -143,9 +143,13 @@ public class MyMessagesTest {
         File summary = new File(FileSaveUtil.savelistFn + "110001.txt");
         Wait.until(() -> summary.exists() && FileSaveUtil.readSDFile(summary.getPath()).contains("您好，加盟费五万起"));
 
+        // unread marks of channels with no conversation left are dropped once the list shows
+        Const.channel_id.add(0, "10002");
+        Const.channel_id.add(1, "10003");
         MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
         ListView list = (ListView) messages.findViewById(R.id.my_msg_listView);
         Wait.until(() -> list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) instanceof ChatlocalBean);
+        Wait.until(() -> Const.channel_id.equals(java.util.Collections.singletonList("10001")));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("示例火锅", ((TextView) row.findViewById(R.id.my_msg_name)).getText().toString());
         assertEquals("您好，加盟费五万起", ((TextView) row.findViewById(R.id.my_msg_content)).getText().toString());

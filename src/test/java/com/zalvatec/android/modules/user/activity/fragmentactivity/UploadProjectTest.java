@@ -149,6 +149,8 @@ public class UploadProjectTest {
         type(page1, R.id.companybrief_et, TEXT);
         next(page1);
         assertEquals(2, pager.getCurrentItem());
+        // the second step's header shows it done
+        assertEquals(R.drawable.project_bg2, shadowOf(activity.findViewById(R.id.press1_iv).getBackground()).getCreatedFromResId());
 
         View page2 = page(activity, 2);
         next(page2);
