@@ -15,6 +15,7 @@ import com.zalvatec.android.common.utils.SharePreferenceUtil;
 import com.zalvatec.android.common.widget.pullrefreshview.PullToRefreshListView;
 import com.zalvatec.android.modules.project.BindPhoneActivity;
 import com.zalvatec.android.modules.user.activity.fragmentactivity.MyUpLoadProjectActivity;
+import com.zalvatec.android.modules.user.activity.fragmentactivity.UploadProjectTest;
 import com.zalvatec.android.modules.user.entity.ClaimProjectBean;
 
 import org.junit.AfterClass;
@@ -60,9 +61,7 @@ public class ClaimTest {
     }
 
     private static ClaimProjectActivity openList() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClaimProjectActivity.class);
-        intent.putExtra("from", "claim");
-        ClaimProjectActivity activity = Robolectric.buildActivity(ClaimProjectActivity.class, intent).setup().get();
+        ClaimProjectActivity activity = UploadProjectTest.fromTab(R.id.user_claimproject_rl, ClaimProjectActivity.class);
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(600));
         // the screen loads twice as it opens (onCreate and the pull-down refresh): let both land
         Thread.sleep(300);
@@ -117,8 +116,8 @@ public class ClaimTest {
         // the claim has no gallery; the combined certificate with the trademark filing is enough
         assertEquals(View.GONE, page1.findViewById(R.id.upload_imagelist).getVisibility());
         page1.findViewById(R.id.upload_change_status).performClick();
-        com.zalvatec.android.modules.user.activity.fragmentactivity.UploadProjectTest.shoot(wizard, page1.findViewById(R.id.upload_project_image3_1));
-        com.zalvatec.android.modules.user.activity.fragmentactivity.UploadProjectTest.shoot(wizard, page1.findViewById(R.id.upload_project_image4));
+        UploadProjectTest.shoot(wizard, page1.findViewById(R.id.upload_project_image3_1));
+        UploadProjectTest.shoot(wizard, page1.findViewById(R.id.upload_project_image4));
         page1.findViewById(R.id.next_bt).performClick();
         Wait.until(() -> wizard.isFinishing());
         Backend.Request sent = Backend.get().last("/api/v1/project/unclaim/my");
@@ -147,7 +146,10 @@ public class ClaimTest {
 
     @Test
     public void claimSearchKeepsHistoryAndFindsByKeyword() throws Exception {
-        ActivityController<ClaimProjectSearchActivity> controller = Robolectric.buildActivity(ClaimProjectSearchActivity.class).setup();
+        // the search icon of the unclaimed list
+        ClaimProjectActivity claims = openList();
+        claims.findViewById(R.id.title_right_iv).performClick();
+        ActivityController<ClaimProjectSearchActivity> controller = Robolectric.buildActivity(ClaimProjectSearchActivity.class, shadowOf(claims).getNextStartedActivity()).setup();
         ClaimProjectSearchActivity search = controller.get();
         ((EditText) search.findViewById(R.id.projectsearch_topsearch_et)).setText("火锅");
         search.findViewById(R.id.projectsearch_topcancel_tv).performClick();

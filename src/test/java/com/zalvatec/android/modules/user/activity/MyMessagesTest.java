@@ -146,7 +146,7 @@ public class MyMessagesTest {
         // unread marks of channels with no conversation left are dropped once the list shows
         Const.channel_id.add(0, "10002");
         Const.channel_id.add(1, "10003");
-        MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+        MyMessageActivity messages = com.zalvatec.android.modules.user.activity.fragmentactivity.UploadProjectTest.fromTab(R.id.user_message_rl, MyMessageActivity.class);
         ListView list = (ListView) messages.findViewById(R.id.my_msg_listView);
         Wait.until(() -> list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) instanceof ChatlocalBean);
         Wait.until(() -> Const.channel_id.equals(java.util.Collections.singletonList("10001")));
@@ -170,7 +170,7 @@ public class MyMessagesTest {
 
         // "删除": the row and its files go
         menu(list, 1);
-        Wait.until(() -> !(list.getAdapter().getItem(0) instanceof ChatlocalBean));
+        Wait.until(() -> list.getAdapter().getCount() == 0 || !(list.getAdapter().getItem(0) instanceof ChatlocalBean));
         assertFalse(summary.exists());
         assertFalse(new File(FileSaveUtil.saveFn + "110001.txt").exists());
     }

@@ -15,6 +15,7 @@ import com.zalvatec.android.common.utils.SharePreferenceUtil;
 import com.zalvatec.android.common.widget.pullrefreshview.PullToRefreshListView;
 import com.zalvatec.android.modules.project.ProjectDetailActivity;
 import com.zalvatec.android.modules.user.activity.fragmentactivity.CollectionsTest;
+import com.zalvatec.android.modules.user.activity.fragmentactivity.UploadProjectTest;
 import com.zalvatec.android.modules.user.entity.MyConsultBean;
 import com.zalvatec.android.modules.user.entity.TongBaoBean;
 
@@ -72,8 +73,7 @@ public class UserListsTest {
         CollectionsTest.detail("1001");
         Thread.sleep(5);
         CollectionsTest.detail("1005");
-        ActivityController<MyHistoryActivity> controller = Robolectric.buildActivity(MyHistoryActivity.class).setup();
-        MyHistoryActivity history = controller.get();
+        MyHistoryActivity history = UploadProjectTest.fromTab(R.id.historyrl, MyHistoryActivity.class);
         ListView list = (ListView) history.findViewById(R.id.record_lv);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -87,8 +87,8 @@ public class UserListsTest {
         history.findViewById(R.id.right_tv).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, history.findViewById(R.id.no_record_tv).getVisibility());
-        controller.pause().resume();
-        assertEquals(0, list.getAdapter().getCount());
+        history = UploadProjectTest.fromTab(R.id.historyrl, MyHistoryActivity.class);
+        assertEquals(0, ((ListView) history.findViewById(R.id.record_lv)).getAdapter().getCount());
     }
 
     /** Sends a consult from the detail's consult dialog. */
@@ -114,7 +114,7 @@ public class UserListsTest {
     @Test
     public void myConsultsListTheMessagesSentFromTheDetail() throws Exception {
         consult("1003", "请问加盟费用是多少？");
-        MyConsultActivity mine = Robolectric.buildActivity(MyConsultActivity.class).setup().get();
+        MyConsultActivity mine = UploadProjectTest.fromTab(R.id.myconsult_rl, MyConsultActivity.class);
         ListView list = consults(mine);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("示例奶茶", text(row, R.id.item_myconsult_project_tv));
@@ -131,7 +131,7 @@ public class UserListsTest {
         consult("1002", "想在上海开店");
         consult("1003", "不是我的项目");
         SharePreferenceUtil.setIsBusiness(true);
-        ProjectConsultActivity toMe = Robolectric.buildActivity(ProjectConsultActivity.class).setup().get();
+        ProjectConsultActivity toMe = UploadProjectTest.fromTab(R.id.myconsult_rl, ProjectConsultActivity.class);
         ListView list = consults(toMe);
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -141,7 +141,9 @@ public class UserListsTest {
 
     @Test
     public void tongBaoAccountsAreListedAndTheAppLinkOpensTheDownloadPage() throws Exception {
-        TongBaoDownActivity down = Robolectric.buildActivity(TongBaoDownActivity.class).setup().get();
+        SharePreferenceUtil.setIsBusiness(true);
+        SharePreferenceUtil.setIsTongBaoSign(true);
+        TongBaoDownActivity down = UploadProjectTest.fromTab(R.id.user_downtbapk_rl, TongBaoDownActivity.class);
         ListView list = (ListView) down.findViewById(R.id.tongbao_list);
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("tb_xfy01", ((TongBaoBean) list.getAdapter().getItem(0)).getUsername());

@@ -83,9 +83,7 @@ public class CollectionsTest {
     }
 
     private static MyCollectionActivity openCollections() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCollectionActivity.class);
-        intent.putExtra("message", SharePreferenceUtil.getUserid());
-        return Robolectric.buildActivity(MyCollectionActivity.class, intent).setup().get();
+        return UploadProjectTest.fromTab(R.id.right_mycollect_rl, MyCollectionActivity.class);
     }
 
     @Test
@@ -137,7 +135,7 @@ public class CollectionsTest {
         Wait.until(() -> Backend.get().list("redPacketsTaken").size() == 1);
         JSONObject taken = Backend.get().list("redPacketsTaken").getJSONObject(0);
 
-        MyRedPackageActivity packets = Robolectric.buildActivity(MyRedPackageActivity.class).setup().get();
+        MyRedPackageActivity packets = UploadProjectTest.fromTab(R.id.user_myhb_rl, MyRedPackageActivity.class);
         ListView list = rows(packets, 0, R.id.red_prshlist, MyRedPackageBean.class);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("示例火锅", ((TextView) row.findViewById(R.id.redname_item_tv)).getText().toString());

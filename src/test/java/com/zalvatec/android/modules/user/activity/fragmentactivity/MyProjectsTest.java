@@ -99,7 +99,7 @@ public class MyProjectsTest {
     @Test
     public void projectUnderReviewOpensReadOnly() throws Exception {
         upload("u1", "0");
-        MyProjectActivity projects = Robolectric.buildActivity(MyProjectActivity.class).setup().get();
+        MyProjectActivity projects = UploadProjectTest.fromTab(R.id.myproject_rl, MyProjectActivity.class);
         ListView list = rows(projects, 0);
         list.getAdapter().getView(0, null, list).performClick();
         MyUpLoadProjectActivity wizard = follow(projects, MyUpLoadProjectActivity.class);
@@ -116,7 +116,7 @@ public class MyProjectsTest {
     @Test
     public void failedReviewIsAppealedAndModified() throws Exception {
         JSONObject stored = upload("u2", "2");
-        MyProjectActivity projects = Robolectric.buildActivity(MyProjectActivity.class).setup().get();
+        MyProjectActivity projects = UploadProjectTest.fromTab(R.id.myproject_rl, MyProjectActivity.class);
         ListView list = rows(projects, 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("查看失败原因", ((TextView) row.findViewById(R.id.project_item_consult_tv)).getText().toString());

@@ -17,7 +17,9 @@ import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
 import com.zalvatec.android.common.widget.pullrefreshview.PullToRefreshListView;
+import com.zalvatec.android.modules.base.FragmentFactory;
 import com.zalvatec.android.modules.forum.utils.Bimp;
+import com.zalvatec.android.modules.other.MainActivity;
 import com.zalvatec.android.modules.user.entity.MyProjectBean;
 import com.zalvatec.android.modules.user.widget.MyViewPager;
 
@@ -62,6 +64,20 @@ public class UploadProjectTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Bimp.tempSelectBitmap.clear();
         Bimp.max = 0;
+    }
+
+    /** Opens the user tab and starts the screen one of its rows opens, with the Intent the tab builds. */
+    public static <T extends Activity> T fromTab(int row, Class<T> screen) {
+        FragmentFactory.getAllLivedFragments().clear();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_bottom_user_pl).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        main.findViewById(row).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(activity.getMainLooper()).idle();
+        return activity;
     }
 
     static MyUpLoadProjectActivity open(Intent intent) {
@@ -115,9 +131,7 @@ public class UploadProjectTest {
 
     @Test
     public void uploadReachesTheServerAndIsListedUnderReview() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyUpLoadProjectActivity.class);
-        intent.putExtra("from", "upload");
-        MyUpLoadProjectActivity activity = open(intent);
+        MyUpLoadProjectActivity activity = fromTab(R.id.user_uploadproject_rl, MyUpLoadProjectActivity.class);
         MyViewPager pager = (MyViewPager) activity.findViewById(R.id.viewpager);
 
         View page0 = page(activity, 0);
@@ -177,7 +191,7 @@ public class UploadProjectTest {
         assertEquals("上传成功，请等待审核", ShadowToast.getTextOfLatestToast());
 
         // the tab of projects under review lists it
-        MyProjectActivity projects = Robolectric.buildActivity(MyProjectActivity.class).setup().get();
+        MyProjectActivity projects = fromTab(R.id.myproject_rl, MyProjectActivity.class);
         // the lists load 500 ms after they open
         shadowOf(projects.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         Fragment checking = projects.getSupportFragmentManager().getFragments().get(0);
