@@ -66,6 +66,7 @@ public class MyMessagesTest {
         }
         XmppInitUtil.isConnect = XmppInitUtil.isOwnConnect = XmppInitUtil.isConnecting = false;
         Const.channel_id.clear();
+        Const.hasNewMessage = false;
         Consultant.stop();
         Prosody.stop();
         Backend.stop();
@@ -107,6 +108,9 @@ public class MyMessagesTest {
         SharePreferenceUtil.setIsLogin(true);
         SharePreferenceUtil.setUserid("1");
         Const.channel_id.clear();
+        // the row of the user tab that opens the screen, before the app's XMPP login
+        Intent fromTab = com.zalvatec.android.modules.user.activity.fragmentactivity.UploadProjectTest.tabIntent(R.id.user_message_rl);
+        assertEquals(MyMessageActivity.class.getName(), fromTab.getComponent().getClassName());
         Application app = RuntimeEnvironment.getApplication();
         XmppConnectUtil.initXmpp(app);
         Wait.until(() -> shadowOf(app).peekNextStartedService() != null);
@@ -146,7 +150,7 @@ public class MyMessagesTest {
         // unread marks of channels with no conversation left are dropped once the list shows
         Const.channel_id.add(0, "10002");
         Const.channel_id.add(1, "10003");
-        MyMessageActivity messages = com.zalvatec.android.modules.user.activity.fragmentactivity.UploadProjectTest.fromTab(R.id.user_message_rl, MyMessageActivity.class);
+        MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class, fromTab).setup().get();
         ListView list = (ListView) messages.findViewById(R.id.my_msg_listView);
         Wait.until(() -> list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) instanceof ChatlocalBean);
         Wait.until(() -> Const.channel_id.equals(java.util.Collections.singletonList("10001")));

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,14 +67,22 @@ public class UploadProjectTest {
         Bimp.max = 0;
     }
 
-    /** Opens the user tab and starts the screen one of its rows opens, with the Intent the tab builds. */
-    public static <T extends Activity> T fromTab(int row, Class<T> screen) {
+    /** The Intent a row of the user tab starts; the tab is then closed, so nothing of it outlives the test. */
+    public static Intent tabIntent(int row) {
         FragmentFactory.getAllLivedFragments().clear();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_bottom_user_pl).performClick();
-        shadowOf(main.getMainLooper()).idle();
-        main.findViewById(row).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.main_bottom_user_pl).performClick();
+        shadowOf(main.get().getMainLooper()).idle();
+        main.get().findViewById(row).performClick();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop().destroy();
+        FragmentFactory.getAllLivedFragments().clear();
+        return intent;
+    }
+
+    /** Starts the screen a row of the user tab opens, with the Intent the tab builds. */
+    public static <T extends Activity> T fromTab(int row, Class<T> screen) {
+        Intent intent = tabIntent(row);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(activity.getMainLooper()).idle();
