@@ -9,11 +9,9 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Random;
@@ -92,7 +90,7 @@ class ProjectRoutes {
                     packet.put("projectname", p.getString("projectname"));
                     packet.put("money", p.getString("redPacketMoney"));
                     packet.put("serial", "HB" + p.getString("projectid") + uid + (b.list("redPacketsTaken").size() + 1));
-                    packet.put("expiry", new SimpleDateFormat("yyyy-MM-dd").format(new Date(now + 30L * 24 * 3600 * 1000)));
+                    packet.put("expiry", String.valueOf(now + 30L * 24 * 3600 * 1000));
                     packet.put("time", String.valueOf(now));
                     b.list("redPacketsTaken").add(packet);
                     answer.put("status", "0");

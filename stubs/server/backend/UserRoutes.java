@@ -75,7 +75,7 @@ class UserRoutes {
                         JSONObject row = new JSONObject();
                         row.put("projectname", p.getString("projectname"));
                         row.put("serial", p.getString("serial"));
-                        row.put("expiryDate", epochMs(p.getString("expiry")));
+                        row.put("expiryDate", p.getString("expiry"));
                         row.put("redPacketMoney", p.getString("money"));
                         rows.add(row);
                     }
@@ -226,15 +226,6 @@ class UserRoutes {
                 return Routes.page(rows, r.intParam("page", 0) + 1, r.intParam("page.size", 10));
             }
         });
-    }
-
-    /** The app reads the expiry as epoch ms; a packet may keep it as a date ("yyyy-MM-dd"). */
-    static String epochMs(String expiry) {
-        try {
-            return expiry.matches("\\d+") ? expiry : String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(expiry).getTime());
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     static boolean eq(String a, String b) {

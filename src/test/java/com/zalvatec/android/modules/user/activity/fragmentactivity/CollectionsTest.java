@@ -141,7 +141,7 @@ public class CollectionsTest {
         assertEquals("示例火锅", ((TextView) row.findViewById(R.id.redname_item_tv)).getText().toString());
         assertEquals("序列号:" + taken.getString("serial"), ((TextView) row.findViewById(R.id.rednumber_item_tv)).getText().toString());
         String expiry = taken.getString("expiry");
-        String day = expiry.matches("\\d+") ? new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(expiry))) : expiry;
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(expiry)));
         assertTrue(((TextView) row.findViewById(R.id.redtime_item_tv)).getText().toString().startsWith("有效期:" + day));
         assertEquals("50", ((TextView) row.findViewById(R.id.redmoney_item_tv)).getText().toString());
     }
