@@ -52,21 +52,21 @@ public class DiscoverPagesTest {
     }
 
     /** Opens a screen as the app does and lets its first pull-down refresh (posted 500 ms on) run. */
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return activity;
     }
 
     /** The screen the activity started last, opened from that Intent. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return open(type, next);
     }
 
     /** Scrolls the list to its end, as a person does to load the next page. */
-    static void scrollToEnd(PullToRefreshListView ptrlv) {
+    public static void scrollToEnd(PullToRefreshListView ptrlv) {
         ListView list = ptrlv.getRefreshableView();
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -74,12 +74,12 @@ public class DiscoverPagesTest {
     }
 
     /** The list's own adapter (the pull-to-refresh list wraps it for its footer). */
-    static Adapter adapter(ListView list) {
+    public static Adapter adapter(ListView list) {
         Adapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
-    static int rows(ListView list) {
+    public static int rows(ListView list) {
         return adapter(list).getCount();
     }
 
