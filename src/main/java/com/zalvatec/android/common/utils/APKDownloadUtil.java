@@ -140,7 +140,8 @@ public class APKDownloadUtil {
 					down.setVisibleInDownloadsUi(true);
 
 					// 设置下载路径和文件名
-					down.setDestinationUri(Uri.fromFile(new File(App78AppConfig.DOWNLOAD_DIR + fileName)));
+					down.setDestinationInExternalPublicDir(
+							App78AppConfig.PROJECT_FOLDER_NAME + "/download", fileName);
 
 					// 将下载请求放入队列
 					manager.enqueue(down);
