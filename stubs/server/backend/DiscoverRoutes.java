@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see Backend): the discover pages, the business college and the app store,
- * answered from the data file's state: activities (and their pages), compensation and red-envelope
+ * answered from the data file's state: activities (HomeRoutes serves their pages), compensation and red-envelope
  * projects, the app list, an app's detail, download URL, APK and install counter, the articles (lists,
  * new-article count, search, their pages) and the article collects kept in "collects".
  * The app's pages count from 0.
@@ -31,17 +31,11 @@ class DiscoverRoutes {
                     JSONObject row = new JSONObject();
                     row.put("id", a.getString("id"));
                     row.put("activityImageUrl", a.getString("activityImageUrl"));
-                    row.put("url", "http://api.example/demo_api/api/v1/activity/page?id=" + a.getString("id"));
+                    row.put("url", a.getString("url"));
                     row.put("createDate", a.getString("createDate"));
                     rows.add(row);
                 }
                 return rows;
-            }
-        });
-        b.route("GET", "/api/v1/activity/page", new Backend.Route() {
-            public Object handle(Backend.Request r) {
-                JSONObject a = find(b.list("activities"), "id", r.param("id"));
-                return a == null ? html("活动不存在", "") : html(a.getString("title"), a.getString("content"));
             }
         });
         // compensation projects (advancePayment "1") and red-envelope projects (hasRedPacket "1")

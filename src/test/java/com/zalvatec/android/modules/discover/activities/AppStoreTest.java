@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zalvatec.android.LegacyDownloadRequest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.APKDownloadUtil;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The app store from the discover tab: the list's button states, the detail, the download, install and open. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyDownloadRequest.class)
 public class AppStoreTest {
 
     @BeforeClass

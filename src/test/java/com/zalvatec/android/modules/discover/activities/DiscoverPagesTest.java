@@ -97,7 +97,7 @@ public class DiscoverPagesTest {
         row.performClick();
         Intent web = shadowOf(area).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://api.example/demo_api/api/v1/activity/page?id=12", web.getStringExtra("url"));
+        assertEquals(newest.getString("url"), web.getStringExtra("url"));
         assertEquals("ChoicenessActivity", web.getStringExtra("from"));
         assertEquals("12", web.getStringExtra("id"));
         assertEquals("0", Backend.get().last("/api/v1/activity").param("page"));
