@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -126,13 +127,13 @@ public class AppStoreTest {
         final ShadowDownloadManager downloads = shadowOf((DownloadManager) store.getSystemService(Context.DOWNLOAD_SERVICE));
         Wait.until(() -> downloads.getRequestCount() == 1);
         DownloadManager.Request request = null;
-        for (long id = 1; request == null; id++) {
+        for (long id = 0; request == null && id < 1000; id++) {
             // the shadow's ids run on across tests
             request = downloads.getRequest(id);
         }
         assertEquals(app(0).getString("downloadUrl"), shadowOf(request).getUri().toString());
-        assertEquals(Uri.fromFile(new File(App78AppConfig.DOWNLOAD_DIR + app(0).getString("fileName"))).getPath(),
-                shadowOf(request).getDestination().getPath());
+        File publicDir = Environment.getExternalStoragePublicDirectory(App78AppConfig.PROJECT_FOLDER_NAME + "/download");
+        assertEquals(new File(publicDir, app(0).getString("fileName")).getPath(), shadowOf(request).getDestination().getPath());
 
         // the system reports the package installed: the server counts it and the list reloads
         int before = app(0).getIntValue("installCount");
