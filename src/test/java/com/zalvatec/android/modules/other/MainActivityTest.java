@@ -112,7 +112,7 @@ public class MainActivityTest {
     public void mainTakesItsTabIconsFromTheServerSwitchesTabsAndAsksBeforeLeaving() throws Exception {
         final MainActivity main = main();
         final Set<String> icons = new HashSet<String>();
-        Wait.until(() -> {
+        Wait.untilLater(() -> {
             synchronized (Backend.get().received) {
                 for (Backend.Request r : Backend.get().received) {
                     if (r.path.startsWith("/img/nav/")) {
@@ -142,14 +142,14 @@ public class MainActivityTest {
     @Test
     public void updateDialogListsTheServedChangesAndDownloadsTheServedApk() throws Exception {
         main();
-        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof App78UpDialog);
+        Wait.untilLater(() -> ShadowDialog.getLatestDialog() instanceof App78UpDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(R.id.msg_tv)).getText().toString();
         assertTrue(message, message.contains("新增项目留言") && message.contains("修复已知问题"));
 
         dialog.findViewById(R.id.dakai_tv).performClick();
         final DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
-        Wait.until(() -> shadowOf(downloads).getRequestCount() == 1);
+        Wait.untilLater(() -> shadowOf(downloads).getRequestCount() == 1);
         assertEquals(Backend.get().data.getJSONObject("version").getString("downLoadUrl"),
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         assertFalse(dialog.isShowing());
@@ -160,15 +160,15 @@ public class MainActivityTest {
         MainActivity main = main();
         PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.home_content_ptrlv);
         final ListView feed = ptr.getRefreshableView();
-        Wait.until(() -> rows(feed) == 10);
+        Wait.untilLater(() -> rows(feed) == 10);
         assertEquals("示例火锅", ((com.zalvatec.android.common.entity.ProjectBean) feed.getItemAtPosition(feed.getHeaderViewsCount())).getProjectname());
 
         // a person flings to the end of the list
         final int last = feed.getAdapter().getCount() - 1 - feed.getFooterViewsCount();
         feed.setSelection(last);
-        Wait.until(() -> feed.getLastVisiblePosition() >= last);
+        Wait.untilLater(() -> feed.getLastVisiblePosition() >= last);
         ptr.onScrollStateChanged(feed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Wait.until(() -> rows(feed) == 15);
+        Wait.untilLater(() -> rows(feed) == 15);
         assertEquals("1", Backend.get().last("/api/v1/index").param("page"));
     }
 
@@ -176,9 +176,9 @@ public class MainActivityTest {
     public void homeRowBannerAndCategoryOpenTheirScreens() throws Exception {
         MainActivity main = main();
         final ListView feed = list(main, R.id.home_content_ptrlv);
-        Wait.until(() -> rows(feed) == 10);
+        Wait.untilLater(() -> rows(feed) == 10);
         feed.setSelection(feed.getHeaderViewsCount() + 1);
-        Wait.until(() -> feed.getFirstVisiblePosition() == feed.getHeaderViewsCount() + 1 && feed.getChildCount() > 0);
+        Wait.untilLater(() -> feed.getFirstVisiblePosition() == feed.getHeaderViewsCount() + 1 && feed.getChildCount() > 0);
         feed.getChildAt(0).performClick();
         Intent row = shadowOf(main).getNextStartedActivity();
         assertEquals(ProjectDetailActivity.class.getName(), row.getComponent().getClassName());
@@ -188,14 +188,14 @@ public class MainActivityTest {
         // page 2 shows the second banner of the data (page 0 repeats the last one)
         final ViewPager banners = (ViewPager) main.findViewById(R.id.homeheader_topbanner_vp);
         banners.setCurrentItem(2, false);
-        Wait.until(() -> current(banners) != null);
+        Wait.untilLater(() -> current(banners) != null);
         current(banners).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://api.example/app_api/page/guide.html", web.getStringExtra("url"));
         assertEquals("Banner", web.getStringExtra("from"));
 
-        Wait.until(() -> ((TextView) main.findViewById(R.id.homeheader_label_tv2)).getText().length() > 0);
+        Wait.untilLater(() -> ((TextView) main.findViewById(R.id.homeheader_label_tv2)).getText().length() > 0);
         main.findViewById(R.id.homeheader_label_ll2).performClick();
         Intent category = shadowOf(main).getNextStartedActivity();
         assertEquals(ProjectSortListActivity.class.getName(), category.getComponent().getClassName());
@@ -219,7 +219,7 @@ public class MainActivityTest {
         MainActivity main = main();
         tab(main, R.id.main_bottom_forum_pl);
         final ListView list = list(main, R.id.main_ptrlv);
-        Wait.until(() -> rows(list) == 8);
+        Wait.untilLater(() -> rows(list) == 8);
         assertTrue(AppStart.texts(main).contains("示例火锅"));
     }
 
@@ -227,16 +227,16 @@ public class MainActivityTest {
     public void discoverShowsTheServedCaptionsAndAFailedLoadEndsTheRefresh() throws Exception {
         final MainActivity main = main();
         tab(main, R.id.main_bottom_college_pl);
-        Wait.until(() -> AppStart.texts(main).contains("8个项目送红包"));
+        Wait.untilLater(() -> AppStart.texts(main).contains("8个项目送红包"));
         assertTrue(AppStart.texts(main).contains("5个项目先行赔付"));
 
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         final PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.discover_list);
         ptr.doPullRefreshing(true, 0);
-        Wait.until(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.untilLater(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
         // the pull-down header goes back from loading
-        Wait.until(() -> !AppStart.texts(main).contains("正在加载...") && AppStart.texts(main).contains("下拉可以刷新"));
+        Wait.untilLater(() -> !AppStart.texts(main).contains("正在加载...") && AppStart.texts(main).contains("下拉可以刷新"));
     }
 
     @Test
