@@ -24,6 +24,7 @@ import com.zalvatec.android.common.widget.pullrefreshview.PullToRefreshListView;
 import com.zalvatec.android.config.App78AppConfig;
 import com.zalvatec.android.modules.other.ImageViewActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -63,7 +64,9 @@ public class AppStoreTest {
         Backend.stop();
     }
 
+    /** The app keeps "downloading" in a static until the download completes, which it never does here. */
     @Before
+    @After
     public void noDownloadRunning() {
         APKDownloadUtil.APK_DOWNLOADING = false;
     }
