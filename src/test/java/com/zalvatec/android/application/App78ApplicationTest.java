@@ -17,6 +17,7 @@ import com.zalvatec.android.modules.background.services.SystemService;
 import com.zalvatec.android.modules.user.entity.CheckUpdateBean;
 import com.zalvatec.android.modules.user.utils.UpdateLogic;
 import com.zalvatec.android.modules.useraction.CustomEventUtil;
+import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -69,7 +70,9 @@ public class App78ApplicationTest {
         assertEquals("http://images.example", nav.getString("hostUrl"));
         assertEquals(8, nav.getJSONArray("homeNavigationList").size());
 
-        // the minute task uploads the queued analytics by form POST over https
+        // the minute task uploads the queued analytics by form POST over https; the queue is a
+        // static that other tests' screens filled, unloaded again here as a new process has it
+        UserActionLogic.userAction = null;
         CustomEventUtil.addEvent(App78Application.getInstance(), "21");
         Robolectric.buildService(SystemService.class).create();
         Wait.until(() -> Backend.get().list("userActions").size() > 0);

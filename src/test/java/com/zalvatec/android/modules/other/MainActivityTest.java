@@ -177,19 +177,15 @@ public class MainActivityTest {
         MainActivity main = main();
         final ListView feed = list(main, R.id.home_content_ptrlv);
         Wait.untilLater(() -> rows(feed) == 10);
-        feed.setSelection(feed.getHeaderViewsCount() + 1);
-        Wait.untilLater(() -> feed.getFirstVisiblePosition() == feed.getHeaderViewsCount() + 1 && feed.getChildCount() > 0);
-        feed.getChildAt(0).performClick();
-        Intent row = shadowOf(main).getNextStartedActivity();
-        assertEquals(ProjectDetailActivity.class.getName(), row.getComponent().getClassName());
-        assertEquals("1002", row.getStringExtra("pid"));
-        assertEquals("7_1", row.getStringExtra("from"));
-
         // page 2 shows the second banner of the data (page 0 repeats the last one)
         final ViewPager banners = (ViewPager) main.findViewById(R.id.homeheader_topbanner_vp);
-        Wait.untilLater(() -> banners.getAdapter().getCount() == 5);
-        banners.setCurrentItem(2, false);
-        Wait.untilLater(() -> current(banners) != null);
+        Wait.untilLater(() -> {
+            // a person swipes to it (again, should a second load of the header have reset the pager)
+            if (banners.getAdapter().getCount() == 5 && banners.getCurrentItem() != 2) {
+                banners.setCurrentItem(2, false);
+            }
+            return banners.getWidth() > 0 && banners.getScrollX() == 2 * banners.getWidth() && current(banners) != null;
+        });
         current(banners).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -202,6 +198,15 @@ public class MainActivityTest {
         assertEquals(ProjectSortListActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("2", category.getStringExtra("type_id"));
         assertEquals("服装", category.getStringExtra("title"));
+
+        // a row further down the list
+        feed.setSelection(feed.getHeaderViewsCount() + 1);
+        Wait.untilLater(() -> feed.getFirstVisiblePosition() == feed.getHeaderViewsCount() + 1 && feed.getChildCount() > 0);
+        feed.getChildAt(0).performClick();
+        Intent row = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProjectDetailActivity.class.getName(), row.getComponent().getClassName());
+        assertEquals("1002", row.getStringExtra("pid"));
+        assertEquals("7_1", row.getStringExtra("from"));
     }
 
     /** The page the pager shows, once it is laid out. */

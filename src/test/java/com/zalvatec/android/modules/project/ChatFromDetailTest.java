@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import backend.Backend;
 import backend.Consultant;
@@ -60,8 +59,6 @@ public class ChatFromDetailTest {
 
     @AfterClass
     public static void stopServers() {
-        // the analytics queue is a static of the process: leave it unloaded, as a new process has it
-        UserActionLogic.userAction = null;
         if (XmppUtil.xmppConnection != null) {
             XmppUtil.xmppConnection.disconnect();
         }

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import backend.Backend;
 
@@ -34,8 +33,6 @@ public class MoreTest {
 
     @AfterClass
     public static void stopBackend() {
-        // the analytics queue is a static of the process: leave it unloaded, as a new process has it
-        UserActionLogic.userAction = null;
         Backend.stop();
     }
 

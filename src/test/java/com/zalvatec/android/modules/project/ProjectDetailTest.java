@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import backend.Backend;
 
@@ -56,8 +55,6 @@ public class ProjectDetailTest {
 
     @AfterClass
     public static void stopBackend() {
-        // the analytics queue is a static of the process: leave it unloaded, as a new process has it
-        UserActionLogic.userAction = null;
         Backend.stop();
     }
 

@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import backend.Backend;
 
@@ -40,8 +39,6 @@ public class ProjectSearchTest {
 
     @AfterClass
     public static void stopBackend() {
-        // the analytics queue is a static of the process: leave it unloaded, as a new process has it
-        UserActionLogic.userAction = null;
         Backend.stop();
     }
 

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import backend.Backend;
 
@@ -44,8 +43,6 @@ public class ProjectSortListTest {
 
     @AfterClass
     public static void stopBackend() {
-        // the analytics queue is a static of the process: leave it unloaded, as a new process has it
-        UserActionLogic.userAction = null;
         Backend.stop();
     }
 

@@ -219,6 +219,8 @@ public class CollegeTest {
         ArticleContentActivity reader = reader(article);
         final View icon = reader.findViewById(R.id.title_collect_iv);
         Wait.until(() -> Backend.get().last("/api/v1/collect/isCollectArticle") != null);
+        Thread.sleep(200); // the reader takes the server's answer before the tap
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(icon.isSelected());
 
         icon.performClick();

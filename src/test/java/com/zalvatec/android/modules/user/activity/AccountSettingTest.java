@@ -12,7 +12,6 @@ import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
 import com.zalvatec.android.modules.other.MainActivity;
-import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +56,6 @@ public class AccountSettingTest {
     @After
     public void stopBackend() {
         Backend.stop();
-        UserActionLogic.userAction = null;// the analytics these screens queued (a static list) stay out of other tests
     }
 
     private <T extends android.app.Activity> T open(int row, Class<T> screen) {

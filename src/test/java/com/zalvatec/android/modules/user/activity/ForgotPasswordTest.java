@@ -7,7 +7,6 @@ import android.widget.EditText;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
-import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +35,6 @@ public class ForgotPasswordTest {
     @After
     public void stopBackend() {
         Backend.stop();
-        UserActionLogic.userAction = null;// the analytics these screens queued (a static list) stay out of other tests
     }
 
     @Test

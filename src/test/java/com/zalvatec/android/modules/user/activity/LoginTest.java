@@ -11,7 +11,6 @@ import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
 import com.zalvatec.android.modules.other.MainActivity;
 import com.zalvatec.android.modules.base.FragmentFactory;
-import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +42,6 @@ public class LoginTest {
     @After
     public void stopBackend() {
         Backend.stop();
-        UserActionLogic.userAction = null;// the analytics these screens queued (a static list) stay out of other tests
     }
 
     /** The main screen on its user tab, as a new start of the app (the tab fragments live as long as the process). */

@@ -22,7 +22,6 @@ import com.zalvatec.android.modules.project.util.FileSaveUtil;
 import com.zalvatec.android.modules.project.util.XmppConnectUtil;
 import com.zalvatec.android.modules.project.util.XmppInitUtil;
 import com.zalvatec.android.modules.project.util.XmppUtil;
-import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -60,7 +59,6 @@ public class MyMessagesTest {
 
     @AfterClass
     public static void stopServers() {
-        UserActionLogic.userAction = null;
         if (XmppUtil.xmppConnection != null) {
             XmppUtil.xmppConnection.disconnect();
         }

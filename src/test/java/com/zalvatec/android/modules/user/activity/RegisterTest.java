@@ -11,7 +11,6 @@ import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
 import com.zalvatec.android.modules.other.MainActivity;
-import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +43,6 @@ public class RegisterTest {
     @After
     public void stopBackend() {
         Backend.stop();
-        UserActionLogic.userAction = null;// the analytics these screens queued (a static list) stay out of other tests
     }
 
     @Test

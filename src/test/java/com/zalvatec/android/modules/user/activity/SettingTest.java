@@ -12,7 +12,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
-import com.zalvatec.android.modules.useraction.UserActionLogic;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +48,6 @@ public class SettingTest {
     @After
     public void stopBackend() {
         Backend.stop();
-        UserActionLogic.userAction = null;// the analytics these screens queued (a static list) stay out of other tests
     }
 
     private static SettingActivity settings() {
