@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ami.bal.util.HttpUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zalvatec.android.BackendTest;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
 import com.zalvatec.android.modules.background.services.SystemService;
@@ -19,8 +20,6 @@ import com.zalvatec.android.modules.user.utils.UpdateLogic;
 import com.zalvatec.android.modules.useraction.CustomEventUtil;
 import com.zalvatec.android.modules.useraction.UserActionLogic;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +37,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class App78ApplicationTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
+public class App78ApplicationTest extends BackendTest {
 
     @Test
     public void startsAsAndroidStartsIt() {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvatec.android.AppStart;
+import com.zalvatec.android.BackendTest;
 import com.zalvatec.android.LegacyDownloadRequest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
@@ -32,9 +33,7 @@ import com.zalvatec.android.modules.recommend.RecommendFragment;
 import com.zalvatec.android.modules.user.UserFragment;
 import com.zalvatec.android.modules.user.activity.LoginActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,17 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start, the main screen with its four tabs, and the update check, as a person meets them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyDownloadRequest.class)
-public class MainActivityTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
+public class MainActivityTest extends BackendTest {
 
     @Before
     public void newProcess() {

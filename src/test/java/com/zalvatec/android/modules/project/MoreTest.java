@@ -5,12 +5,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvatec.android.BackendTest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.modules.project.entity.MoreSecondBean;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** All categories: the first level, a picked category's grid, and the filtered list a cell opens. */
 @RunWith(RobolectricTestRunner.class)
-public class MoreTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
+public class MoreTest extends BackendTest {
 
     @Test
     public void pickACategoryThenACellOpensItsFilteredList() throws Exception {

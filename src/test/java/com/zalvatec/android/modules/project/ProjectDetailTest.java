@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zalvatec.android.BackendTest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
@@ -20,8 +21,6 @@ import com.zalvatec.android.modules.project.util.Const;
 import com.zalvatec.android.modules.user.activity.LoginActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The project detail opened as a list row opens it, and its collect, red packet, consult and call-back controls. */
 @RunWith(RobolectricTestRunner.class)
-public class ProjectDetailTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
+public class ProjectDetailTest extends BackendTest {
 
     @After
     public void resetState() {

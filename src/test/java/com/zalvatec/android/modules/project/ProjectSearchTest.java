@@ -7,11 +7,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvatec.android.BackendTest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Project search: hot words, suggestions, history, and the filtered list it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class ProjectSearchTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
+public class ProjectSearchTest extends BackendTest {
 
     /** The history rows between the hot-word header and the footer. */
     private static List<String> history(ListView list) {

@@ -6,14 +6,13 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.zalvatec.android.BackendTest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.entity.ProjectBean;
 import com.zalvatec.android.common.widget.pullrefreshview.PullToRefreshListView;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The filtered project list: keyword, money and area rows, paging, and the row that opens the detail. */
 @RunWith(RobolectricTestRunner.class)
-public class ProjectSortListTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
+public class ProjectSortListTest extends BackendTest {
 
     @After
     public void clearRequests() {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zalvatec.android.BackendTest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
@@ -19,8 +20,6 @@ import com.zalvatec.android.common.widget.pullrefreshview.PullToRefreshListView;
 import com.zalvatec.android.modules.college.entity.ArticleBean;
 import com.zalvatec.android.modules.user.activity.LoginActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The business college from the discover tab: folders with the new-article dot, article lists, search, the reader and its collect. */
 @RunWith(RobolectricTestRunner.class)
-public class CollegeTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
+public class CollegeTest extends BackendTest {
 
     private static boolean redDot(CollegeMainActivity main) {
         ListView list = (ListView) main.findViewById(R.id.college_main_list);

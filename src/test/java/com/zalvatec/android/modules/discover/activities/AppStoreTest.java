@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zalvatec.android.BackendTest;
 import com.zalvatec.android.LegacyDownloadRequest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
@@ -25,9 +26,7 @@ import com.zalvatec.android.config.App78AppConfig;
 import com.zalvatec.android.modules.other.ImageViewActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,17 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The app store from the discover tab: the list's button states, the detail, the download, install and open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyDownloadRequest.class)
-public class AppStoreTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
+public class AppStoreTest extends BackendTest {
 
     /** The app keeps "downloading" in a static until the download completes, which it never does here. */
     @Before

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zalvatec.android.BackendTest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.entity.ProjectBean;
@@ -19,8 +20,6 @@ import com.zalvatec.android.common.widget.pullrefreshview.PullToRefreshListView;
 import com.zalvatec.android.modules.other.WebActivity;
 import com.zalvatec.android.modules.project.ProjectDetailActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The discover tab's activity area, compensation and red-envelope screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class DiscoverPagesTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
+public class DiscoverPagesTest extends BackendTest {
 
     /** Opens a screen as the app does and lets its first pull-down refresh (posted 500 ms on) run. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

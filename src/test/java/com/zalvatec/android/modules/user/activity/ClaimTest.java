@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvatec.android.BackendTest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
@@ -18,9 +19,7 @@ import com.zalvatec.android.modules.user.activity.fragmentactivity.MyUpLoadProje
 import com.zalvatec.android.modules.user.activity.fragmentactivity.UploadProjectTest;
 import com.zalvatec.android.modules.user.entity.ClaimProjectBean;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Claiming a listed project from the user tab: the unclaimed list, the claim wizard, and the claim search. */
 @RunWith(RobolectricTestRunner.class)
-public class ClaimTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
+public class ClaimTest extends BackendTest {
 
     @Before
     public void login() {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.zalvatec.android.BackendTest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
@@ -19,9 +20,7 @@ import com.zalvatec.android.modules.user.activity.fragmentactivity.UploadProject
 import com.zalvatec.android.modules.user.entity.MyConsultBean;
 import com.zalvatec.android.modules.user.entity.TongBaoBean;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Browse history, my consults, consults to my projects and the TongBao accounts, as the user tab opens them. */
 @RunWith(RobolectricTestRunner.class)
-public class UserListsTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
+public class UserListsTest extends BackendTest {
 
     @Before
     public void login() {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zalvatec.android.BackendTest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
@@ -19,9 +20,7 @@ import com.zalvatec.android.modules.project.ProjectDetailActivity;
 import com.zalvatec.android.modules.user.entity.CollectBean;
 import com.zalvatec.android.modules.user.entity.MyRedPackageBean;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** My collections and my red packets from the user tab: what the project detail and the article reader stored. */
 @RunWith(RobolectricTestRunner.class)
-public class CollectionsTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
+public class CollectionsTest extends BackendTest {
 
     @Before
     public void login() {

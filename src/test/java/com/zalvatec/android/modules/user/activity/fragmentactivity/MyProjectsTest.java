@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zalvatec.android.BackendTest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
@@ -19,9 +20,7 @@ import com.zalvatec.android.modules.forum.utils.Bimp;
 import com.zalvatec.android.modules.user.activity.MyProjectComplainActivity;
 import com.zalvatec.android.modules.user.entity.MyProjectBean;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** My projects from the user tab: a project under review opens read-only; a failed one is appealed and modified. */
 @RunWith(RobolectricTestRunner.class)
-public class MyProjectsTest {
+public class MyProjectsTest extends BackendTest {
 
     private static final String TEXT = "总部提供选址装修培训和开业的全程支持服务";
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     @Before
     public void login() {

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zalvatec.android.BackendTest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
@@ -23,9 +24,7 @@ import com.zalvatec.android.modules.other.MainActivity;
 import com.zalvatec.android.modules.user.entity.MyProjectBean;
 import com.zalvatec.android.modules.user.widget.MyViewPager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,19 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The upload wizard as the user tab opens it: the rules of each page, then the submit and the project under review. */
 @RunWith(RobolectricTestRunner.class)
-public class UploadProjectTest {
+public class UploadProjectTest extends BackendTest {
 
     private static final String TEXT = "总部提供选址装修培训和开业的全程支持服务";
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     @Before
     public void login() {
