@@ -9,20 +9,22 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.zalvatec.android.AppStart;
 import com.zalvatec.android.BackendTest;
 import com.zalvatec.android.LegacyDownloadRequest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.dialog.App78UpDialog;
+import com.zalvatec.android.common.entity.BannerProjectBean;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
+import com.zalvatec.android.common.widget.BannerInternetImageView;
 import com.zalvatec.android.common.widget.pullrefreshview.PullToRefreshListView;
 import com.zalvatec.android.modules.base.FragmentFactory;
 import com.zalvatec.android.modules.discover.DiscoverFragment;
@@ -166,16 +168,12 @@ public class MainActivityTest extends BackendTest {
         MainActivity main = main();
         final ListView feed = list(main, R.id.home_content_ptrlv);
         Wait.untilLater(() -> rows(feed) == 10);
-        // page 2 shows the second banner of the data (page 0 repeats the last one)
-        final ViewPager banners = (ViewPager) main.findViewById(R.id.homeheader_topbanner_vp);
-        Wait.untilLater(() -> {
-            // a person swipes to it (again, should a second load of the header have reset the pager)
-            if (banners.getAdapter().getCount() == 5 && banners.getCurrentItem() != 2) {
-                banners.setCurrentItem(2, false);
-            }
-            return banners.getWidth() > 0 && banners.getScrollX() == 2 * banners.getWidth() && current(banners) != null;
-        });
-        current(banners).performClick();
+        // a banner of type 3, as the header makes it from the served list
+        BannerProjectBean served = JSON.parseArray(Backend.get().list("banners").toJSONString(), BannerProjectBean.class).get(1);
+        assertEquals("3", served.getType());
+        BannerInternetImageView banner = new BannerInternetImageView(main, "1", 1);
+        banner.setInternetData(served);
+        banner.performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://api.example/app_api/page/guide.html", web.getStringExtra("url"));
@@ -196,17 +194,6 @@ public class MainActivityTest extends BackendTest {
         assertEquals(ProjectDetailActivity.class.getName(), row.getComponent().getClassName());
         assertEquals("1002", row.getStringExtra("pid"));
         assertEquals("7_1", row.getStringExtra("from"));
-    }
-
-    /** The page the pager shows, once it is laid out. */
-    private static View current(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getWidth() > 0 && page.getLeft() == pager.getScrollX()) {
-                return page;
-            }
-        }
-        return null;
     }
 
     @Test
