@@ -1,11 +1,7 @@
 package com.zalvatec.android.modules.project;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -14,31 +10,24 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.zalvatec.android.ChatServersTest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.modules.project.entity.TongBaoUserBean;
-import com.zalvatec.android.modules.project.service.MsfService;
-import com.zalvatec.android.modules.project.util.XmppInitUtil;
 import com.zalvatec.android.modules.project.util.XmppUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
-
 
 import backend.Backend;
 import backend.Consultant;
-import backend.Prosody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,27 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The detail's online control: the native chat, the agent online, text, phrase, emoji and voice out, a reply back. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatFromDetailTest {
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        Consultant.start();
-        if (XmppUtil.xmppConnection != null) {
-            XmppUtil.xmppConnection.disconnect();
-        }
-        XmppInitUtil.isConnect = XmppInitUtil.isOwnConnect = XmppInitUtil.isConnecting = false;
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        if (XmppUtil.xmppConnection != null) {
-            XmppUtil.xmppConnection.disconnect();
-        }
-        XmppInitUtil.isConnect = XmppInitUtil.isOwnConnect = XmppInitUtil.isConnecting = false;
-        Consultant.stop();
-        Prosody.stop();
-        Backend.stop();
-    }
+public class ChatFromDetailTest extends ChatServersTest {
 
     private static void send(TongBaoActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.mess_et)).setText(text);
@@ -95,20 +64,10 @@ public class ChatFromDetailTest {
 
     @Test
     public void onlineControlChatsWithTheAgent() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        final List<Boolean> logins = new ArrayList<Boolean>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                logins.add(intent.getBooleanExtra("isLoginSuccess", false));
-            }
-        }, new IntentFilter("cn.ctvonline.android.is_login_success"));
+        final List<Boolean> logins = logins();
         // the detail's resume starts the app's XMPP login; its service runs as the system would run it
         ProjectDetailActivity detail = ProjectDetailTest.open("1001");
-        Wait.until(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(MsfService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(MsfService.class, service).create().startCommand(0, 1);
+        runStartedMsfService();
         Wait.until(() -> logins.contains(true));
 
         detail.findViewById(R.id.project_detail_online_tv).performClick();

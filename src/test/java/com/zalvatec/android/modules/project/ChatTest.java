@@ -1,13 +1,11 @@
 package com.zalvatec.android.modules.project;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.zalvatec.android.ChatServersTest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.modules.project.entity.ProjectDetailBean;
@@ -17,9 +15,7 @@ import com.zalvatec.android.modules.project.util.XmppConnectUtil;
 import com.zalvatec.android.modules.project.util.XmppInitUtil;
 import com.zalvatec.android.modules.project.util.XmppUtil;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,56 +23,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import backend.Backend;
 import backend.Consultant;
-import backend.Prosody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The app's own XMPP start against prosody, and the consultant's replies reaching the chat. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        Consultant.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        Consultant.stop();
-        Prosody.stop();
-        Backend.stop();
-    }
+public class ChatTest extends ChatServersTest {
 
     @Before
-    public void newSession() {
-        if (XmppUtil.xmppConnection != null) {
-            XmppUtil.xmppConnection.disconnect();
-        }
-        XmppInitUtil.isConnect = XmppInitUtil.isOwnConnect = XmppInitUtil.isConnecting = false;
+    public void freshSession() {
+        newSession();
     }
 
     /** XmppConnectUtil.initXmpp registers, MsfService logs in; returns the login broadcasts seen. */
     private List<Boolean> startXmpp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        final List<Boolean> logins = new ArrayList<Boolean>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                logins.add(intent.getBooleanExtra("isLoginSuccess", false));
-            }
-        }, new IntentFilter("cn.ctvonline.android.is_login_success"));
+        final List<Boolean> logins = logins();
         XmppConnectUtil.initXmpp(app);
-        Wait.until(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(MsfService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(MsfService.class, service).create().startCommand(0, 1);
+        runStartedMsfService();
         Wait.until(() -> !logins.isEmpty());
         return logins;
     }

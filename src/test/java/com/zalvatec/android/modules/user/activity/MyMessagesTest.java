@@ -10,13 +10,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvatec.android.ChatServersTest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
 import com.zalvatec.android.modules.project.TongBaoActivity;
 import com.zalvatec.android.modules.project.entity.ChatlocalBean;
 import com.zalvatec.android.modules.project.entity.ProjectDetailBean;
-import com.zalvatec.android.modules.project.service.MsfService;
 import com.zalvatec.android.modules.project.util.Const;
 import com.zalvatec.android.modules.project.util.FileSaveUtil;
 import com.zalvatec.android.modules.project.util.XmppConnectUtil;
@@ -24,7 +24,6 @@ import com.zalvatec.android.modules.project.util.XmppInitUtil;
 import com.zalvatec.android.modules.project.util.XmppUtil;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import backend.Backend;
 import backend.Consultant;
-import backend.Prosody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,28 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** My messages: an agent's message that came while the chat was closed, marked read, opened and deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class MyMessagesTest {
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        Consultant.start();
-        if (XmppUtil.xmppConnection != null) {
-            XmppUtil.xmppConnection.disconnect();
-        }
-        XmppInitUtil.isConnect = XmppInitUtil.isOwnConnect = XmppInitUtil.isConnecting = false;
-    }
+public class MyMessagesTest extends ChatServersTest {
 
     @AfterClass
-    public static void stopServers() {
-        if (XmppUtil.xmppConnection != null) {
-            XmppUtil.xmppConnection.disconnect();
-        }
-        XmppInitUtil.isConnect = XmppInitUtil.isOwnConnect = XmppInitUtil.isConnecting = false;
+    public static void clearUnread() {
         Const.channel_id.clear();
         Const.hasNewMessage = false;
-        Consultant.stop();
-        Prosody.stop();
-        Backend.stop();
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -111,10 +92,7 @@ public class MyMessagesTest {
         assertEquals(MyMessageActivity.class.getName(), fromTab.getComponent().getClassName());
         Application app = RuntimeEnvironment.getApplication();
         XmppConnectUtil.initXmpp(app);
-        Wait.until(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(MsfService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(MsfService.class, service).create().startCommand(0, 1);
+        runStartedMsfService();
         Wait.until(() -> XmppInitUtil.isConnect);
 
         // a chat with the agent of channel 10001, then closed
