@@ -26,7 +26,7 @@ class DiscoverRoutes {
         b.route("GET", "/api/v1/activity", new Backend.Route() {
             public Object handle(Backend.Request r) {
                 JSONArray rows = new JSONArray();
-                for (Object o : page(newest(b.list("activities")), r, "page.size")) {
+                for (Object o : Routes.page(newest(b.list("activities")), r, "page.size")) {
                     JSONObject a = (JSONObject) o;
                     JSONObject row = new JSONObject();
                     row.put("id", a.getString("id"));
@@ -41,19 +41,19 @@ class DiscoverRoutes {
         // compensation projects (advancePayment "1") and red-envelope projects (hasRedPacket "1")
         b.route("GET", "/api/v1/v", new Backend.Route() {
             public Object handle(Backend.Request r) {
-                return page(select(b.list("projects"), "advancePayment", "1"), r, "pageSize");
+                return Routes.page(select(b.list("projects"), "advancePayment", "1"), r, "pageSize");
             }
         });
         b.route("GET", "/api/v1/redPacket/find", new Backend.Route() {
             public Object handle(Backend.Request r) {
-                return page(select(b.list("projects"), "hasRedPacket", "1"), r, "pageSize");
+                return Routes.page(select(b.list("projects"), "hasRedPacket", "1"), r, "pageSize");
             }
         });
         // the app store: the list (10 a page), the detail, the download URL, the APK, the install counter
         b.route("GET", "/api/v1/findAPP", new Backend.Route() {
             public Object handle(Backend.Request r) {
                 JSONArray rows = new JSONArray();
-                for (Object o : page(b.list("apps"), r, null)) {
+                for (Object o : Routes.page(b.list("apps"), r, null)) {
                     JSONObject app = (JSONObject) o;
                     JSONObject row = new JSONObject();
                     for (String key : new String[]{"id", "appName", "appHeadImage", "size", "content", "packageName", "fileName"}) {
@@ -137,7 +137,7 @@ class DiscoverRoutes {
             public Object handle(Backend.Request r) {
                 String folder = r.param("secondfolderid");
                 List<Object> articles = folder == null || folder.isEmpty() ? b.list("articles") : select(b.list("articles"), "secondfolderid", folder);
-                return articleRows(page(newest(articles), r, "page.size"));
+                return articleRows(Routes.page(newest(articles), r, "page.size"));
             }
         });
         b.route("GET", "/api/v1/article/search", new Backend.Route() {
@@ -150,7 +150,7 @@ class DiscoverRoutes {
                         found.add(a);
                     }
                 }
-                return articleRows(page(newest(found), r, "page.size"));
+                return articleRows(Routes.page(newest(found), r, "page.size"));
             }
         });
         b.route("GET", "/api/v1/article/page", new Backend.Route() {
@@ -199,12 +199,6 @@ class DiscoverRoutes {
                 return Routes.respond("1", "取消收藏成功");
             }
         });
-    }
-
-    /** One page of the app's 0-based "page"; the size from sizeParam, 10 without one. */
-    static JSONArray page(List<?> list, Backend.Request r, String sizeParam) {
-        int size = sizeParam == null ? 10 : r.intParam(sizeParam, 10);
-        return Routes.page(list, r.intParam("page", 0) + 1, size);
     }
 
     static List<Object> select(List<Object> list, String key, String value) {

@@ -16,10 +16,10 @@ class HomeRoutes {
     static final String IMAGES = "http://images.example";
 
     static void register(final Backend b) {
-        // the home feed: every project, newest first as the data file lists them; the app's pages start at 0
+        // the home feed: every project, newest first as the data file lists them
         b.route("GET", "/api/v1/index", new Backend.Route() {
             public Object handle(Backend.Request r) {
-                return Routes.page(b.list("projects"), r.intParam("page", 0) + 1, 10);
+                return Routes.page(b.list("projects"), r, null);
             }
         });
         b.route("GET", "/api/v1/banner/get", new Backend.Route() {
@@ -82,7 +82,7 @@ class HomeRoutes {
                         recommended.add(row);
                     }
                 }
-                return Routes.page(recommended, r.intParam("page", 0) + 1, r.intParam("pageSize", 10));
+                return Routes.page(recommended, r, "pageSize");
             }
         });
         // the discover hub: its banners and a caption for each area, counted from the data

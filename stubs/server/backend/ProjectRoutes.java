@@ -159,7 +159,7 @@ class ProjectRoutes {
                     });
                 }
                 JSONArray rows = new JSONArray();
-                for (Object o : Routes.page(found, r.intParam("page", 0) + 1, r.intParam("page.size", 10))) {
+                for (Object o : Routes.page(found, r, "page.size")) {
                     rows.add(row((JSONObject) o));
                 }
                 JSONObject answer = new JSONObject();

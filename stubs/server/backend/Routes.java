@@ -70,10 +70,11 @@ class Routes {
         return o;
     }
 
-    /** One page (1-based) of a list; an empty array past its end. */
-    static JSONArray page(List<?> list, int page, int size) {
+    /** One page of a list, the app's "page" counted from 0; its size from sizeParam, 10 without one. */
+    static JSONArray page(List<?> list, Backend.Request r, String sizeParam) {
+        int size = sizeParam == null ? 10 : r.intParam(sizeParam, 10);
         JSONArray out = new JSONArray();
-        for (int i = Math.max(page - 1, 0) * size; i < list.size() && out.size() < size; i++) {
+        for (int i = r.intParam("page", 0) * size; i < list.size() && out.size() < size; i++) {
             out.add(list.get(i));
         }
         return out;

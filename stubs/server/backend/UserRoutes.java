@@ -32,7 +32,7 @@ class UserRoutes {
                         rows.add(row);
                     }
                 }
-                return Routes.page(rows, r.intParam("page", 0) + 1, 10);
+                return Routes.page(rows, r, null);
             }
         });
         // collected articles (type "article", stored by the article reader: userid, projectid = article id, title)
@@ -52,7 +52,7 @@ class UserRoutes {
                         rows.add(row);
                     }
                 }
-                return Routes.page(rows, r.intParam("page", 0) + 1, r.intParam("page.size", 10));
+                return Routes.page(rows, r, "page.size");
             }
         });
         // (a project collect is cancelled through the project detail's /api/v1/collect/cancel, which this list shares)
@@ -80,7 +80,7 @@ class UserRoutes {
                         rows.add(row);
                     }
                 }
-                return Routes.page(rows, r.intParam("page", 0) + 1, 10);
+                return Routes.page(rows, r, null);
             }
         });
         // the user's uploads and claims: status 0 = under review, 1 = reviewed (passed or failed)
@@ -105,7 +105,7 @@ class UserRoutes {
                         rows.add(row);
                     }
                 }
-                return Routes.page(rows, r.intParam("page", 0) + 1, 10);
+                return Routes.page(rows, r, null);
             }
         });
         b.route("POST", "/api/v1/project/upload/findOne", new Backend.Route() {
@@ -177,7 +177,7 @@ class UserRoutes {
         // projects nobody has claimed yet, and the claim search among them
         b.route("GET", "/api/v1/project/unclaim", new Backend.Route() {
             public Object handle(Backend.Request r) {
-                return Routes.page(unclaimed(b, ""), r.intParam("page", 0) + 1, 10);
+                return Routes.page(unclaimed(b, ""), r, null);
             }
         });
         b.route("GET", "/api/v1/search/claim", new Backend.Route() {
@@ -185,7 +185,7 @@ class UserRoutes {
                 String keyword = r.param("search_LIKE_itemName") == null ? "" : r.param("search_LIKE_itemName").trim();
                 List<Object> found = unclaimed(b, keyword);
                 JSONObject answer = new JSONObject();
-                answer.put("elements", Routes.page(found, r.intParam("page", 0) + 1, r.intParam("page.size", 10)));
+                answer.put("elements", Routes.page(found, r, "page.size"));
                 answer.put("responddesc", "共找到" + found.size() + "个与“" + keyword + "”相关的待认领项目");
                 return answer;
             }
@@ -199,7 +199,7 @@ class UserRoutes {
                         rows.add(consultRow(b, c));
                     }
                 }
-                return Routes.page(rows, r.intParam("page", 0) + 1, r.intParam("page.size", 10));
+                return Routes.page(rows, r, "page.size");
             }
         });
         b.route("GET", "/api/v1/consult/toMe", new Backend.Route() {
@@ -223,7 +223,7 @@ class UserRoutes {
                         rows.add(row);
                     }
                 }
-                return Routes.page(rows, r.intParam("page", 0) + 1, r.intParam("page.size", 10));
+                return Routes.page(rows, r, "page.size");
             }
         });
     }
