@@ -218,7 +218,7 @@ public class MainActivityTest extends BackendTest {
         ptr.doPullRefreshing(true, 0);
         Wait.untilLater(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
         // the pull-down header goes back from loading
-        Wait.untilLater(() -> !AppStart.texts(main).contains("正在加载...") && AppStart.texts(main).contains("下拉可以刷新"));
+        Wait.untilLater(() -> !AppStart.texts(main).contains("正在刷新...") && AppStart.texts(main).contains("下拉可以刷新"));
     }
 
     @Test
