@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in (see Backend): the consult chat's HTTP calls: the free call-back and
  * the message left while the agent is offline (both kept), the user's TongBao accounts, the agent
- * list of a channel (JSONP, from "agents") and the voice upload (stored in images and served back
- * under /img/voice/).
+ * list of a channel (JSONP, from "agents"), the voice upload (stored in images and served back
+ * under /img/voice/), the web consult page and the TongBao download page with its APK.
  */
 package backend;
 
@@ -81,6 +81,33 @@ class ChatRoutes {
                 JSONObject answer = new JSONObject();
                 answer.put("data", users);
                 return r.param("jsoncallback") + "(" + answer.toJSONString() + ");";
+            }
+        });
+        // the web consult (controll.xml's "html"): a page naming the channel's agent and the project of vpage,
+        // whose value also holds the app's encoded "&version=..." tail
+        b.route("GET", "/chatadp.php", new Backend.Route() {
+            public Object handle(Backend.Request r) {
+                JSONObject agent = UserRoutes.find(b, "agents", "channel_id", r.param("channel_id"));
+                JSONObject project = UserRoutes.find(b, "projects", "vpage", String.valueOf(r.param("vpage")).split("&")[0]);
+                if (agent == null || project == null) {
+                    return DiscoverRoutes.html("在线咨询", "该项目暂未开通在线咨询");
+                }
+                return DiscoverRoutes.html(project.getString("projectname") + " 在线咨询", agent.getString("nickname") + "（频道 "
+                        + agent.getString("channel_id") + "）在线为您解答" + project.getString("projectname") + "的加盟问题");
+            }
+        });
+        // the TongBao download page that the accounts screen opens, linking the APK served beside it
+        b.route("GET", "/iosapp/downapp.php", new Backend.Route() {
+            public Object handle(Backend.Request r) {
+                JSONObject app = b.data.getJSONObject("tongbaoApp");
+                return "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta charset=\"UTF-8\"/><title>下载" + app.getString("appName")
+                        + "</title></head><body><a href=\"" + app.getString("downloadUrl") + "\">下载" + app.getString("appName") + " v"
+                        + app.getString("version") + "</a></body></html>";
+            }
+        });
+        b.route("GET", "/iosapp/tongbao.apk", new Backend.Route() {
+            public Object handle(Backend.Request r) throws Exception {
+                return DiscoverRoutes.apk(b.data.getJSONObject("tongbaoApp"));
             }
         });
         // a voice message: [{"id_cpinfo","id_admin","id_group","imgdata":base64,"imgheard":".mp3","type"}];

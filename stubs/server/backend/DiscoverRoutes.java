@@ -75,9 +75,10 @@ class DiscoverRoutes {
                     detail.put(key, app.getString(key));
                 }
                 JSONArray images = new JSONArray();
+                // the viewer takes the served URL whole
                 for (Object path : app.getJSONArray("images")) {
                     JSONObject image = new JSONObject();
-                    image.put("imageUrl", path);
+                    image.put("imageUrl", HomeRoutes.IMAGES + path);
                     images.add(image);
                 }
                 detail.put("findAPPImage", images);

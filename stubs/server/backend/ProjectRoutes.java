@@ -303,7 +303,8 @@ class ProjectRoutes {
         JSONArray paths = p.getJSONArray("images");
         for (int i = 0; paths != null && i < paths.size(); i++) {
             JSONObject image = new JSONObject();
-            image.put("imageUrl", paths.getString(i));
+            // the viewer takes the full-size URL whole; the app prefixes the small one
+            image.put("imageUrl", HomeRoutes.IMAGES + paths.getString(i));
             image.put("smallImageUrl", paths.getString(i));
             images.add(image);
         }

@@ -4,13 +4,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ami.bal.util.HttpUtil;
 import com.zalvatec.android.BackendTest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
@@ -38,6 +43,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -121,6 +127,28 @@ public class ProjectDetailTest extends BackendTest {
         assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("clickedIndex", -1));
         assertEquals(3, viewer.getStringArrayListExtra("images").size());
+        viewerShowsTheTappedPictureAndTheNext(viewer);
+    }
+
+    /** Opens the viewer as the Intent asks: the tapped page shows its picture, and so does the next one after a swipe. */
+    public static void viewerShowsTheTappedPictureAndTheNext(Intent intent) throws Exception {
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
+        final ViewPager pager = (ViewPager) viewer.findViewById(R.id.images_vp);
+        int tapped = intent.getIntExtra("clickedIndex", -1);
+        for (int page = tapped; page <= tapped + 1; page++) {
+            pager.setCurrentItem(page, false);
+            assertEquals(String.valueOf(page + 1), text(viewer, R.id.imageView_current_tv));
+            // a picture shows once the loader has set its bitmap; a failed load leaves none and toasts
+            Wait.until(() -> {
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    if (!(((ImageView) pager.getChildAt(i).findViewById(R.id.imageView_item_giv)).getDrawable() instanceof BitmapDrawable)) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+        }
+        assertNotEquals("图片加载失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -259,5 +287,11 @@ public class ProjectDetailTest extends BackendTest {
         assertEquals(TongbaoActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("10001,1", web.getStringExtra("id"));
         assertEquals(chat.getStringExtra("url"), web.getStringExtra("url"));
+        // the web view loads the served consult page of that channel and project
+        TongbaoActivity page = Robolectric.buildActivity(TongbaoActivity.class, web).setup().get();
+        String loaded = shadowOf((WebView) page.findViewById(R.id.activities_wv)).getLastLoadedUrl();
+        assertEquals(web.getStringExtra("url"), loaded);
+        String html = HttpUtil.get(loaded);
+        assertTrue(html, html.contains("<title>示例火锅 在线咨询</title>") && html.contains("王顾问（频道 10001）"));
     }
 }

@@ -103,14 +103,14 @@ public class ProjectSortListTest extends BackendTest {
         assertEquals("示例", ((android.widget.TextView) list.findViewById(R.id.title_middle_tv)).getText().toString());
         assertEquals(10, names(list).size());
 
-        // money row 3 (5-10万) and area row 2 (东北地区)
+        // money row 3 (5-10万) and area row 3 (华东地区)
         pick(list, R.id.sortlist_money_btn, 3);
         Backend.Request sent = Backend.get().last("/api/v1/category/index/list");
         assertEquals("3", sent.param("itemTypeId"));
-        assertEquals("[示例火锅, 示例童装, 示例培训, 示例养生馆, 示例母婴店, 示例便利店]", names(list).toString());
-        pick(list, R.id.sortlist_area_btn, 2);
-        assertEquals("2", Backend.get().last("/api/v1/category/index/list").param("areaType"));
-        assertEquals("[示例童装]", names(list).toString());
+        assertEquals("[示例卤味, 示例奶茶, 示例家纺, 示例洗车]", names(list).toString());
+        pick(list, R.id.sortlist_area_btn, 3);
+        assertEquals("3", Backend.get().last("/api/v1/category/index/list").param("areaType"));
+        assertEquals("[示例卤味, 示例家纺]", names(list).toString());
         assertEquals("5-10万", ((android.widget.TextView) list.findViewById(R.id.sortlist_money_tv)).getText().toString());
 
         // a row opens the detail
@@ -118,7 +118,7 @@ public class ProjectSortListTest extends BackendTest {
         rows(list).getAdapter().getView(first, null, rows(list)).performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(ProjectDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("1005", detail.getStringExtra("pid"));
+        assertEquals("1002", detail.getStringExtra("pid"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.zalvatec.android.common.utils.APKDownloadUtil;
 import com.zalvatec.android.common.widget.pullrefreshview.PullToRefreshListView;
 import com.zalvatec.android.config.App78AppConfig;
 import com.zalvatec.android.modules.other.ImageViewActivity;
+import com.zalvatec.android.modules.project.ProjectDetailTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,7 +156,8 @@ public class AppStoreTest extends BackendTest {
         Intent viewer = shadowOf(detail).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("clickedIndex", -1));
-        assertEquals(app(0).getJSONArray("images"), new com.alibaba.fastjson.JSONArray(new java.util.ArrayList<Object>(viewer.getStringArrayListExtra("images"))));
+        assertEquals("http://images.example" + app(0).getJSONArray("images").getString(1), viewer.getStringArrayListExtra("images").get(1));
+        ProjectDetailTest.viewerShowsTheTappedPictureAndTheNext(viewer);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.ami.bal.util.HttpUtil;
 import com.zalvatec.android.BackendTest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
@@ -28,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
 import java.time.Duration;
+import java.util.zip.ZipInputStream;
 
 import backend.Backend;
 
@@ -144,5 +147,11 @@ public class UserListsTest extends BackendTest {
         Intent view = shadowOf(down).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("http://downloads.partner.example/app/iosapp/downapp.php"), view.getData());
+        // the browser's page links the APK, which downloads
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]+)\"").matcher(HttpUtil.get(view.getDataString()));
+        assertTrue(link.find());
+        ZipInputStream apk = new ZipInputStream(new URL(link.group(1)).openStream());
+        assertEquals("META-INF/MANIFEST.MF", apk.getNextEntry().getName());
+        assertTrue(new String(apk.readAllBytes(), "UTF-8").contains("Package: com.tongbao.android"));
     }
 }

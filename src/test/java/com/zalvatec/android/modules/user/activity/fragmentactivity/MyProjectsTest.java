@@ -18,8 +18,11 @@ import com.zalvatec.android.common.utils.SharePreferenceUtil;
 import com.zalvatec.android.common.widget.pullrefreshview.PullToRefreshListView;
 import com.zalvatec.android.modules.forum.utils.Bimp;
 import com.zalvatec.android.modules.user.activity.MyProjectComplainActivity;
+import com.zalvatec.android.modules.user.activity.ProjectConsultActivity;
+import com.zalvatec.android.modules.user.entity.MyConsultBean;
 import com.zalvatec.android.modules.user.entity.MyProjectBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +50,12 @@ public class MyProjectsTest extends BackendTest {
         SharePreferenceUtil.setUserid("1");
         Bimp.tempSelectBitmap.clear();
         Bimp.max = 0;
-        Backend.get().list("uploads").clear();
+    }
+
+    /** Drops the uploads a test added; the served ones ("r1", "r2") stay. */
+    @After
+    public void dropAddedUploads() {
+        Backend.get().list("uploads").removeIf(u -> ((JSONObject) u).getString("id").startsWith("u"));
     }
 
     private static JSONObject upload(String id, String status) {
@@ -83,6 +91,27 @@ public class MyProjectsTest extends BackendTest {
         T activity = Robolectric.buildActivity(type, next).setup().get();
         shadowOf(activity.getMainLooper()).idle();
         return activity;
+    }
+
+    @Test
+    public void servedReviewsAreListedAndThePassedOneShowsItsConsult() throws Exception {
+        MyProjectActivity projects = UploadProjectTest.fromTab(R.id.myproject_rl, MyProjectActivity.class);
+        ListView list = rows(projects, 1);
+        assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
+        View failed = list.getAdapter().getView(0, null, list);
+        assertEquals("示例面馆", ((TextView) failed.findViewById(R.id.project_item_top_title_tv)).getText().toString());
+        assertEquals("查看失败原因", ((TextView) failed.findViewById(R.id.project_item_consult_tv)).getText().toString());
+        View passed = list.getAdapter().getView(1, null, list);
+        assertEquals("示例卤味", ((TextView) passed.findViewById(R.id.project_item_top_title_tv)).getText().toString());
+        assertEquals("查看项目留言", ((TextView) passed.findViewById(R.id.project_item_consult_tv)).getText().toString());
+        passed.findViewById(R.id.project_item_consult_tv).performClick();
+
+        ProjectConsultActivity toMe = follow(projects, ProjectConsultActivity.class);
+        assertEquals("1002", toMe.getIntent().getStringExtra("pid"));
+        shadowOf(toMe.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ListView consults = ((PullToRefreshListView) toMe.findViewById(R.id.normal_ll)).getRefreshableView();
+        Wait.until(() -> consults.getAdapter() != null && consults.getAdapter().getCount() > 0 && consults.getAdapter().getItem(0) instanceof MyConsultBean);
+        assertEquals("请问在上海开一家店需要多少加盟费？", ((TextView) consults.getAdapter().getView(0, null, consults).findViewById(R.id.itemcollege_content_tv)).getText().toString());
     }
 
     @Test
