@@ -1,7 +1,7 @@
 /*
- * Part of the backend stand-in (see Backend): the account screens: login, register, passwords, profile changes, feedback,
- * answered from the data file's state. Users live in "users"; an SMS code is made per phone, kept in "smsCodes"
- * (phone -> code) and printed instead of sent.
+ * Part of the backend stand-in (see Backend): the account screens: login (also by QQ, Weibo and WeChat), register,
+ * passwords, profile changes, feedback, answered from the data file's state. Users live in "users"; an SMS code is
+ * made per phone, kept in "smsCodes" (phone -> code) and printed instead of sent.
  */
 package backend;
 
@@ -73,25 +73,47 @@ class AccountRoutes {
                 if (user(b, "phonenum", phone) != null) {
                     return Routes.respond("0", "该手机号已注册");
                 }
-                int id = 0;
-                for (Object o : b.list("users")) {
-                    id = Math.max(id, Integer.parseInt(((JSONObject) o).getString("userid")));
-                }
-                JSONObject user = new JSONObject(new LinkedHashMap<String, Object>());
-                user.put("userid", String.valueOf(id + 1));
-                user.put("phonenum", phone);
-                user.put("password", r.param("password"));
-                user.put("nickname", r.param("nickname"));
-                user.put("sex", "");
-                user.put("isBussiness", "0");
-                user.put("uuid", "uuid-" + phone);
-                user.put("tongbaoSign", "0");
-                user.put("portrait", "");
-                user.put("preferences", "");
-                b.list("users").add(user);
+                JSONObject user = newUser(b, phone, r.param("password"), r.param("nickname"), "uuid-" + phone);
                 codes(b).remove(phone);
                 JSONObject answer = Routes.respond("1", "注册成功");
                 answer.put("userid", user.getString("userid"));
+                return answer;
+            }
+        });
+        // QQ, Weibo and WeChat login: the user of that platform's account, or a new one with no phone
+        b.route("POST", "/api/v1/my/saveThirdPartyLogin", new Backend.Route() {
+            public Object handle(Backend.Request r) {
+                String platform = r.param("platform");
+                String account = r.param("relevanceId");
+                if (isEmpty(platform) || isEmpty(account)) {
+                    return Routes.respond("0", "第三方账号信息不完整");
+                }
+                JSONObject user = null;
+                for (Object o : b.list("users")) {
+                    JSONObject u = (JSONObject) o;
+                    if (platform.equals(u.getString("platform")) && account.equals(u.getString("relevanceId"))) {
+                        user = u;
+                    }
+                }
+                if (user == null) {
+                    user = newUser(b, "", "", r.param("nickname"), "uuid-" + platform + "-" + account);
+                    user.put("portrait", r.param("portrait") == null ? "" : r.param("portrait"));
+                    user.put("platform", platform);
+                    user.put("relevanceId", account);
+                }
+                JSONObject shown = new JSONObject();
+                shown.put("id", Integer.parseInt(user.getString("userid")));
+                for (String key : new String[] {"nickname", "relevanceId", "preferences", "phonenum", "sex", "uuid", "isBussiness", "tongbaoSign"}) {
+                    shown.put(key, user.getString(key) == null ? "" : user.getString(key));
+                }
+                shown.put("portrait", portrait(user));
+                shown.put("anonymity", "0");
+                shown.put("isHiddenBbsnote", "0");
+                shown.put("isHiddenShop", "0");
+                shown.put("isHiddenConsult", "0");
+                JSONObject answer = Routes.respond("1", "登录成功");
+                answer.put("status", uploaded(b, user.getString("userid")) ? "1" : "0");
+                answer.put("user", shown);
                 return answer;
             }
         });
@@ -230,6 +252,27 @@ class AccountRoutes {
         return null;
     }
 
+    /** A new user with the next id, not a business, with no portrait and no preferences. */
+    private static JSONObject newUser(Backend b, String phone, String password, String nickname, String uuid) {
+        int id = 0;
+        for (Object o : b.list("users")) {
+            id = Math.max(id, Integer.parseInt(((JSONObject) o).getString("userid")));
+        }
+        JSONObject user = new JSONObject(new LinkedHashMap<String, Object>());
+        user.put("userid", String.valueOf(id + 1));
+        user.put("phonenum", phone);
+        user.put("password", password);
+        user.put("nickname", nickname);
+        user.put("sex", "");
+        user.put("isBussiness", "0");
+        user.put("uuid", uuid);
+        user.put("tongbaoSign", "0");
+        user.put("portrait", "");
+        user.put("preferences", "");
+        b.list("users").add(user);
+        return user;
+    }
+
     private static String portrait(JSONObject user) {
         String path = user.getString("portrait");
         return path == null ? "" : path.startsWith("/") ? IMAGE_HOST + path : path;
@@ -237,7 +280,7 @@ class AccountRoutes {
 
     private static boolean uploaded(Backend b, String userid) {
         for (Object o : b.list("uploads")) {
-            if (userid.equals(((JSONObject) o).getString("userid"))) {
+            if (userid.equals(((JSONObject) o).getString("uid"))) {
                 return true;
             }
         }

@@ -69,7 +69,7 @@ public class ProjectDetailTest extends BackendTest {
     }
 
     /** Opens the detail the way ProjectAdapter's row does and waits for the served project. */
-    static ProjectDetailActivity open(String pid) throws Exception {
+    public static ProjectDetailActivity open(String pid) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ProjectDetailActivity.class);
         i.putExtra("title", "");
         i.putExtra("pid", pid);
@@ -205,19 +205,6 @@ public class ProjectDetailTest extends BackendTest {
         assertEquals("您已经领取过该项目红包了，可在个人中心查看。",
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertEquals(1, Backend.get().list("redPacketsTaken").size());
-    }
-
-    @Test
-    public void redPacketWithoutPhoneOpensBindPhone() throws Exception {
-        login("");
-        ProjectDetailActivity detail = open("1001");
-        detail.findViewById(R.id.project_detail_body_redpackage_iv).performClick();
-        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
-        Intent bind = shadowOf(detail).getNextStartedActivity();
-        assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
-        assertEquals("1001", bind.getStringExtra("pid"));
-        assertEquals(ProjectDetailActivity.class.getName(), bind.getStringExtra("to"));
-        assertNull(Backend.get().last("/api/v1/redPacket"));
     }
 
     @Test

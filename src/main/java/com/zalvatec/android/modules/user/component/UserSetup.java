@@ -35,6 +35,8 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import signin.PlatformSignIn;
+
 /**
  * 用户身份设置控制类。登录成功后的处理操作都由外部传入的OnUserLoginListener实现类来最终实现。
  */
@@ -713,7 +715,32 @@ public class UserSetup implements View.OnClickListener {
 			loginLl.setVisibility(View.VISIBLE);
 			middleTitleTv.setText("登录");
 			break;
+		case R.id.right_qqLogin_btn:
+			thirdPartyLogin(PlatformSignIn.QQ, ACTION_QQ_LOGIN_OK);
+			break;
+		case R.id.right_xlwbLogin_btn:
+			thirdPartyLogin(PlatformSignIn.WEIBO, ACTION_XLWB_LOGIN_OK);
+			break;
+		case R.id.right_wxLogin_btn:
+			thirdPartyLogin(PlatformSignIn.WECHAT, ACTION_WX_LOGIN_OK);
+			break;
 		}
+	}
+
+	/**
+	 * 第三方登录：向平台要本机已登录的账号，再保存到服务器
+	 */
+	private void thirdPartyLogin(final String platform, final int callbackFlag) {
+		PlatformSignIn.signIn(context, platform, new PlatformSignIn.Callback() {
+			public void onSignedIn(String uid, String nickname, String portrait) {
+				Map<String, String> param = new HashMap<String, String>();
+				param.put("platform", platform);
+				param.put("relevanceId", uid);
+				param.put("nickname", nickname);
+				param.put("portrait", portrait);
+				saveSaveThird(param, callbackFlag);
+			}
+		});
 	}
 
 	public OnUserLoginListener getOnUserLoginListener() {

@@ -6,11 +6,16 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
 import com.zalvatec.android.modules.other.MainActivity;
 import com.zalvatec.android.modules.base.FragmentFactory;
+import com.zalvatec.android.modules.project.BindPhoneActivity;
+import com.zalvatec.android.modules.project.ProjectDetailActivity;
+import com.zalvatec.android.modules.project.ProjectDetailTest;
+import com.zalvatec.android.modules.project.SetPasswdActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -93,6 +102,86 @@ public class LoginTest {
         assertEquals("http://images.example/img/user/1.png", SharePreferenceUtil.getPortrait());
         main.pause().resume();
         assertEquals("测试用户", nickname(main.get()));
+    }
+
+    @Test
+    public void qqLoginHasNoPhoneUntilTheRedPacketBindsOneThenThePasswordLogsIn() throws Exception {
+        ActivityController<MainActivity> main = userTab();
+        final LoginActivity login = open(main.get(), R.id.userinfo_nickname_tv, LoginActivity.class).get();
+        login.findViewById(R.id.right_qqLogin_btn).performClick();
+        Wait.until(login::isFinishing);
+        assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
+        JSONObject qq = Backend.get().list("users").getJSONObject(1);
+        assertEquals("qq", qq.getString("platform"));
+        assertEquals(qq.getString("relevanceId"), SharePreferenceUtil.getQQUid());
+        assertEquals(qq.getString("userid"), SharePreferenceUtil.getUserid());
+        assertEquals("", SharePreferenceUtil.getPhonenum());
+        main.pause().resume();
+        assertEquals(qq.getString("nickname"), nickname(main.get()));
+
+        // the red packet asks for a phone first: the SMS code, then a password
+        ProjectDetailActivity detail = ProjectDetailTest.open("1001");
+        detail.findViewById(R.id.project_detail_body_redpackage_iv).performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BindPhoneActivity.class.getName(), next.getComponent().getClassName());
+        final BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, next).setup().get();
+        ((EditText) bind.findViewById(R.id.bind_phone_tele_et)).setText("13912345678");
+        bind.findViewById(R.id.bind_phone_vertify_btn).performClick();
+        Wait.until(() -> Backend.get().data.getJSONObject("smsCodes").getString("13912345678") != null);
+        String code = Backend.get().data.getJSONObject("smsCodes").getString("13912345678");
+        ((EditText) bind.findViewById(R.id.bind_phone_vertify_et)).setText("000000".equals(code) ? "111111" : "000000");
+        bind.findViewById(R.id.bind_phone_regist_btn).performClick();
+        Wait.until(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) bind.findViewById(R.id.bind_phone_vertify_et)).setText(code);
+        bind.findViewById(R.id.bind_phone_regist_btn).performClick();
+        Wait.until(() -> shadowOf(bind).peekNextStartedActivity() != null);
+        next = shadowOf(bind).getNextStartedActivity();
+        assertEquals(SetPasswdActivity.class.getName(), next.getComponent().getClassName());
+
+        final SetPasswdActivity set = Robolectric.buildActivity(SetPasswdActivity.class, next).setup().get();
+        EditText password = (EditText) set.findViewById(R.id.new_passwd_et);
+        EditText confirm = (EditText) set.findViewById(R.id.confirm_new_passwd_et);
+        for (String[] refused : new String[][] {{"abc12", "abc12", "密码位数为6到20位"},
+                {"abc 123", "abc 123", "密码只能输入字母、数字、下划线和特殊字符"}, {"abc_123", "abc_124", "两次输入密码不一致"}}) {
+            password.setText(refused[0]);
+            confirm.setText(refused[1]);
+            set.findViewById(R.id.update_passwd_tv).performClick();
+            assertEquals(refused[2], ShadowToast.getTextOfLatestToast());
+        }
+        confirm.setText("abc_123");
+        set.findViewById(R.id.update_passwd_tv).performClick();
+        Wait.until(set::isFinishing);
+        assertTrue(bind.isFinishing());
+        assertEquals("13912345678", SharePreferenceUtil.getPhonenum());
+        assertEquals("13912345678", qq.getString("phonenum"));
+
+        // now the red packet is taken
+        detail.findViewById(R.id.project_detail_body_redpackage_iv).performClick();
+        Wait.until(() -> Backend.get().list("redPacketsTaken").size() == 1);
+        assertEquals(qq.getString("userid"), Backend.get().list("redPacketsTaken").getJSONObject(0).getString("userid"));
+
+        // after logout the bound phone logs in with its password; WeChat gives another user
+        logout(main);
+        final LoginActivity byPassword = login("13912345678", "abc_123");
+        Wait.until(byPassword::isFinishing);
+        assertEquals(qq.getString("userid"), SharePreferenceUtil.getUserid());
+        logout(main);
+        final LoginActivity wx = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        wx.findViewById(R.id.right_wxLogin_btn).performClick();
+        Wait.until(wx::isFinishing);
+        assertEquals(3, Backend.get().list("users").size());
+        assertEquals("3", SharePreferenceUtil.getUserid());
+        assertEquals(Backend.get().list("users").getJSONObject(2).getString("relevanceId"), SharePreferenceUtil.getWXUid());
+    }
+
+    /** Logs out through the account screen that the user tab's header opens. */
+    private static void logout(ActivityController<MainActivity> main) {
+        main.pause().resume();
+        AccountSettingActivity account = open(main.get(), R.id.user_center_rl, AccountSettingActivity.class).get();
+        account.findViewById(R.id.account_setting_logout_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.logout_dialog_logout_ll).performClick();
+        assertFalse(SharePreferenceUtil.isLogin());
     }
 
     @Test
