@@ -23,7 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import backend.Consultant;
 
@@ -79,10 +85,20 @@ public class ChatTest extends ChatServersTest {
         chat.findViewById(R.id.send_emoji_icon).performClick();
         Wait.until(() -> has(consultant, null, "想了解加盟费用"));
 
-        consultant.reply("10001", XmppUtil.xmppConnection.getUser(), "加盟费五万起");
-        final ListView list = (ListView) chat.findViewById(R.id.content_lv);
-        Wait.until(() -> list.getAdapter().getCount() > 0
-                && "加盟费五万起".equals(((TongBaoUserBean) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getUserContent()));
+        // the reply comes in the afternoon (of a zone where it is past 2 p.m. now) and keeps its 24-hour time
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(new SimpleTimeZone((Math.min(22, utcHour + 14) - utcHour) * 3600000, "afternoon"));
+        try {
+            consultant.reply("10001", XmppUtil.xmppConnection.getUser(), "加盟费五万起");
+            final ListView list = (ListView) chat.findViewById(R.id.content_lv);
+            Wait.until(() -> list.getAdapter().getCount() > 0
+                    && "加盟费五万起".equals(((TongBaoUserBean) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getUserContent()));
+            String time = ((TongBaoUserBean) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getTime();
+            assertEquals(new SimpleDateFormat("yyyy-MM-dd HH").format(new Date()), time.substring(0, 13));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         controller.pause().stop().destroy();
     }
 

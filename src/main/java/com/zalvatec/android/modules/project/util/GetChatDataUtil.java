@@ -67,7 +67,7 @@ public class GetChatDataUtil extends UnProguard{
 
 	@SuppressLint("SimpleDateFormat")
 	public String returnTime(){  
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");    
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
 		String date = sDateFormat.format(new Date());  
 		return date;  
 	}

@@ -52,6 +52,12 @@ public class CollegeTest extends BackendTest {
         return list.getAdapter().getView(0, null, list).findViewById(R.id.college_mes_redpoint).getVisibility() == View.VISIBLE;
     }
 
+    /** The height, in dp, that a list measures a row at (its width given, its height free). */
+    private static float heightDp(View row) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return row.getMeasuredHeight() / row.getResources().getDisplayMetrics().density;
+    }
+
     /** Opens the folder of that row of the college's main list. */
     private static CollegeActivity openFolder(CollegeMainActivity main, int row) {
         ListView list = (ListView) main.findViewById(R.id.college_main_list);
@@ -80,6 +86,8 @@ public class CollegeTest extends BackendTest {
         final CollegeMainActivity main = controller.get();
         Wait.until(() -> redDot(main));
         assertEquals("0", Backend.get().last("/api/v1/article/count").param("time"));
+        ListView folders = (ListView) main.findViewById(R.id.college_main_list);
+        assertEquals(52, heightDp(folders.getAdapter().getView(1, null, folders)), 0.5);
 
         CollegeActivity latest = openFolder(main, 0);
         assertEquals("最新更新", ((TextView) latest.findViewById(R.id.title_middle_tv)).getText().toString());
@@ -148,6 +156,7 @@ public class CollegeTest extends BackendTest {
         ListView history = (ListView) search.findViewById(R.id.collegesearch_history_lv);
         assertEquals(2, history.getAdapter().getCount() - 1);
         assertEquals("选址", ((TextView) history.getAdapter().getView(0, null, history)).getText().toString());
+        assertEquals(44, heightDp(history.getAdapter().getView(0, null, history)), 0.5);
         assertEquals("加盟", ((TextView) history.getAdapter().getView(1, null, history)).getText().toString());
 
         // a tap on a history row searches that word again

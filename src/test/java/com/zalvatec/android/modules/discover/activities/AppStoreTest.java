@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +137,7 @@ public class AppStoreTest extends BackendTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailShowsScreenshotsAndOpensTheViewerAtTheTappedOne() throws Exception {
         FindAppActivity store = openStore();
         ListView list = ((PullToRefreshListView) store.findViewById(R.id.normal_listview)).getRefreshableView();
@@ -150,6 +152,9 @@ public class AppStoreTest extends BackendTest {
 
         RecyclerView gallery = (RecyclerView) detail.findViewById(R.id.id_recyclerview_horizontal);
         assertEquals(3, gallery.getAdapter().getItemCount());
+        // the screen stays at its top, the icon and name in sight
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, ((View) gallery.getParent().getParent()).getScrollY());
         gallery.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         gallery.findViewHolderForAdapterPosition(1).itemView.performClick();

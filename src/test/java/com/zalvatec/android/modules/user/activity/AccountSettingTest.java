@@ -132,6 +132,8 @@ public class AccountSettingTest {
     public void passwordChangeChecksTheOldOne() throws Exception {
         final UpdatePasswdActivity change = open(R.id.account_setting_change_passwd_ll, UpdatePasswdActivity.class);
         assertTrue(change.findViewById(R.id.original_passwd_ll).isShown());
+        // no confirmation row: this screen reads none
+        assertFalse(change.findViewById(R.id.confirm_new_passwd_ll).isShown());
         EditText old = (EditText) change.findViewById(R.id.original_passwd_et);
         ((EditText) change.findViewById(R.id.new_passwd_et)).setText("newpass2");
         old.setText("wrong1");

@@ -142,6 +142,7 @@ public class LoginTest {
         final SetPasswdActivity set = Robolectric.buildActivity(SetPasswdActivity.class, next).setup().get();
         EditText password = (EditText) set.findViewById(R.id.new_passwd_et);
         EditText confirm = (EditText) set.findViewById(R.id.confirm_new_passwd_et);
+        assertTrue(confirm.isShown());
         for (String[] refused : new String[][] {{"abc12", "abc12", "密码位数为6到20位"},
                 {"abc 123", "abc 123", "密码只能输入字母、数字、下划线和特殊字符"}, {"abc_123", "abc_124", "两次输入密码不一致"}}) {
             password.setText(refused[0]);

@@ -1,14 +1,22 @@
 package com.zalvatec.android.modules.user.activity.fragmentactivity;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,6 +27,8 @@ import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
 import com.zalvatec.android.common.widget.pullrefreshview.PullToRefreshListView;
 import com.zalvatec.android.modules.base.FragmentFactory;
+import com.zalvatec.android.modules.forum.photo.AlbumActivity;
+import com.zalvatec.android.modules.forum.photo.GalleryActivity;
 import com.zalvatec.android.modules.forum.utils.Bimp;
 import com.zalvatec.android.modules.other.MainActivity;
 import com.zalvatec.android.modules.user.entity.MyProjectBean;
@@ -31,8 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 
@@ -119,6 +136,44 @@ public class UploadProjectTest extends BackendTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, data);
     }
 
+    /** A PNG file of that size in the phone's album, as the media provider lists it. */
+    static void inAlbum(int width, int height) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "shop.png");
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        final MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+        rows.addRow(new Object[] {file.getPath(), "Camera"});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return rows;
+            }
+
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+    static int width(ImageView image) {
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
+    }
+
     /** Adds the separate certificates (1, 2, 3) and the trademark filing (4). */
     static void certificates(Activity activity, View page) {
         shoot(activity, page.findViewById(R.id.upload_project_image1));
@@ -128,6 +183,7 @@ public class UploadProjectTest extends BackendTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void uploadReachesTheServerAndIsListedUnderReview() throws Exception {
         MyUpLoadProjectActivity activity = fromTab(R.id.user_uploadproject_rl, MyUpLoadProjectActivity.class);
         MyViewPager pager = (MyViewPager) activity.findViewById(R.id.viewpager);
@@ -168,15 +224,21 @@ public class UploadProjectTest extends BackendTest {
         next(page2);
         assertEquals("请上传证件照", ShadowToast.getTextOfLatestToast());
         certificates(activity, page2);
+        // the gallery's picture comes from the album: picked, previewed, done, then shown in the grid
+        inAlbum(48, 32);
         GridView gallery = (GridView) page2.findViewById(R.id.GridView1);
         gallery.performItemClick(null, 0, 0);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        pop.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Intent data = new Intent();
-        data.putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, data);
+        pop.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((GridView) album.findViewById(R.id.myGrid)).performItemClick(null, 0, 0);
+        album.findViewById(R.id.preview).performClick();
+        GalleryActivity preview = Robolectric.buildActivity(GalleryActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        assertEquals(48, width((ImageView) ((ViewGroup) preview.findViewById(R.id.gallery01)).getChildAt(0)));
+        album.findViewById(R.id.ok_button).performClick();
+        assertTrue(album.isFinishing());
         assertEquals(1, Bimp.tempSelectBitmap.size());
+        assertEquals(48, width((ImageView) gallery.getAdapter().getView(0, null, gallery).findViewById(R.id.item_grida_image)));
 
         next(page2);
         Wait.until(() -> activity.isFinishing());
