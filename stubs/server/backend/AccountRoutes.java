@@ -29,17 +29,9 @@ class AccountRoutes {
                 if (!user.getString("password").equals(r.param("password"))) {
                     return Routes.respond("0", "密码错误");
                 }
-                JSONObject answer = Routes.respond("1", "登录成功");
-                for (String key : new String[] {"userid", "phonenum", "nickname", "sex", "preferences", "isBussiness", "uuid", "tongbaoSign"}) {
-                    answer.put(key, user.getString(key) == null ? "" : user.getString(key));
-                }
-                answer.put("portrait", portrait(user));
+                JSONObject answer = profile(user, Routes.respond("1", "登录成功"), "userid");
                 answer.put("status", uploaded(b, user.getString("userid")) ? "1" : "0");
                 answer.put("integral", "0");
-                answer.put("anonymity", "0");
-                answer.put("isHiddenBbsnote", "0");
-                answer.put("isHiddenShop", "0");
-                answer.put("isHiddenConsult", "0");
                 return answer;
             }
         });
@@ -101,16 +93,8 @@ class AccountRoutes {
                     user.put("platform", platform);
                     user.put("relevanceId", account);
                 }
-                JSONObject shown = new JSONObject();
+                JSONObject shown = profile(user, new JSONObject(), "relevanceId");
                 shown.put("id", Integer.parseInt(user.getString("userid")));
-                for (String key : new String[] {"nickname", "relevanceId", "preferences", "phonenum", "sex", "uuid", "isBussiness", "tongbaoSign"}) {
-                    shown.put(key, user.getString(key) == null ? "" : user.getString(key));
-                }
-                shown.put("portrait", portrait(user));
-                shown.put("anonymity", "0");
-                shown.put("isHiddenBbsnote", "0");
-                shown.put("isHiddenShop", "0");
-                shown.put("isHiddenConsult", "0");
                 JSONObject answer = Routes.respond("1", "登录成功");
                 answer.put("status", uploaded(b, user.getString("userid")) ? "1" : "0");
                 answer.put("user", shown);
@@ -271,6 +255,19 @@ class AccountRoutes {
         user.put("preferences", "");
         b.list("users").add(user);
         return user;
+    }
+
+    /** The profile that a login stores, and one more field of the user, put into the answer given. */
+    private static JSONObject profile(JSONObject user, JSONObject into, String extra) {
+        for (String key : new String[] {extra, "phonenum", "nickname", "sex", "preferences", "isBussiness", "uuid", "tongbaoSign"}) {
+            into.put(key, user.getString(key) == null ? "" : user.getString(key));
+        }
+        into.put("portrait", portrait(user));
+        into.put("anonymity", "0");
+        into.put("isHiddenBbsnote", "0");
+        into.put("isHiddenShop", "0");
+        into.put("isHiddenConsult", "0");
+        return into;
     }
 
     private static String portrait(JSONObject user) {

@@ -96,7 +96,8 @@ public class UserListsTest extends BackendTest {
         Wait.until(() -> Backend.get().list("consults").size() == before + 1);
     }
 
-    private static ListView consults(android.app.Activity activity) throws Exception {
+    /** The consult list of a consult screen once its rows have loaded. */
+    public static ListView consults(android.app.Activity activity) throws Exception {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(600));
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.normal_ll)).getRefreshableView();
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) instanceof MyConsultBean);

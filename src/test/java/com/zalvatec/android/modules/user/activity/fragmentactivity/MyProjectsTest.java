@@ -19,7 +19,7 @@ import com.zalvatec.android.common.widget.pullrefreshview.PullToRefreshListView;
 import com.zalvatec.android.modules.forum.utils.Bimp;
 import com.zalvatec.android.modules.user.activity.MyProjectComplainActivity;
 import com.zalvatec.android.modules.user.activity.ProjectConsultActivity;
-import com.zalvatec.android.modules.user.entity.MyConsultBean;
+import com.zalvatec.android.modules.user.activity.UserListsTest;
 import com.zalvatec.android.modules.user.entity.MyProjectBean;
 
 import org.junit.After;
@@ -108,9 +108,7 @@ public class MyProjectsTest extends BackendTest {
 
         ProjectConsultActivity toMe = follow(projects, ProjectConsultActivity.class);
         assertEquals("1002", toMe.getIntent().getStringExtra("pid"));
-        shadowOf(toMe.getMainLooper()).idleFor(Duration.ofMillis(600));
-        ListView consults = ((PullToRefreshListView) toMe.findViewById(R.id.normal_ll)).getRefreshableView();
-        Wait.until(() -> consults.getAdapter() != null && consults.getAdapter().getCount() > 0 && consults.getAdapter().getItem(0) instanceof MyConsultBean);
+        ListView consults = UserListsTest.consults(toMe);
         assertEquals("请问在上海开一家店需要多少加盟费？", ((TextView) consults.getAdapter().getView(0, null, consults).findViewById(R.id.itemcollege_content_tv)).getText().toString());
     }
 
