@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * APP基类(Activity)
  * <p>
- * 子类在自己的onCreate里设置布局并依次调用findView/init/loadData/initHandler，基类不调用它们。
+ * 子类在自己的onCreate里设置布局并调用findView/init/initHandler/loadData（loadData的线程把结果发给initHandler建的handler，须先建它），基类不调用它们。
  */
 @SuppressLint("Registered")
 public abstract class App78BaseActivity extends Activity {

@@ -48,14 +48,18 @@ public class ProjectSortListTest extends BackendTest {
         b.putString("keyword", keyword);
         b.putString("title", keyword);
         i.putExtras(b);
+        int before = listRequests();
         final ProjectSortListActivity list = Robolectric.buildActivity(ProjectSortListActivity.class, i).setup().get();
-        settle(list);
+        settle(list, before);
         return list;
     }
 
-    /** Lets the delayed pull-to-refresh start, then waits for its load to end. */
-    static void settle(final ProjectSortListActivity list) throws Exception {
-        final int before = listRequests();
+    /**
+     * Lets the delayed pull-to-refresh start, then waits for its load to end. The count is taken
+     * before the step that posts the refresh: setup() may already run it, as the clock moves on
+     * with every frame it draws (such as an image an earlier screen's load shows, fading in).
+     */
+    static void settle(final ProjectSortListActivity list, final int before) throws Exception {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         Wait.until(() -> listRequests() > before && !list.isLoading);
     }
@@ -92,8 +96,9 @@ public class ProjectSortListTest extends BackendTest {
         list.findViewById(button).performClick();
         ListView options = (ListView) list.findViewById(R.id.sortlist_search_lv);
         assertEquals(View.VISIBLE, options.getVisibility());
+        int before = listRequests();
         options.getAdapter().getView(row, null, options).performClick();
-        settle(list);
+        settle(list, before);
         assertEquals(View.GONE, options.getVisibility());
     }
 

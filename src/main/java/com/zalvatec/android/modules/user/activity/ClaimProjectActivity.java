@@ -82,8 +82,8 @@ public class ClaimProjectActivity extends App78BaseActivity {
 		setContentView(R.layout.user_claimproject);
 		findView();
 		init();
-		loadData();
 		initHandler();
+		loadData();
 	}
 
 	@Override
