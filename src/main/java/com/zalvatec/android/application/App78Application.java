@@ -138,6 +138,7 @@ public class App78Application extends BaseApplication {
 
     protected void initBroadcastReceiver() {
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
+        intentFilter.addAction(NATIVE_ABI_NOT_AVAILABLE_ACTION);
         receiver = new MyBroadcastReceiver();
         registerReceiver(receiver, intentFilter);
     }
