@@ -135,7 +135,7 @@ public class ProjectAdapter extends BaseAdapter {
             holder.newIcon.setVisibility(View.GONE);
         }
         String url = mpbTemp.getSmallLogoPath();
-        if (!TextUtils.isEmpty(url) && !url.startsWith("http://")) {
+        if (!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://api.projects.example/app_api" + url;
         }
         holder.iconIv.load(url);
