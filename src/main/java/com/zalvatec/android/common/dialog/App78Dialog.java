@@ -51,6 +51,7 @@ public class App78Dialog extends Dialog {
 	}
 
 	public void showLoading(String text) {
+		cancelHandler.removeCallbacksAndMessages(null);
 		show();
 		// The view fields are non-null only from here on, since the show() above runs onCreate on
 		// first display.
@@ -132,8 +133,8 @@ public class App78Dialog extends Dialog {
 	};
 
 	/**
-	 * time is in milliseconds. Each call queues its own cancel, and later show calls leave queued
-	 * ones in place.
+	 * time is in milliseconds. Each call queues its own cancel; showLoading drops queued ones,
+	 * while the other show calls leave them in place.
 	 */
 	public void postCancel(long time) {
 		cancelHandler.postDelayed(new Runnable() {
