@@ -272,12 +272,12 @@ public class SharePreferenceUtil {
 			editor.putString(NICKNAME, in.getScreen_name());
 			editor.putString(XLWB_USER_UID, in.getId() + "");
 			editor.putString(PORTRAIT, in.getAvatar_large());
-			setIsLogin(true);
+			editor.putBoolean(IS_LOGIN, true);
 		} else {
 			editor.putString(NICKNAME, "");
 			editor.putString(XLWB_USER_UID, "");
 			editor.putString(PORTRAIT, "");
-			setIsLogin(false);
+			editor.putBoolean(IS_LOGIN, false);
 		}
 		endSet();
 	}
