@@ -70,6 +70,7 @@ public class RoundImageView extends CacheImageView {
 		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		shader.setLocalMatrix(matrix);
 		paint.setStyle(Paint.Style.FILL);
+		paint.setAlpha(255);
 		paint.setShader(shader);
 		canvas.drawCircle(cx, cy, radius, paint);
 		paint.setShader(null);
