@@ -72,6 +72,20 @@ public class SlideableViewPager extends ViewPager implements DispatchChildListVi
 		scrollHandler.sendEmptyMessageDelayed(SCROLL_WHAT, interval);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isAutoScroll) {
+			sendScrollMessage();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		scrollHandler.removeMessages(SCROLL_WHAT);
+		super.onDetachedFromWindow();
+	}
+
 	private void scrollOnce() {
 		PagerAdapter adapter = getAdapter();
 		if (adapter == null || adapter.getCount() <= 1) {
