@@ -153,7 +153,8 @@ public class GuideRelativeLayout extends RelativeLayout {
             isShowing = true;
             // new Handler() binds to the calling thread's Looper, so show() has to be called from
             // a thread that has one, such as the main thread.
-            new Handler().postDelayed(new Runnable() {
+            showHandler = new Handler();
+            showHandler.postDelayed(showRunnable = new Runnable() {
 
                 @Override
                 public void run() {
@@ -162,14 +163,18 @@ public class GuideRelativeLayout extends RelativeLayout {
                     setVisibility(View.VISIBLE);
                     Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in_fast);
                     startAnimation(animation);
-                    ViewTreeObserver vto = GuideRelativeLayout.this.targetView.getViewTreeObserver();
+                    final View target = GuideRelativeLayout.this.targetView;
+                    ViewTreeObserver vto = target.getViewTreeObserver();
                     // Positions are read here because the target's size and location are valid
-                    // only after layout. The listener stays registered, so it runs on every global
-                    // layout and onShown can fire more than once.
+                    // only after layout. The listener removes itself on its first call.
                     vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                         @Override
                         public void onGlobalLayout() {
+                            target.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                            if (getParent() == null) {
+                                return;
+                            }
                             refreshTarget();// 目标view在屏幕中的位置、以及大小
                             refreshViews();
                             triggerShown();
@@ -191,6 +196,9 @@ public class GuideRelativeLayout extends RelativeLayout {
      */
     public void dismiss() {
         if (isShowing && mActivity != null) {
+            if (showHandler != null) {
+                showHandler.removeCallbacks(showRunnable);
+            }
             setVisibility(View.GONE);
             ViewGroup viewGroup = (ViewGroup) mActivity.getWindow().getDecorView();
             viewGroup.removeView(this);
@@ -358,8 +366,8 @@ public class GuideRelativeLayout extends RelativeLayout {
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 btnLp.addRule(RelativeLayout.BELOW, DESID);
                 btnLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                btnIv.measure(0, 0);
-                // Uses arrowIv's last measured height, which is 0 if it has not been measured yet.
+                arrowIv.measure(0, 0);
+                // Uses arrowIv's measured height for its current image.
                 btnLp.topMargin = arrowIv.getMeasuredHeight();
                 btnIv.setLayoutParams(btnLp);
                 btnIv.setOnClickListener(new View.OnClickListener() {
@@ -382,4 +390,6 @@ public class GuideRelativeLayout extends RelativeLayout {
     }
 
     long delay = 0;
+    private Handler showHandler;
+    private Runnable showRunnable;
 }
