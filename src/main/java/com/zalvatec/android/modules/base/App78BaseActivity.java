@@ -88,7 +88,8 @@ public abstract class App78BaseActivity extends Activity {
         //当前的activity销毁后需要将全局的aliveActivities中移除
         Application application = this.getApplication();
         if (application instanceof BaseApplication) {
-            if (((BaseApplication) application).getAliveHashMap() != null)
+            if (((BaseApplication) application).getAliveHashMap() != null
+                    && ((BaseApplication) application).getAliveHashMap().get(this.getClass().getName()) == this)
                 ((BaseApplication) application).getAliveHashMap().remove(this.getClass().getName());
         }
     }
@@ -122,7 +123,7 @@ public abstract class App78BaseActivity extends Activity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (isCanSiliding) {
-            switch (ev.getAction()) {
+            switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN: // 侧滑判断记录
                     isSlidingReturning = true;
                     startSlidingTime = System.currentTimeMillis();
@@ -147,7 +148,7 @@ public abstract class App78BaseActivity extends Activity {
                         }
                         if (isCanGo && speed < -RETURN_SPEED) {
                             goHook();
-                            return true;
+                            return super.dispatchTouchEvent(ev);
                         }
                     }
                     isSlidingReturning = false;
