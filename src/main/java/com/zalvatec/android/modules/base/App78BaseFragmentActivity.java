@@ -78,7 +78,8 @@ public class App78BaseFragmentActivity extends FragmentActivity {
         //当前的activity销毁后需要将全局的aliveActivities中移除
         Application application = this.getApplication();
         if (application instanceof BaseApplication) {
-            if (((BaseApplication) application).getAliveHashMap() != null)
+            if (((BaseApplication) application).getAliveHashMap() != null
+                    && ((BaseApplication) application).getAliveHashMap().get(this.getClass().getName()) == this)
                 ((BaseApplication) application).getAliveHashMap().remove(this.getClass().getName());
         }
 
@@ -147,7 +148,7 @@ public class App78BaseFragmentActivity extends FragmentActivity {
         }
         /** 后处理侧滑事件 */
         if (isCanSilidingReturn) {
-            int action = ev.getAction();
+            int action = ev.getActionMasked();
             switch (action) {
                 case MotionEvent.ACTION_DOWN: // 侧滑判断记录
                     isSlidingReturning = true;
@@ -173,7 +174,7 @@ public class App78BaseFragmentActivity extends FragmentActivity {
                         // 추가的事件处理
                         if (isSlidingGo()) {
                             goHook();
-                            return ret;
+                            return super.dispatchTouchEvent(ev);
                         }
                     }
                     isSlidingReturning = false;
@@ -216,7 +217,7 @@ public class App78BaseFragmentActivity extends FragmentActivity {
         float moveX = (currentX - lastX);
 
         boolean ret = (Math.abs(moveY) > autoHideDis && Math.abs(moveY)
-                % Math.abs(moveX) > 1);
+                / Math.abs(moveX) > 1);
 
         return ret;
     }
