@@ -115,6 +115,7 @@ public class ArticleSearchListActivity extends App78BaseActivity{
 	@Override
 	protected void loadData() {
 		if(!isLoading) {
+			isLoading = true;
 			new Thread() {
 				public void run() {
 					isLoading = true;
@@ -186,13 +187,17 @@ public class ArticleSearchListActivity extends App78BaseActivity{
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				isAdd = false;
+				if (!isLoading) {
+					isAdd = false;
+				}
 				loadData();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				isAdd = true;
+				if (!isLoading) {
+					isAdd = true;
+				}
 				loadData();
 			}
 		});
@@ -274,10 +279,12 @@ public class ArticleSearchListActivity extends App78BaseActivity{
 			case 2:
 				if(msg.obj != null && msg.obj instanceof Exception) {
 					Exception e = (Exception) msg.obj;
-					// Only this message produces a toast. Other exceptions show no toast, because
-					// the worker always attaches the exception.
+					// This message produces the network toast. Other exceptions, which the worker
+					// always attaches, produce the generic one.
 					if(e.getMessage() != null && e.getMessage().contains("net is not Active")) {
 						Util.showSToast(getApplicationContext(), "网络连接失败，请检查您的网络");
+					} else {
+						Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_LONG).show();
@@ -289,6 +296,14 @@ public class ArticleSearchListActivity extends App78BaseActivity{
 					contentLv.setAdapter(placeholderAdapter);
 					placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
 					placeholderAdapter.setPlaceholderText("出错啦，点我重试");
+					placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
+						@Override
+						public void onClick(View v) {
+							if (!isLoading) {
+								bodyPtrlv.doPullRefreshing(true, 500);
+							}
+						}
+					});
 					placeholderAdapter.notifyDataSetChanged();
 					
 					//不能滚动
