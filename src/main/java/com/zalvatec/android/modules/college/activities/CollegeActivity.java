@@ -110,22 +110,32 @@ public class CollegeActivity extends App78BaseActivity {
 				break;
 			case 2:
 				// The network toast appears only when the exception message names an inactive
-				// network. A message object that is not an exception gets the generic toast.
+				// network. Any other failure gets the generic toast.
 				if (msg.obj != null && msg.obj instanceof Exception) {
 					Exception e = (Exception) msg.obj;
 					if (e.getMessage() != null && e.getMessage().contains("net is not Active")) {
 						Util.showSToast(getApplicationContext(), "网络连接失败，请检查您的网络");
+					} else {
+						Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_LONG).show();
 				}
 				// The error placeholder replaces the list only when nothing is shown yet, so a
 				// failed scroll load keeps the articles already loaded. Tapping it refreshes again
-				// through the listener set in init.
+				// through a listener like the one set in init.
 				if(datas.size() == 0) {
 					contentLv.setAdapter(placeholderAdapter);
 					placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
 					placeholderAdapter.setPlaceholderText("出错啦，点我重试");
+					placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
+						@Override
+						public void onClick(View v) {
+							if(!isLoading) {
+								bodyPtrlv.doPullRefreshing(true, 500);
+							}
+						}
+					});
 					placeholderAdapter.notifyDataSetChanged();
 					
 					bodyPtrlv.setHasMoreData(false);
@@ -210,12 +220,12 @@ public class CollegeActivity extends App78BaseActivity {
 
 	@Override
 	protected void loadData() {
-		// isLoading stops a second request from starting while one is running. It is set on the
-		// loader thread and cleared by the handler.
+		// isLoading stops a second request from starting while one is running. It is set before
+		// the loader thread starts and cleared by the handler.
 		if (isLoading == false) {
+			isLoading = true;
 			new Thread() {
 				public void run() {
-					isLoading = true;
 					try {
 						if (isAdd == false) {
 							page = 0;
@@ -322,14 +332,18 @@ public class CollegeActivity extends App78BaseActivity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				isAdd = false;
-				loadData();
+				if (!isLoading) {
+					isAdd = false;
+					loadData();
+				}
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				isAdd = true;
-				loadData();
+				if (!isLoading) {
+					isAdd = true;
+					loadData();
+				}
 			}
 		});
 		
