@@ -147,11 +147,11 @@ public class DiscoverFragment extends App78BaseFragment {
      */
     public void loadAll() {
         if (!isLoadingAll) {
+            isLoadingAll = true;
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    isLoadingAll = true;
                     try {
                         String response = HttpUtil.get("http://api.service.example/main_api/api/v1/banner/findArea/list");
                         // Expects a "bannerImg" array and a "findArea" object with four strings. A
@@ -211,7 +211,9 @@ public class DiscoverFragment extends App78BaseFragment {
                     bodyPtrlv.onPullUpRefreshComplete();
                     break;
                 case ERROR:
-                    Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
+                    }
                     bodyPtrlv.onPullDownRefreshComplete();
                     bodyPtrlv.onPullUpRefreshComplete();
                     break;
