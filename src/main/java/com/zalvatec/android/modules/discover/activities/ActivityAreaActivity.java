@@ -73,9 +73,9 @@ public class ActivityAreaActivity extends App78BaseActivity {
 	@Override
 	protected void loadData() {
 		if (!isLoading) {
+			isLoading = true;
 			new Thread(){
 				public void run(){
-					isLoading = true;
 					try {
 						if(!isAdd){
 							// A refresh always restarts from the first page.
@@ -138,11 +138,17 @@ public class ActivityAreaActivity extends App78BaseActivity {
 		adapter.notifyDataSetChanged();
 		bodyPtrlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (isLoading) {
+					return;
+				}
 				isAdd =false;
 				loadData();
 			}
 
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (isLoading) {
+					return;
+				}
 				isAdd =true;
 				loadData();
 			}
@@ -168,10 +174,12 @@ public class ActivityAreaActivity extends App78BaseActivity {
 				if (msg.obj != null) {
 					if (msg.obj instanceof Exception) {
 						Exception e = (Exception) msg.obj;
-						// Only this message gets a toast. Any other Exception in msg.obj shows no
-						// toast.
+						// This message gets the network toast. Any other Exception gets the
+						// generic one.
 						if (e.getMessage() != null && e.getMessage().contains("net is not Active")) {
 							Toast.makeText(ActivityAreaActivity.this, "网络连接失败，请检查您的网络", Toast.LENGTH_LONG).show();
+						} else {
+							Toast.makeText(ActivityAreaActivity.this, "加载失败", Toast.LENGTH_LONG).show();
 						}
 					} else {
 						Toast.makeText(ActivityAreaActivity.this, "加载失败", Toast.LENGTH_LONG).show();
@@ -185,6 +193,13 @@ public class ActivityAreaActivity extends App78BaseActivity {
 					contentLv.setAdapter(placeholderAdapter);
 					placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
 					placeholderAdapter.setPlaceholderText("出错啦，点我重试");
+					placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
+						public void onClick(View v) {
+							if (!isLoading) {
+								bodyPtrlv.doPullRefreshing(true, 500);
+							}
+						}
+					});
 					placeholderAdapter.notifyDataSetChanged();
 					bodyPtrlv.setHasMoreData(false);
 					bodyPtrlv.setScrollLoadEnabled(false);
@@ -203,7 +218,7 @@ public class ActivityAreaActivity extends App78BaseActivity {
 					if (tempList.size() > 0) {
 						datas.addAll(tempList);//添加数据
 						adapter.notifyDataSetChanged();
-					} else {
+					} else if (datas.size() == 0) {
 						contentLv.setAdapter(placeholderAdapter);
 						placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_jing);
 						placeholderAdapter.setPlaceholderText("没有数据");
@@ -221,9 +236,11 @@ public class ActivityAreaActivity extends App78BaseActivity {
 			case OK_INT:
 				if (!isAdd) {// 如果是刷新的话,先清空list，再添加
 					datas.clear();
+					datas.addAll(tempList);
 					contentLv.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
-					datas.addAll(tempList);
+					bodyPtrlv.setHasMoreData(true);
+					bodyPtrlv.setScrollLoadEnabled(true);
 				} else {
 					if (tempList.size() > 0) {
 						datas.addAll(tempList);
