@@ -123,7 +123,7 @@ public class AppInfoActivity extends Activity {
 			public void run() {
 				try {
 					jo = JSON.parseObject(HttpUtil.get("http://api.example/app_api/api/v1/findAPP/getDetail?id=" + id));
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(jo != null ? 1 : 2);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = Message.obtain();
@@ -291,7 +291,7 @@ public class AppInfoActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (jo != null) {
+				if (jo != null && jo.getString("id") != null) {
 					selectApp = new AppListBean();
 					selectApp.setFileName(jo.getString("fileName"));
 					selectApp.setPackageName(jo.getString("packageName"));
@@ -312,7 +312,7 @@ public class AppInfoActivity extends Activity {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				selectApp.setDownloadUrl(appUrl.getString("downloadUrl"));
-				if (!selectApp.getDownloadUrl().equals("") && selectApp.getPackageName() != null && selectApp.getFileName() != null) {
+				if (selectApp.getDownloadUrl() != null && !selectApp.getDownloadUrl().equals("") && selectApp.getPackageName() != null && selectApp.getFileName() != null) {
 					UpdateApkUtil.download_apk(AppInfoActivity.this, selectApp);
 				} else {
 					Toast.makeText(AppInfoActivity.this, "下载地址为空！", Toast.LENGTH_SHORT).show();
@@ -338,6 +338,7 @@ public class AppInfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					downLoadHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -372,8 +373,8 @@ public class AppInfoActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
 				// 未点击下载时没有选中的应用
-				if (selectApp != null) {
-					FindAppActivity.installCount(selectApp.getId());
+				if (selectApp != null && intent.getData() != null && intent.getData().getSchemeSpecificPart().equals(selectApp.getPackageName())) {
+					FindAppActivity.installCount(id);
 				}
 			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
 				
