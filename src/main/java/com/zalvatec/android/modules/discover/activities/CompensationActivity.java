@@ -97,11 +97,18 @@ public class CompensationActivity extends App78BaseActivity {
 					Util.showSToast(CompensationActivity.this, "加载失败");
 				}
 				// On a failed append, rows already shown stay visible. The error placeholder
-				// appears only when nothing is listed. Its click listener is left as last set.
+				// appears only when nothing is listed. Its click listener retries the load.
 				if (datas.size() == 0) {
 					contentLv.setAdapter(placeholderAdapter);
 					placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
 					placeholderAdapter.setPlaceholderText("出错啦，点我重试");
+					placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
+						@Override
+						public void onClick(View v) {
+							if (!isLoading)
+								bodyPtrlv.doPullRefreshing(true, 500);
+						}
+					});
 					placeholderAdapter.notifyDataSetChanged();
 					bodyPtrlv.setHasMoreData(false);
 					bodyPtrlv.setScrollLoadEnabled(false);
@@ -174,10 +181,10 @@ public class CompensationActivity extends App78BaseActivity {
 		
 		// Skips the request while one is still in flight.
 		if (!isLoading){
+			isLoading = true;
 			new Thread() {
 				@Override
 				public void run() {
-					isLoading = true;
 					try {
 						// A refresh starts from page 0. An append requests the current page index.
 						if (!isAdd) {
@@ -249,14 +256,18 @@ public class CompensationActivity extends App78BaseActivity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						isAdd = false;
+						if (!isLoading) {
+							isAdd = false;
+						}
 						loadData();
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						isAdd = true;
+						if (!isLoading) {
+							isAdd = true;
+						}
 						loadData();
 					}
 
