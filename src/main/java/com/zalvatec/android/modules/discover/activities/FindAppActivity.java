@@ -120,6 +120,7 @@ public class FindAppActivity extends App78BaseActivity {
 
     @Override
     protected void loadData() {
+        isLoading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -187,12 +188,14 @@ public class FindAppActivity extends App78BaseActivity {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {//下拉刷新
+                if (isLoading) return;
                 isAdd = false;
                 loadData();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {//上拉加载
+                if (isLoading) return;
                 isAdd = true;
                 loadData();
             }
@@ -243,6 +246,9 @@ public class FindAppActivity extends App78BaseActivity {
                                     "net is not Active")) {
                                 Util.showSToast(FindAppActivity.this,
                                         "网络连接失败，请检查您的网络");
+                            } else {
+                                Toast.makeText(FindAppActivity.this, "加载失败", Toast.LENGTH_LONG)
+                                        .show();
                             }
                         } else {
                             Toast.makeText(FindAppActivity.this, "加载失败", Toast.LENGTH_LONG)
@@ -252,6 +258,14 @@ public class FindAppActivity extends App78BaseActivity {
                             contentLv.setAdapter(placeholderAdapter);
                             placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
                             placeholderAdapter.setPlaceholderText("出错啦，点我重试");
+                            placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    if (!isLoading) {
+                                        bodyPtrlv.doPullRefreshing(true, 500);
+                                    }
+                                }
+                            });
                             placeholderAdapter.notifyDataSetChanged();
                             bodyPtrlv.setHasMoreData(false);
                             bodyPtrlv.setScrollLoadEnabled(false);
@@ -402,6 +416,7 @@ public class FindAppActivity extends App78BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    downLoadHandler.sendEmptyMessage(0);
                 }
             }
         }).start();
