@@ -104,6 +104,14 @@ public class RedEnvelopeActivity extends App78BaseActivity {
                         contentLv.setAdapter(placeholderAdapter);
                         placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
                         placeholderAdapter.setPlaceholderText("出错啦，点我重试");
+                        placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (!isLoading) {
+                                    bodyPtrlv.doPullRefreshing(true, 500);
+                                }
+                            }
+                        });
                         placeholderAdapter.notifyDataSetChanged();
                         bodyPtrlv.setHasMoreData(false);
                         bodyPtrlv.setScrollLoadEnabled(false);
@@ -163,10 +171,10 @@ public class RedEnvelopeActivity extends App78BaseActivity {
     protected void loadData() {
         // Only one request at a time; isLoading is cleared only by the handler.
         if (!isLoading) {
+            isLoading = true;
             new Thread() {
                 @Override
                 public void run() {
-                    isLoading = true;
                     try {
                         // A refresh always restarts at page 0, while a pull-up asks for the
                         // current page.
@@ -207,8 +215,8 @@ public class RedEnvelopeActivity extends App78BaseActivity {
             }
         });
 
-        // The placeholder also serves as the loading view. Its tap listener stays for the error
-        // state, so tapping retries. The empty state sets it to null, so tapping there does
+        // The placeholder also serves as the loading view. Tapping it retries; the error state
+        // sets such a listener again, and the empty state sets it to null, so tapping there does
         // nothing.
         placeholderAdapter = new PlaceholderAdapter(RedEnvelopeActivity.this, R.drawable.xiaoshang_loading,
                 "加载中...", new PlaceholderAdapter.OnPlaceholderClickListener() {
@@ -232,12 +240,16 @@ public class RedEnvelopeActivity extends App78BaseActivity {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (isLoading)
+                    return;
                 isAdd = false;
                 loadData();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (isLoading)
+                    return;
                 isAdd = true;
                 loadData();
             }
