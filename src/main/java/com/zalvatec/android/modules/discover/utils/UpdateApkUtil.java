@@ -78,8 +78,15 @@ public class UpdateApkUtil {
 						if (!isInDownloadDir(new File(saveFilePathString))) {
 							break;
 						}
-						String[] command = {"chmod", "666", saveFilePathString};
-						Runtime.getRuntime().exec(command);
+						String[] command = {"chmod", "644", saveFilePathString};
+						Process process = Runtime.getRuntime().exec(command);
+						try {
+							process.waitFor();
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+						} finally {
+							process.destroy();
+						}
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						Uri data = Uri.fromFile(new File(App78AppConfig.DOWNLOAD_DIR, appListBean.getFileName()));
@@ -95,7 +102,9 @@ public class UpdateApkUtil {
 			break;
 		case INSTALLED:
 			Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(appListBean.getPackageName().trim());
-			mContext.startActivity(intent);
+			if (intent != null) {
+				mContext.startActivity(intent);
+			}
 			break;
 		}
 		
