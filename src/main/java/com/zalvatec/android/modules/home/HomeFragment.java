@@ -106,7 +106,9 @@ public class HomeFragment extends App78BaseFragment{
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				isAdd = false;
+				if (!isLoading) {
+					isAdd = false;
+				}
 				mHeaderView.loadAll();
 				loadData();
 			}
@@ -114,7 +116,9 @@ public class HomeFragment extends App78BaseFragment{
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				isAdd = true;
+				if (!isLoading) {
+					isAdd = true;
+				}
 				loadData();
 			}
 		});
@@ -167,6 +171,14 @@ public class HomeFragment extends App78BaseFragment{
 					contentLv.setAdapter(placeholderAdapter);
 					placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
 					placeholderAdapter.setPlaceholderText("出错啦，点我重试");
+					placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
+						@Override
+						public void onClick(View v) {
+							if(!isLoading) {
+								bodyPtrlv.doPullRefreshing(true, 500);
+							}
+						}
+					});
 					placeholderAdapter.notifyDataSetChanged();
 					bodyPtrlv.setHasMoreData(false);
 					bodyPtrlv.setScrollLoadEnabled(false);
@@ -207,11 +219,11 @@ public class HomeFragment extends App78BaseFragment{
 	
 	protected void loadData(){
 		if(!isLoading){
+			isLoading = true;
 			new Thread(){
 				
 				@Override
 				public void run() {
-					isLoading = true;
 					try {
 						if(!isAdd) page = 0;
 						String url = "http://api.shop.example/78_api/api/v1/index?version=v1&page="+page;
