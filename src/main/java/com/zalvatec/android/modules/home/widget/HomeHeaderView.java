@@ -120,7 +120,7 @@ public class HomeHeaderView extends RelativeLayout {
 		}
 	};
 
-	private boolean isLoadingAll = false; // 是不是在加载的ing
+	private volatile boolean isLoadingAll = false; // 是不是在加载的ing
 
 	public HomeHeaderView(Context context) {
 		super(context);
@@ -224,10 +224,10 @@ public class HomeHeaderView extends RelativeLayout {
 	
 	public void loadAll() {
 		if (!isLoadingAll) {
+			isLoadingAll = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					isLoadingAll = true;
 					try {
 						JSONObject jo = JSON.parseObject(HttpUtil.get("http://api.example/app_api/api/v1/banner/get?appId=9&columnId=1&deviceType=1&version=v1"));
 						try {
@@ -378,7 +378,7 @@ public class HomeHeaderView extends RelativeLayout {
 	}
 	private void startItemList() {
 		if (itemListBeans != null && itemListBeans.size() > 0) {
-			for (int i = 0; i < itemListBeans.size(); i ++) {
+			for (int i = 0; i < Math.min(itemListBeans.size(), itemLls.size()); i ++) {
 				if (!TextUtils.isEmpty(itemListBeans.get(i).getImageUrl()) && itemListBeans.get(i).getImageUrl().startsWith("http"))
 					itemCivs.get(i).load(itemListBeans.get(i).getImageUrl());
 				itemTvs.get(i).setText(itemListBeans.get(i).getSecondTypeName());
