@@ -755,7 +755,7 @@ public class MainActivity extends App78BaseFragmentActivity {
 							HomeNavigationBean.class);
 					// hostUrl and homeNagaBean are assigned before the message is sent, so the
 					// handler reads the values from this request.
-					if (!TextUtils.isEmpty(hostUrl) && homeNagaBean.size() > 0) {
+					if (!TextUtils.isEmpty(hostUrl) && homeNagaBean.size() >= 8) {
 						dataLoadHandler.sendEmptyMessage(1);
 					} else {
 						dataLoadHandler.sendEmptyMessage(2);
