@@ -119,7 +119,12 @@ public class TongbaoActivity extends App78BaseActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {  
             	super.onPageStarted(view, url, favicon);
             	// Each page start creates a new timer, so redirects restart the 20 second count.
-            	timer = new Timer();
+            	if (timer != null) {
+            		timer.cancel();
+            	}
+            	isLoaded = false;
+            	final Timer current = new Timer();
+            	timer = current;
     			TimerTask tt = new TimerTask(){
 					@Override
 					public void run() {
@@ -128,8 +133,8 @@ public class TongbaoActivity extends App78BaseActivity {
 							// The timer thread cannot touch views, so the dialog is posted to the
 							// main thread.
 							handler.post(runnable);
-							timer.cancel();
-							timer.purge();
+							current.cancel();
+							current.purge();
 						}
 					}
     				
@@ -176,6 +181,15 @@ public class TongbaoActivity extends App78BaseActivity {
 		});
 		// Stays visible until onPageFinished or the timeout task cancels it.
 		app78Dialog.showLoading("加载中...");
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 	
 	public class MyWebClient extends WebChromeClient{
