@@ -100,8 +100,8 @@ public class BindPhoneActivity extends App78BaseActivity {
 				if (TextUtils.isEmpty(phonenum)) {
 					Util.showSToast(BindPhoneActivity.this, "请填写手机号");
 				} else if (!TextUtils.isDigitsOnly(phonenum) || phonenum.length() != 11
-						|| !(phonenum.startsWith("13") || phonenum.startsWith("15") || phonenum.startsWith("17") || phonenum
-								.startsWith("18"))) {
+						|| !(phonenum.startsWith("13") || phonenum.startsWith("14") || phonenum.startsWith("15") || phonenum.startsWith("16") || phonenum.startsWith("17") || phonenum
+								.startsWith("18") || phonenum.startsWith("19"))) {
 					Util.showSToast(BindPhoneActivity.this, "请填写正确的手机号");
 				} else {
 					if (!ConnectivityUtil.isEdgeActive() && !ConnectivityUtil.isWiFiActive()) {
@@ -112,6 +112,7 @@ public class BindPhoneActivity extends App78BaseActivity {
 						param.put("userid", SharePreferenceUtil.getUserid());
 						verifyBtn.setClickable(false);
 						isTiming = true;
+						final int round = ++timingRound;
 						// 60 秒倒计时，每秒刷新一次按钮文字
 						new Thread(new Runnable() {
 
@@ -119,12 +120,13 @@ public class BindPhoneActivity extends App78BaseActivity {
 							public void run() {
 								try {
 									for (int i = 60; i >= 0; i--) {
-										if (!isTiming) {
+										if (!isTiming || round != timingRound) {
 											break;
 										}
 										Message msg = viewHandler.obtainMessage();
 										msg.what = 1;
 										msg.arg1 = i;
+										msg.arg2 = round;
 										viewHandler.sendMessage(msg);
 										Thread.sleep(1000);
 									}
@@ -149,6 +151,15 @@ public class BindPhoneActivity extends App78BaseActivity {
 								} catch (Exception e) {
 
 									e.printStackTrace();
+									// 请求失败时停止倒计时，可以重新获取
+									viewHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											isTiming = false;
+											verifyBtn.setText("获取验证码");
+											verifyBtn.setClickable(true);
+										}
+									});
 									Message msg = viewHandler.obtainMessage();
 									msg.what = 10;
 									msg.obj = e.getMessage();
@@ -170,8 +181,8 @@ public class BindPhoneActivity extends App78BaseActivity {
 				if (TextUtils.isEmpty(vertifyCode)) {
 					Util.showSToast(BindPhoneActivity.this, "请填写验证码");
 				} else if (!TextUtils.isDigitsOnly(phonenum) || phonenum.length() != 11
-						|| !(phonenum.startsWith("13") || phonenum.startsWith("15") || phonenum.startsWith("17") || phonenum
-								.startsWith("18"))) {
+						|| !(phonenum.startsWith("13") || phonenum.startsWith("14") || phonenum.startsWith("15") || phonenum.startsWith("16") || phonenum.startsWith("17") || phonenum
+								.startsWith("18") || phonenum.startsWith("19"))) {
 					Util.showSToast(BindPhoneActivity.this, "请填写正确的手机号");
 				} else {
 					if (!ConnectivityUtil.isEdgeActive() && !ConnectivityUtil.isWiFiActive()) {
@@ -209,7 +220,8 @@ public class BindPhoneActivity extends App78BaseActivity {
 		});
 	}
 
-	boolean isTiming = false;
+	volatile boolean isTiming = false;
+	private volatile int timingRound = 0;
 
 	@Override
 	@SuppressLint("HandlerLeak")
@@ -246,6 +258,7 @@ public class BindPhoneActivity extends App78BaseActivity {
 					if (msg.obj != null) {
 						String entity = msg.obj.toString();
 						if (entity != null && !"".equals(entity)) {
+							try {
 							if (!"1".equals(JSONObject.parseObject(entity).getString("respondcode"))) {
 								String disc = JSONObject.parseObject(entity).getString("responddesc");
 								Util.showSToast(BindPhoneActivity.this, disc);
@@ -261,12 +274,19 @@ public class BindPhoneActivity extends App78BaseActivity {
 								startActivity(intent);
 								overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 							}
+							} catch (Exception e) {
+								e.printStackTrace();
+								Util.showSToast(BindPhoneActivity.this, "验证失败,未知错误");
+							}
 						} else {
 							Util.showSToast(BindPhoneActivity.this, "验证失败");
 						}
 					}
 					break;
 				case 1:
+					if (!isTiming || msg.arg2 != timingRound) {
+						break;
+					}
 					if (msg.arg1 == 0) {
 						verifyBtn.setText("获取验证码");
 						verifyBtn.setClickable(true);
