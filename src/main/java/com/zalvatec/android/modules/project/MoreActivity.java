@@ -98,8 +98,8 @@ public class MoreActivity extends App78BaseActivity {
 							}
 							// Only a non-empty body sets what to 1. An empty body leaves what at
 							// 0, which firstHandler ignores, so neither the list nor the failure
-							// state appears.
-							msg.what = 1;
+							// state appears. An empty array sets 2 and shows the failure state.
+							msg.what = firstMenu.isEmpty() ? 2 : 1;
 						}
 					} else {
 						msg.what = 2;
@@ -166,10 +166,11 @@ public class MoreActivity extends App78BaseActivity {
 					// A curItem with no part after ";" throws here and is reported as a failure.
 					String content = HttpUtil.get("http://api.example/api/v1/category/second?typeId="+ secondStr.split(";")[1]);
 					JSONObject jo = JSON.parseObject(content);
-					// These lists are filled on the worker thread. They are copied into
-					// moreSecondBeans on the main thread only after the handler accepts the reply.
-					tempBannerProjectBeans = JSON.parseArray(jo.getString("bannerImgList"), BannerProjectBean.class);
-					tempMoreSecondBeans = JSON.parseArray(jo.getString("subItemTypeList"), MoreSecondBean.class);
+					// These lists are parsed on the worker thread and passed in the message. They are
+					// copied into moreSecondBeans on the main thread only after the handler accepts the reply.
+					List<BannerProjectBean> banners = JSON.parseArray(jo.getString("bannerImgList"), BannerProjectBean.class);
+					List<MoreSecondBean> seconds = JSON.parseArray(jo.getString("subItemTypeList"), MoreSecondBean.class);
+					msg.obj = new Object[] { banners, seconds };
 					msg.what = 1;
 					dataLoadHandler.sendMessage(msg);
 				} catch (Exception e) {
@@ -222,6 +223,15 @@ public class MoreActivity extends App78BaseActivity {
 					// State 2 is loading, 1 is loaded and 4 is failed. A tap on the loading view
 					// in state 4 retries.
 					secLv.setState(4);
+					secLv.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							if (secLv.getState() == 4) {
+								secLv.setState(2);
+								initFirstMenu();
+							}
+						}
+					});
 					Util.showSToast(getApplicationContext(), "加载失败，稍后再试");
 					break;
 				default:
@@ -231,6 +241,7 @@ public class MoreActivity extends App78BaseActivity {
 		};
 		dataLoadHandler = new Handler() {
 			@SuppressLint("NewApi")
+			@SuppressWarnings("unchecked")
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -241,6 +252,9 @@ public class MoreActivity extends App78BaseActivity {
 				if (curItem.equals(secondStr)) {
 					switch (msg.what) {
 					case 1:
+						Object[] lists = (Object[]) msg.obj;
+						tempBannerProjectBeans = (List<BannerProjectBean>) lists[0];
+						tempMoreSecondBeans = (List<MoreSecondBean>) lists[1];
 						moreSecondBeans.clear();
 						moreSecondBeans.addAll(tempMoreSecondBeans);
 						// A fresh adapter is set so the grid rebuilds from the newly copied list.
