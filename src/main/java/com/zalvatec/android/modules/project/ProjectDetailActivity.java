@@ -636,7 +636,7 @@ public class ProjectDetailActivity extends App78BaseActivity {
                 imageCiv_group.addView(imagesCiv, lp);
                 String url = projectDetailBean.getItemImageBeans().get(i).getSmallImageUrl();
 
-                if (!TextUtils.isEmpty(url) && !url.startsWith("http://")) {
+                if (!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "http://api.portal.example/portal_api" + url;
                 }
 
@@ -1042,7 +1042,7 @@ public class ProjectDetailActivity extends App78BaseActivity {
 
         if (projectDetailBean.getProjectlogo() != null) {
             url = projectDetailBean.getProjectlogo();
-            if (!TextUtils.isEmpty(url) && !url.startsWith("http://")) {
+            if (!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "http://api.portal.example/portal_api" + url;
             }
         }
@@ -1144,7 +1144,7 @@ public class ProjectDetailActivity extends App78BaseActivity {
                     }
                     break;
                 case 2:
-                    app78Dialog.showSuccess("失败", null, null);
+                    app78Dialog.showError("失败", null, null);
                     break;
                 default:
                     break;
@@ -1190,6 +1190,7 @@ public class ProjectDetailActivity extends App78BaseActivity {
                         msg.what = 2;
                         msg.obj = e;
                         collectHandler.sendMessage(msg);
+                        return;
                     }
 
 
