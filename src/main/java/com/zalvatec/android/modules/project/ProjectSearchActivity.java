@@ -475,6 +475,7 @@ public class ProjectSearchActivity extends App78BaseActivity {
 					ja = JSON.parseArray(result);
 				} catch (Exception e) {
 					e.printStackTrace();
+					lianxiangAdapter.notifyDataSetChanged();
 					return;
 				}
 				// A parsed but empty array hides the suggestion list.
