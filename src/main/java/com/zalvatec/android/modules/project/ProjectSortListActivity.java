@@ -218,6 +218,7 @@ public class ProjectSortListActivity extends App78BaseActivity {
 	@Override
 	protected void loadData() {
 		if (!isLoading) {
+			isLoading = true;
 			new Thread() {
 				public void run() {
 					isLoading = true;
@@ -239,6 +240,8 @@ public class ProjectSortListActivity extends App78BaseActivity {
 							} else {
 								dataLoadHandler.sendEmptyMessage(1);
 							}
+						} else {
+							dataLoadHandler.sendEmptyMessage(2);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -345,6 +348,8 @@ public class ProjectSortListActivity extends App78BaseActivity {
 							} else {
 								Toast.makeText(getApplicationContext(), "加载失败，出错啦", Toast.LENGTH_LONG).show();
 							}
+						} else {
+							Toast.makeText(getApplicationContext(), "加载失败，出错啦", Toast.LENGTH_LONG).show();
 						}
 					} else {
 						Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_LONG).show();
@@ -355,6 +360,14 @@ public class ProjectSortListActivity extends App78BaseActivity {
 						contentLv.setAdapter(placeholderAdapter);
 						placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
 						placeholderAdapter.setPlaceholderText("出错啦，点我重试");
+						placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
+							@Override
+							public void onClick(View v) {
+								if (!isLoading) {
+									bodyPtrlv.doPullRefreshing(true, 500);
+								}
+							}
+						});
 						placeholderAdapter.notifyDataSetChanged();
 						bodyPtrlv.setHasMoreData(false);
 						bodyPtrlv.setScrollLoadEnabled(false);
@@ -453,13 +466,17 @@ public class ProjectSortListActivity extends App78BaseActivity {
 		bodyPtrlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				isAdd = false;
+				if (!isLoading) {
+					isAdd = false;
+				}
 				loadData();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				isAdd = true;
+				if (!isLoading) {
+					isAdd = true;
+				}
 				loadData();
 			}
 		});
