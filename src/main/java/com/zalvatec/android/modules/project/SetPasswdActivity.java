@@ -217,12 +217,12 @@ public class SetPasswdActivity extends App78BaseActivity implements View.OnClick
                                 SharePreferenceUtil.setPhonenum(phonenum);
                                 SharePreferenceUtil.setLastConsultPhone("");
                                 // 清理界面
-                                if (from.equals("ClaimProject") || to.equals("Claim")) {
+                                if ("ClaimProject".equals(from) || to.equals("Claim")) {
                                     App78Application.getInstance().finishActivity(BindPhoneActivity.class.getName());
                                 } else if(to.equals(ProjectDetailActivity.class.getName())
                                         || to.equals(AccountSettingActivity.class.getName())) {
                                     App78Application.getInstance().finishActivity(BindPhoneActivity.class.getName());
-                                } else if (to.equals("upload") || from.equals("upload")) {
+                                } else if (to.equals("upload") || "upload".equals(from)) {
                                     App78Application.getInstance().finishActivity(BindPhoneActivity.class.getName());
                                 }
                                 finish();
@@ -234,7 +234,8 @@ public class SetPasswdActivity extends App78BaseActivity implements View.OnClick
                     case ACTION_EXCEPTION:
                         //处理异常
                         dialog.cancel();
-                        Util.showSToastInCenter(SetPasswdActivity.this.getApplicationContext(), msg.obj.toString());
+                        Util.showSToastInCenter(SetPasswdActivity.this.getApplicationContext(),
+                                msg.obj != null ? msg.obj.toString() : "设置密码过程中出错，请重试");
                         break;
                 }
             }
@@ -257,12 +258,12 @@ public class SetPasswdActivity extends App78BaseActivity implements View.OnClick
                     // 密码不可见
                     viewPwdBtn.setSelected(false);
                     newPwdEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    originalPwdEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    confirm_new_passwd_et.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
                     // 密码可见
                     viewPwdBtn.setSelected(true);
                     newPwdEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    originalPwdEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    confirm_new_passwd_et.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }
                 break;
             case R.id.update_passwd_tv:// 更新密码
