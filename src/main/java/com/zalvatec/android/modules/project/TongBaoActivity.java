@@ -260,17 +260,19 @@ public class TongBaoActivity extends App78BaseActivity {
 				tbub.setMessagetype(TongBaoAdapter.VOICE_MSG);
 				tbub.setUserVoiceTime(seconds);
 				tbub.setUserVoicePath(filePath);
-				tbub.setSendState(true);
+				tbub.setSendState(worker != null);
 				tbuserlist.add(tbub);
-				try {
-					FileSaveUtil
-							.writeString(
-									ChatData2JsonUtil.My2Json(username, time, filePath,
-											TongBaoAdapter.VOICE_MSG,seconds), FileSaveUtil.saveFn
-											+ gcdu.getFileName(idCpinfo)
-									, true);
-				} catch (Exception e) {
-					e.printStackTrace();
+				if (worker != null) {
+					try {
+						FileSaveUtil
+								.writeString(
+										ChatData2JsonUtil.My2Json(username, time, filePath,
+												TongBaoAdapter.VOICE_MSG,seconds), FileSaveUtil.saveFn
+												+ gcdu.getFileName(idCpinfo)
+										, true);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				sendMessageHandler.sendEmptyMessage(SEND_OK);
 			}
@@ -415,6 +417,7 @@ public class TongBaoActivity extends App78BaseActivity {
 	protected void onDestroy() { 
 		super.onDestroy();
 		MsgListener.isShowNotice = true;
+		handler.removeCallbacks(runnable);
 		if(newMsgReciver!=null){
 			unregisterReceiver(newMsgReciver);
 		}
@@ -538,7 +541,7 @@ public class TongBaoActivity extends App78BaseActivity {
 					try {
 						String username = SharePreferenceUtil.getXmppname();
 						XmppUtil.sendMessage(XmppUtil.xmppConnection, content,idCpinfo);
-						TongBaoUserBean tbub = new TongBaoUserBean();
+						final TongBaoUserBean tbub = new TongBaoUserBean();
 						tbub.setUserName(username);
 						tbub.setUserContent(content);
 						String time = gcdu.returnTime();
@@ -547,7 +550,12 @@ public class TongBaoActivity extends App78BaseActivity {
 						tbub.setType(TongBaoAdapter.MY_USER);
 						tbub.setMessagetype(TongBaoAdapter.TEXT_MSG);
 							
-						tbuserlist.add(tbub);
+						sendMessageHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								tbuserlist.add(tbub);
+							}
+						});
 						try {
 							FileSaveUtil
 									.writeString(
@@ -566,7 +574,7 @@ public class TongBaoActivity extends App78BaseActivity {
 					}
 				}
 			}).start();
-		}else{
+		}else if(!content.equals("")){
 			sendMessageHandler.sendEmptyMessage(ERROR);
 		}
 	}
@@ -630,6 +638,7 @@ public class TongBaoActivity extends App78BaseActivity {
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								sendMessageHandler.sendEmptyMessage(ERROR);
 							}
 						}
 					}).start();	
@@ -820,7 +829,7 @@ public class TongBaoActivity extends App78BaseActivity {
 
 	private boolean check(String phonenum) {
 		if (TextUtils.isDigitsOnly(phonenum) && phonenum.length() == 11
-				&& (phonenum.startsWith("13") || phonenum.startsWith("15") || phonenum.startsWith("17") || phonenum.startsWith("18"))) {
+				&& (phonenum.startsWith("13") || phonenum.startsWith("14") || phonenum.startsWith("15") || phonenum.startsWith("16") || phonenum.startsWith("17") || phonenum.startsWith("18") || phonenum.startsWith("19"))) {
 			return true;
 		} else {
 			return false;
@@ -842,6 +851,8 @@ public class TongBaoActivity extends App78BaseActivity {
 						Exception e = (Exception) msg.obj;
 						if (e.getMessage() != null && e.getMessage().contains("net is not Active")) {
 							Toast.makeText(TongBaoActivity.this, "网络连接失败，请检查您的网络", Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(TongBaoActivity.this, "提交失败", Toast.LENGTH_LONG).show();
 						}
 					} else if (msg.obj instanceof String) {
 						Toast.makeText(TongBaoActivity.this,(String) msg.obj, Toast.LENGTH_SHORT).show();
@@ -882,6 +893,7 @@ public class TongBaoActivity extends App78BaseActivity {
 					msg.what = 2;
 					msg.obj = e;
 					sendRecallHandler.sendMessage(msg);
+					return;
 				}
 				if (resultCode != null && "1".equals(resultCode)) {
 					sendRecallHandler.sendEmptyMessage(1);
@@ -913,7 +925,7 @@ public class TongBaoActivity extends App78BaseActivity {
 				Toast.makeText(TongBaoActivity.this, "电话号码不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				if(TextUtils.isDigitsOnly(phonenum) && phonenum.length() == 11
-						&& (phonenum.startsWith("13") || phonenum.startsWith("15") || phonenum.startsWith("17") || phonenum.startsWith("18"))){
+						&& (phonenum.startsWith("13") || phonenum.startsWith("14") || phonenum.startsWith("15") || phonenum.startsWith("16") || phonenum.startsWith("17") || phonenum.startsWith("18") || phonenum.startsWith("19"))){
 					if(TextUtils.isEmpty(tongbao_offline_msg_content.getText().toString())){
 						Toast.makeText(TongBaoActivity.this, "留言内容不能为空", Toast.LENGTH_SHORT).show();
 					}else{
@@ -947,12 +959,13 @@ public class TongBaoActivity extends App78BaseActivity {
 						Exception e = (Exception) msg.obj;
 						if (e.getMessage() != null && e.getMessage().contains("net is not Active")) {
 							Util.showSToast(TongBaoActivity.this, "网络连接失败，请检查您的网络");
+						} else {
+							Toast.makeText(TongBaoActivity.this, "提交失败", Toast.LENGTH_LONG).show();
 						}
 					} else if (msg.obj instanceof String) {
 						Util.showSToast(TongBaoActivity.this,(String) msg.obj);
 						InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm1.hideSoftInputFromWindow(tongbao_offline_msg_content.getWindowToken(), 0);
-						cleanEt();
 					}
 				} else {
 					Toast.makeText(TongBaoActivity.this, "提交失败", Toast.LENGTH_LONG).show();
@@ -1003,6 +1016,7 @@ public class TongBaoActivity extends App78BaseActivity {
 						msg.what = 2;
 						msg.obj = e;
 						sendConsultHandler.sendMessage(msg);
+						return;
 					}
 					if (resultCode != null && "1".equals(resultCode)) {
 						sendConsultHandler.sendEmptyMessage(1);
