@@ -113,7 +113,7 @@ public class ConsultDialog extends Dialog {
         } else if (TextUtils.isEmpty(phonenum)) {
             Toast.makeText(getContext(), "电话号码不能为空", Toast.LENGTH_SHORT).show();
         } else if (!(TextUtils.isDigitsOnly(phonenum) && phonenum.length() == 11
-                && (phonenum.startsWith("13") || phonenum.startsWith("15") || phonenum.startsWith("17") || phonenum.startsWith("18")))) {
+                && (phonenum.startsWith("13") || phonenum.startsWith("14") || phonenum.startsWith("15") || phonenum.startsWith("16") || phonenum.startsWith("17") || phonenum.startsWith("18") || phonenum.startsWith("19")))) {
             Util.showSToast(getContext(), "请填写正确的手机号");
         } else if (TextUtils.isEmpty(contentEt.getText().toString())) {
             Toast.makeText(getContext(), "留言内容不能为空", Toast.LENGTH_SHORT).show();
@@ -210,13 +210,13 @@ public class ConsultDialog extends Dialog {
                             Exception ex = (Exception) msg.obj;
                             if (ex.getMessage() != null && ex.getMessage().contains("net is not Active")) {
                                 Util.showSToast(getContext(), "网络连接失败，请检查您的网络");
+                            } else {
+                                Toast.makeText(getContext(), "提交失败", Toast.LENGTH_LONG).show();
                             }
                         } else if (msg.obj instanceof String) {
                             Util.showSToast(getContext(), (String) msg.obj);
                             InputMethodManager imm2 = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm2.hideSoftInputFromWindow(contentEt.getWindowToken(), 0);
-                            cleanEt();
-                            cancel();
                         }
                     } else {
                         Toast.makeText(getContext(), "提交失败", Toast.LENGTH_LONG).show();
