@@ -209,6 +209,8 @@ public class RecallDialog extends Dialog {
                             Exception ex = (Exception) msg.obj;
                             if (ex.getMessage() != null && ex.getMessage().contains("net is not Active")) {
                                 Toast.makeText(getContext(), "网络连接失败，请检查您的网络", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(getContext(), "提交失败", Toast.LENGTH_LONG).show();
                             }
                         } else if (msg.obj instanceof String) {
                             Toast.makeText(getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
