@@ -37,6 +37,7 @@ public class MsgListener implements PacketListener{
 	private MsfService context;
 	public static String fromUsername;
 	public static boolean isShowNotice = false;
+	private static final Object CHANNEL_LOCK = new Object();
 	public MsgListener(MsfService context,NotificationManager mNotificationManager){
 		this.context = context;
 		this.mNotificationManager = mNotificationManager;
@@ -67,7 +68,15 @@ public class MsgListener implements PacketListener{
 				}
 			}else if(message.getType() ==Message.Type.headline) {
 				String content = message.getBody();
-				JSONObject jo = JSON.parseObject(content);
+				JSONObject jo = null;
+				try{
+					jo = JSON.parseObject(content);
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+				if(jo == null || jo.getString("message_type") == null){
+					return;
+				}
 				if(jo.getString("message_type").equals("online")){
 					WorkerBean wb = new WorkerBean();
 					wb.setUsername(jo.getString("username"));
@@ -112,20 +121,24 @@ public class MsgListener implements PacketListener{
 			s =bbb[0];
 		}
 		if(!s.equals("") && isPlainName(s)){
-			for (int i=0;i<Const.channel_id.size();i++){
-				if(s.equals(Const.channel_id.get(i))){
-					Const.channel_id.remove(s);
+			synchronized (CHANNEL_LOCK) {
+				for (int i=0;i<Const.channel_id.size();i++){
+					if(s.equals(Const.channel_id.get(i))){
+						Const.channel_id.remove(s);
+					}
 				}
+				Const.channel_id.add(s);
 			}
-			Const.channel_id.add(s);
 			new Thread(new Runnable() {
 				public void run() {
-					try{
-						FileSaveUtil.writeString(ChatData2JsonUtil.channel_id2String(), FileSaveUtil.savechannelFn + gcdu.getFileName(""), false);
-						FileSaveUtil.writeString(ChatData2JsonUtil.LocalData("",gcdu.returnTime(), msgBody.getBody(), "", null, "","",""  ,s), FileSaveUtil.savelistFn+gcdu.getFileName(s), false);
-						FileSaveUtil.writeString(ChatData2JsonUtil.Worker2Json("", gcdu.returnTime(), msgBody.getBody(), TongBaoAdapter.TEXT_MSG, 0.0f,""), FileSaveUtil.saveFn+gcdu.getFileName(s), true);	
-					}catch(Exception e){
-						e.printStackTrace();
+					synchronized (CHANNEL_LOCK) {
+						try{
+							FileSaveUtil.writeString(ChatData2JsonUtil.channel_id2String(), FileSaveUtil.savechannelFn + gcdu.getFileName(""), false);
+							FileSaveUtil.writeString(ChatData2JsonUtil.LocalData("",gcdu.returnTime(), msgBody.getBody(), "", null, "","",""  ,s), FileSaveUtil.savelistFn+gcdu.getFileName(s), false);
+							FileSaveUtil.writeString(ChatData2JsonUtil.Worker2Json("", gcdu.returnTime(), msgBody.getBody(), TongBaoAdapter.TEXT_MSG, 0.0f,""), FileSaveUtil.saveFn+gcdu.getFileName(s), true);	
+						}catch(Exception e){
+							e.printStackTrace();
+						}
 					}
 				}
 			}).start();
