@@ -19,6 +19,9 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * XMPP消息服务：用保存的账号登录，接收消息(MsgListener)，收到关闭广播时断开并停止
  */
@@ -26,6 +29,8 @@ public class MsfService extends Service {
 	private XMPPConnection connection;
 	private MsgListener msgListener;
 	private BroadcastReceiver closeReceiver;
+	// 登录与关闭按收到的顺序在同一后台线程上依次执行
+	private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
 	@Override
 	public void onCreate() {
@@ -33,7 +38,12 @@ public class MsfService extends Service {
 		closeReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				close();
+				worker.execute(new Runnable() {
+					@Override
+					public void run() {
+						close();
+					}
+				});
 			}
 		};
 		registerReceiver(closeReceiver, new IntentFilter(Const.ACTION_CLOSE_SERVICE));
@@ -41,12 +51,12 @@ public class MsfService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		new Thread(new Runnable() {
+		worker.execute(new Runnable() {
 			@Override
 			public void run() {
 				login();
 			}
-		}).start();
+		});
 		return START_NOT_STICKY;
 	}
 
@@ -83,7 +93,7 @@ public class MsfService extends Service {
 	/**
 	 * 断开连接，停止服务，复位连接状态以便下次重新连接
 	 */
-	private void close() {
+	private synchronized void close() {
 		final XMPPConnection conn = connection;
 		connection = null;
 		XmppUtil.xmppConnection = null;
@@ -111,6 +121,7 @@ public class MsfService extends Service {
 			unregisterReceiver(closeReceiver);
 			closeReceiver = null;
 		}
+		worker.shutdown();
 		super.onDestroy();
 	}
 
