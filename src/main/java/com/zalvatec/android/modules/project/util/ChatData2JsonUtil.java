@@ -24,10 +24,10 @@ public class ChatData2JsonUtil extends UnProguard{
 	}
 	
 	public static String Worker2Json(String name,String time,String content,int type, float seconds,String heardicon){
-		return "{\"name\":\""+name+"\",\"time\":\""+time+"\",\"content\":\""+content+"\",\"type\":\""+type+"\",\"from\":\"worker\",\"voice_seconds\":\""+seconds+"\",\"heardicon\":\""+heardicon+"\"},";
+		return "{\"name\":\""+esc(name)+"\",\"time\":\""+esc(time)+"\",\"content\":\""+esc(content)+"\",\"type\":\""+type+"\",\"from\":\"worker\",\"voice_seconds\":\""+seconds+"\",\"heardicon\":\""+esc(heardicon)+"\"},";
     }
     public static String My2Json(String name,String time,String content,int type,float seconds){
-    	return "{\"name\":\""+name+"\",\"time\":\""+time+"\",\"content\":\""+content+"\",\"type\":\""+type+"\",\"from\":\"me\",\"voice_seconds\":\""+seconds+"\"},";
+    	return "{\"name\":\""+esc(name)+"\",\"time\":\""+esc(time)+"\",\"content\":\""+esc(content)+"\",\"type\":\""+type+"\",\"from\":\"me\",\"voice_seconds\":\""+seconds+"\"},";
     }
     public static String LocalData(String name,String time,String content,String heardicon,WorkerBean wb ,String vpage ,String project_id,String from,String Channel_id){
     	if(vpage.equals("")){
@@ -56,7 +56,11 @@ public class ChatData2JsonUtil extends UnProguard{
     			}
     		}
     	}
-    	return "{\"name\":\""+name+"\",\"time\":\""+time+"\",\"content\":\""+content+"\",\"heardicon\":\""+heardicon+"\",\"channel_id\":\""+wb.getChannel_id()+"\",\"uid\":\""+wb.getUid()+"\",\"idCt\":\""+wb.getPlat_id()+"\",\"username\":\""+wb.getUsername()+"\",\"vpage\":\""+vpage+"\",\"project_id\":\""+project_id+"\",\"project_from\":\""+from+"\"},";
+    	return "{\"name\":\""+esc(name)+"\",\"time\":\""+esc(time)+"\",\"content\":\""+esc(content)+"\",\"heardicon\":\""+esc(heardicon)+"\",\"channel_id\":\""+esc(wb.getChannel_id())+"\",\"uid\":\""+esc(wb.getUid())+"\",\"idCt\":\""+esc(wb.getPlat_id())+"\",\"username\":\""+esc(wb.getUsername())+"\",\"vpage\":\""+esc(vpage)+"\",\"project_id\":\""+esc(project_id)+"\",\"project_from\":\""+esc(from)+"\"},";
+    }
+    private static String esc(Object s){
+    	String j = JSON.toJSONString(String.valueOf(s));
+    	return j.substring(1, j.length() - 1);
     }
     private static ChatlocalBean readFile(String channel_id){
     	GetChatDataUtil gcdu = new GetChatDataUtil();
