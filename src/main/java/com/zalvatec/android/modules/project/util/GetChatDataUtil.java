@@ -58,7 +58,7 @@ public class GetChatDataUtil extends UnProguard{
 		Date   dt=new Date();
 		Long time=dt.getTime()/1000;     
 		String client_time = String.valueOf(time);
-		return "4:::"+"{\"from_user\":"+"\"" +user+"\""+","+"\"to_user\":"+"\""+toUser+"\"" +","+"\"message\":"+"{\"style\":"+"{\"fontFamily\":"+"\""+"宋体"+"\""+","+"\"fontSize\":\"14\",\"bold\":false,\"italic\":false,\"underline\":false},\"message\":"+"\""+message+"\""+"}"+","+"\"format\":"+"\""+"json"+"\""+","+"\"client_time\":"+"\""+client_time+"\""+"}";
+		return "4:::"+"{\"from_user\":"+"\"" +user+"\""+","+"\"to_user\":"+"\""+toUser+"\"" +","+"\"message\":"+"{\"style\":"+"{\"fontFamily\":"+"\""+"宋体"+"\""+","+"\"fontSize\":\"14\",\"bold\":false,\"italic\":false,\"underline\":false},\"message\":"+JSON.toJSONString(message)+"}"+","+"\"format\":"+"\""+"json"+"\""+","+"\"client_time\":"+"\""+client_time+"\""+"}";
 	}
 
 	public String postAudioFile(String id_cpinfo,String id_admin,String id_group,String imgdata,String imgheard,String type){
@@ -136,7 +136,10 @@ public class GetChatDataUtil extends UnProguard{
 			public void run() {
 				String Url="http://chat.example//amfphp/getwayxml.php?jsoncallback=jQuery18006827082778422405_1451353585052&id_cpinfo="+channel_id+"&id_ct=1&doType=GetAllUserBycpid&extra_data=aa%253D10%2526cc%253D20&_=1451353585637";
 				String result = TongBaoHttpUtil.get(Url, null, null);
-				String content = result.split("52\\(")[1].split("\\);")[0];
+				if (result == null) return;
+				String[] parts = result.split("52\\(");
+				if (parts.length < 2) return;
+				String content = parts[1].split("\\);")[0];
 				JSONObject con=JSON.parseObject(content);
 
 				List<ChatUserDataBean> userListDatas = new ArrayList<ChatUserDataBean>();
