@@ -2,6 +2,7 @@ package com.zalvatec.android.modules.project.util;
 
 import com.zalvatec.android.modules.project.entity.RealmName;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,9 @@ public class PullRealmNameParser{
 		// 从XML中读取到所有的realmName
 		pullParserFactory=XmlPullParserFactory.newInstance();
 		XmlPullParser xmlPullParser=pullParserFactory.newPullParser();
-		xmlPullParser.setInput(url.openConnection().getInputStream(),"UTF-8");
+		InputStream inputStream=url.openConnection().getInputStream();
+		try {
+		xmlPullParser.setInput(inputStream,"UTF-8");
 		// 判断xml的标签元素
 		int eventType=xmlPullParser.getEventType();
 		boolean isGoOn=true;
@@ -51,5 +54,8 @@ public class PullRealmNameParser{
 			eventType = xmlPullParser.next();
 		}
 		return listNews;
+		} finally {
+			inputStream.close();
+		}
 	}
 }
