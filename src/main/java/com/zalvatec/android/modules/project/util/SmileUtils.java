@@ -76,8 +76,12 @@ public class SmileUtils {
 	public static boolean containsKey(String key) {
 		Matcher matcher = CODE.matcher(key);
 		if (matcher.matches()) {
-			int index = Integer.parseInt(matcher.group(1));
-			return index >= 1 && index <= 40;
+			try {
+				int index = Integer.parseInt(matcher.group(1));
+				return index >= 1 && index <= 40;
+			} catch (NumberFormatException e) {
+				return false;
+			}
 		}
 		return false;
 	}
