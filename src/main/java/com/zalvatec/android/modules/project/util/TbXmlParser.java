@@ -2,6 +2,7 @@ package com.zalvatec.android.modules.project.util;
 
 import com.zalvatec.android.common.entity.base.UnProguard;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -18,7 +19,9 @@ public class TbXmlParser  extends UnProguard{
 		XmlPullParserFactory pullParserFactory;
 		pullParserFactory=XmlPullParserFactory.newInstance();
 		XmlPullParser xmlPullParser=pullParserFactory.newPullParser();
-		xmlPullParser.setInput(url.openConnection().getInputStream(),"UTF-8");
+		InputStream inputStream=url.openConnection().getInputStream();
+		try {
+		xmlPullParser.setInput(inputStream,"UTF-8");
 		// 判断xml的标签元素
 		int eventType=xmlPullParser.getEventType();
 		while ( (eventType!=XmlPullParser.END_DOCUMENT)  ) {
@@ -39,6 +42,9 @@ public class TbXmlParser  extends UnProguard{
 			}
 			eventType = xmlPullParser.next();
 
+		}
+		} finally {
+			inputStream.close();
 		}
 		return result;
 	}
