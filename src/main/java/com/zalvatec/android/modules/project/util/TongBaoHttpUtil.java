@@ -67,9 +67,17 @@ public class TongBaoHttpUtil {
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-		OutputStream out = conn.getOutputStream();
-		out.write(data.getBytes("UTF-8"));
-		out.close();
+		try {
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(data.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
+		} catch (Exception e) {
+			conn.disconnect();
+			throw e;
+		}
 		return read(conn, "UTF-8");
 	}
 
