@@ -134,6 +134,9 @@ public class XmppInitUtil extends UnProguard{
 				//登录
 				doLogin();
 				break;
+			case 4:
+				isConnecting = false;
+				break;
 			default:
 				break;
 			}
@@ -194,6 +197,10 @@ public class XmppInitUtil extends UnProguard{
 		// 发送广播
 		mcontext.sendBroadcast(intent);
 		
+		if(receiver != null){
+			mcontext.unregisterReceiver(receiver);
+			receiver = null;
+		}
 		isConnect = false;
 	}
 	
