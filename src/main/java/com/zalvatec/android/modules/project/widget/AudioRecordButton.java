@@ -33,13 +33,13 @@ public class AudioRecordButton extends Button implements MP3Recorder.AudioStageL
     private static final int DISTANCE_Y_CANCEL = 50;
 
     private int mCurrentState = STATE_NORMAL;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     private DialogManager mDialogManager;
     private MP3Recorder recorder;
 
     /**
-     * Recorded seconds, advanced by 0.1 every 100 ms by the level thread. A release below 0.6
+     * Recorded seconds, advanced by 0.1 on each 100 ms tick of the level thread. A release below 0.6
      * counts as too short.
      */
     private float mTime = 0;
@@ -101,7 +101,6 @@ public class AudioRecordButton extends Button implements MP3Recorder.AudioStageL
             while (isRecording) {
                 try {
                     Thread.sleep(100);
-                    mTime += 0.1f;
                     mhandler.sendEmptyMessage(MSG_VOICE_CHANGE);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -122,12 +121,21 @@ public class AudioRecordButton extends Button implements MP3Recorder.AudioStageL
                     new Thread(mGetVoiceLevelRunnable).start();
                     break;
                 case MSG_VOICE_CHANGE:
+                    if (isRecording) {
+                        mTime += 0.1f;
+                    }
                     mDialogManager.updateVoiceLevel(recorder.getVoiceLevel());
                     break;
                 case MSG_DIALOG_DIMISS:
-                    // Arrives 1300 ms after a too-short release. It only deletes the file, so the
-                    // warning stays visible for that long.
-                    deleteVoiceFile();
+                    // Arrives 1300 ms after a too-short release. It dismisses the warning and
+                    // deletes that recording's file, so the warning stays visible for that long.
+                    if (!isRecording) {
+                        mDialogManager.dimissDialog();
+                    }
+                    File shortFile = new File((String) msg.obj);
+                    if (shortFile.exists()) {
+                        shortFile.delete();
+                    }
                     break;
             }
         }
@@ -164,9 +172,10 @@ public class AudioRecordButton extends Button implements MP3Recorder.AudioStageL
                 if (!isRecording || mTime < 0.6f) {
                     mDialogManager.tooShort();
                     recorder.stop();
-                    mhandler.sendEmptyMessageDelayed(MSG_DIALOG_DIMISS, 1300);
+                    mhandler.sendMessageDelayed(mhandler.obtainMessage(MSG_DIALOG_DIMISS, voicePath), 1300);
                 } else if (mCurrentState == STATE_RECORDING) {
                     mDialogManager.dimissDialog();
+                    recorder.stop();
                     if (mListener != null) {
                         mListener.onFinished(mTime, voicePath);
                     }
