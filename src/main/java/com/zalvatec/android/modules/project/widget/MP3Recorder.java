@@ -49,7 +49,7 @@ public class MP3Recorder {
 	 * 开始录音，录音设备就绪后回调wellPrepared
 	 */
 	public synchronized void start() {
-		if (isRecording) {
+		if (recordThread != null) {
 			return;
 		}
 		final File file = new File(filePath);
@@ -111,6 +111,8 @@ public class MP3Recorder {
 			}
 			out.write(mp3, 0, encoder.encodeFinish(mp3));
 		} catch (IOException e) {
+			isRecording = false;
+			maxAmplitude = 0;
 			e.printStackTrace();
 		} finally {
 			encoder.close();
@@ -126,7 +128,7 @@ public class MP3Recorder {
 	 * 停止录音，返回时MP3文件已写完；未在录音时不做任何事
 	 */
 	public synchronized void stop() {
-		if (!isRecording) {
+		if (recordThread == null) {
 			return;
 		}
 		isRecording = false;
