@@ -99,7 +99,7 @@ public class ProjectView extends RelativeLayout{
 		vGradeIv = (ImageView) convertView
 				.findViewById(R.id.project_item_top_vGrade_iv);
 		
-		// Stays GONE until a non-null bean is bound; binding null changes nothing.
+		// Stays GONE until a non-null bean is bound; binding null hides it again.
 		setVisibility(GONE);
 	}
 	
@@ -181,6 +181,9 @@ public class ProjectView extends RelativeLayout{
 					}
 				}
 			});
+		}else{
+			setVisibility(GONE);
+			convertView.setOnClickListener(null);
 		}
 		
 	}
