@@ -119,9 +119,9 @@ public class RecommendFragment extends App78BaseFragment {
                     // new first page is added.
                     if(!isAdd){
                         datas.clear();
+                        datas.addAll(tempList);
                         contentLv.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
-                        datas.addAll(tempList);
                         bodyPtrlv.setHasMoreData(true);
                         bodyPtrlv.setScrollLoadEnabled(true);
                     }else{
@@ -146,16 +146,15 @@ public class RecommendFragment extends App78BaseFragment {
                     page++;
                     break;
                 case ERROR_INT:
-                    // A toast appears only for an exception whose message contains "net is not
-                    // Active", or when obj is not an Exception at all. Any other exception shows
-                    // no toast.
-                    if (msg.obj != null && msg.obj instanceof Exception) {
-                        Exception e = (Exception) msg.obj;
-                        if (e.getMessage() != null && e.getMessage().contains("net is not Active")) {
+                    // An exception whose message contains "net is not Active" gets the network
+                    // toast; any other failure gets the generic one. No toast once detached.
+                    if (getContext() != null) {
+                        Exception e = msg.obj instanceof Exception ? (Exception) msg.obj : null;
+                        if (e != null && e.getMessage() != null && e.getMessage().contains("net is not Active")) {
                             Toast.makeText(getContext(), "网络连接失败，请检查您的网络", 1).show();
+                        } else {
+                            Toast.makeText(getContext(), "加载失败", 1).show();
                         }
-                    } else {
-                        Toast.makeText(getContext(), "加载失败", 1).show();
                     }
                     // The error placeholder replaces the list only when nothing is loaded yet.
                     // Rows already shown stay visible after a failed pull-up.
@@ -164,6 +163,14 @@ public class RecommendFragment extends App78BaseFragment {
                         contentLv.setAdapter(placeholderAdapter);
                         placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
                         placeholderAdapter.setPlaceholderText("出错啦，点我重试");
+                        placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (!isLoading) {
+                                    bodyPtrlv.doPullRefreshing(true, 500);
+                                }
+                            }
+                        });
                         placeholderAdapter.notifyDataSetChanged();
                         bodyPtrlv.setHasMoreData(false);
                         bodyPtrlv.setScrollLoadEnabled(false);
@@ -226,13 +233,17 @@ public class RecommendFragment extends App78BaseFragment {
         bodyPtrlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                isAdd = false;
+                if (!isLoading) {
+                    isAdd = false;
+                }
                 loadData();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                isAdd = true;
+                if (!isLoading) {
+                    isAdd = true;
+                }
                 loadData();
             }
         });
@@ -251,9 +262,9 @@ public class RecommendFragment extends App78BaseFragment {
      */
     private void loadData() {
         if (!isLoading) {
+            isLoading = true;
             new Thread() {
                 public void run() {
-                    isLoading = true;
                     try {
 
                         // A pull-down always reloads from page 0. A pull-up uses the page left by
