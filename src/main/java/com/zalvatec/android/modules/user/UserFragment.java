@@ -85,6 +85,9 @@ public class UserFragment extends App78BaseFragment {
 	}
 	
 	private void initNewMsgReciver() {
+		if (newMsgReciver != null) {
+			context.unregisterReceiver(newMsgReciver);
+		}
 		newMsgReciver = new NewMsgUpdataReciver();
 		// This action string must match the sender's broadcast action exactly, or no refresh
 		// arrives.
