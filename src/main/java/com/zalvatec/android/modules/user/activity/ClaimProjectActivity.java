@@ -207,14 +207,18 @@ public class ClaimProjectActivity extends App78BaseActivity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						isAdd = false;
+						if (!isLoading) {
+							isAdd = false;
+						}
 						loadData();
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						isAdd = true;
+						if (!isLoading) {
+							isAdd = true;
+						}
 						loadData();
 					}
 				});
@@ -279,12 +283,22 @@ public class ClaimProjectActivity extends App78BaseActivity {
 					}
 
 					// Rows that are already shown are kept when a later page fails. The retry
-					// placeholder appears only when nothing is loaded, and it keeps its click
-					// listener.
+					// placeholder appears only when nothing is loaded, and its retry click
+					// listener is set again.
 					if (collectBeans.size() == 0) {
 						contentLv.setAdapter(placeholderAdapter);
 						placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
 						placeholderAdapter.setPlaceholderText("出错啦，点我重试");
+						placeholderAdapter.setOnPlaceholderClickListener(
+								new PlaceholderAdapter.OnPlaceholderClickListener() {
+
+									@Override
+									public void onClick(View v) {
+										if (!isLoading) {
+											bodyPtrlv.doPullRefreshing(true, 500);
+										}
+									}
+								});
 						placeholderAdapter.notifyDataSetChanged();
 						bodyPtrlv.setHasMoreData(false);
 						bodyPtrlv.setScrollLoadEnabled(false);
