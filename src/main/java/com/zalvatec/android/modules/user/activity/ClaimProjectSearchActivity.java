@@ -192,7 +192,7 @@ public class ClaimProjectSearchActivity extends App78BaseActivity {
             }
             // This runs from onResume, so history saved by a search shows up when the user comes
             // back.
-            adapter.notifyDataSetInvalidated();
+            adapter.notifyDataSetChanged();
         }
         catch (SQLException e) {
             e.printStackTrace();
