@@ -36,6 +36,7 @@ import com.zalvatec.android.modules.user.activity.fragmentactivity.MyUpLoadProje
 import com.zalvatec.android.modules.user.entity.ClaimProjectBean;
 import com.zalvatec.android.modules.user.utils.Util;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -114,13 +115,14 @@ public class ClaimProjectSearchListActivity extends App78BaseActivity {
 					
 				case 2:
 					hearderTv.setGone();
-					// Only an exception whose message contains the network text shows a toast.
-					// Other exceptions show none, and "加载失败" appears only when obj is not an
-					// exception.
+					// An exception whose message contains the network text shows the network
+					// toast; any other failure shows "加载失败".
 					if (msg.obj!=null && msg.obj instanceof Exception) {
 						Exception e = (Exception) msg.obj;
 						if (e.getMessage()!=null && e.getMessage().contains("net is not Active")) {
 							Util.showSToast(getApplicationContext(), "网络连接失败，请检查您的网络");
+						} else {
+							Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_LONG).show();
 						}
 					} else {
 						Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_LONG).show();
@@ -131,6 +133,14 @@ public class ClaimProjectSearchListActivity extends App78BaseActivity {
 						contentLv.setAdapter(placeholderAdapter);
 						placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
 						placeholderAdapter.setPlaceholderText("出错啦，点我重试");
+						placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
+							@Override
+							public void onClick(View v) {
+								if (!isLoading) {
+									bodyPtrlv.doPullRefreshing(true, 500L);
+								}
+							}
+						});
 						placeholderAdapter.notifyDataSetChanged();
 						bodyPtrlv.setHasMoreData(false);
 						bodyPtrlv.setScrollLoadEnabled(false);
@@ -219,21 +229,21 @@ public class ClaimProjectSearchListActivity extends App78BaseActivity {
 
 	@Override
 	protected void loadData() {
-		// Returns at once while a request is running. isLoading is set on the worker thread and
-		// cleared by the handler after any message.
+		// Returns at once while a request is running. isLoading is set here before the worker
+		// starts and cleared by the handler after any message.
 		if (isLoading) {
 			return;
 		}
+		isLoading = true;
 		Thread t = new Thread() {
 
 			@Override
 			public void run() {
-				isLoading = true;
 				try {
 					// Pull-down (isAdd false) restarts at the zero-based first page; pull-up sends
 					// the current page, which only case 1 of the handler advances.
 					if (!isAdd) page = 0;
-					JSONObject jo = JSON.parseObject(HttpUtil.get("http://api.claimsearch.example/app_api/api/v1/search/claim" + "?search_LIKE_itemName=" + keyword + "&page=" + page + "&page.size=" +  size));
+					JSONObject jo = JSON.parseObject(HttpUtil.get("http://api.claimsearch.example/app_api/api/v1/search/claim" + "?search_LIKE_itemName=" + URLEncoder.encode(keyword, "UTF-8") + "&page=" + page + "&page.size=" +  size));
 					// tempList is replaced, not appended to. The handler merges it into datas on
 					// the UI thread.
 					tempList = JSON.parseArray(jo.getString("elements"), ClaimProjectBean.class);
@@ -303,13 +313,17 @@ public class ClaimProjectSearchListActivity extends App78BaseActivity {
 		bodyPtrlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				isAdd = false;
+				if (!isLoading) {
+					isAdd = false;
+				}
 				loadData();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				isAdd = true;
+				if (!isLoading) {
+					isAdd = true;
+				}
 				loadData();
 			}
 		});
