@@ -208,6 +208,9 @@ public class FeedbackActivity extends App78BaseActivity {
                  	Exception e = (Exception)msg.obj;
                  	if(e.getMessage() != null && e.getMessage().contains("net is not Active")){
                      	Util.showSToast(getApplicationContext(), "网络连接失败，请检查您的网络");
+                 	}else{
+                 		Toast.makeText(FeedbackActivity.this, "提交失败", Toast.LENGTH_LONG)
+                 		.show();
                  	}
 				}else{
 					Toast.makeText(FeedbackActivity.this, "提交失败", Toast.LENGTH_LONG)
