@@ -49,8 +49,7 @@ public class MyConsultActivity extends App78BaseActivity  {
 	public static final String PROJECT_DETAIL = "project_detail";
     
     /**
-     * One flag shared by every row: the expand/collapse handler reads and flips this value, not a
-     * per-row state.
+     * Not read by the expand/collapse handler; each row keeps its own state in its ViewHolder.
      */
     boolean isopen = true; //展开收起标识
     private String userId = "";
@@ -124,13 +123,13 @@ public class MyConsultActivity extends App78BaseActivity  {
  
 	@Override
 	protected void loadData() {
-		// isLoading is set on the worker thread and cleared in the handler, so it blocks new
-		// requests until a result message has been handled.
+		// isLoading is set here before the worker thread starts and cleared in the handler, so it
+		// blocks new requests until a result message has been handled.
 		if(!isLoading){
+			isLoading = true;
 			new Thread() {
 			    @Override
 			    public void run() {
-			    	isLoading = true;
 			    	try {
 			    		// A pull-down load always restarts at page 0; an append keeps the page the
 			    		// handler advanced last time.
@@ -201,13 +200,17 @@ public class MyConsultActivity extends App78BaseActivity  {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// isAdd is set before loadData so the worker thread picks the right page.
-				isAdd = false;
+				if (!isLoading) {
+					isAdd = false;
+				}
 				loadData();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				isAdd = true;
+				if (!isLoading) {
+					isAdd = true;
+				}
 				loadData();
 			}
 		});
@@ -232,6 +235,8 @@ public class MyConsultActivity extends App78BaseActivity  {
 						if (e.getMessage() != null
 								&& e.getMessage().contains("net is not Active")) {
 							Util.showSToast(MyConsultActivity.this,"网络连接失败，请检查您的网络");
+						} else {
+							Toast.makeText(MyConsultActivity.this, "加载失败",Toast.LENGTH_LONG).show();
 						}
 
 					} else {
@@ -240,7 +245,15 @@ public class MyConsultActivity extends App78BaseActivity  {
 					// The retry placeholder replaces the list only when nothing is loaded yet;
 					// rows already on screen stay.
 					if (datas.size() == 0) {
-						// Tapping this placeholder retries through the listener set in init.
+						// Tapping this placeholder retries through the listener set here.
+						placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
+							@Override
+							public void onClick(View v) {
+								if(!isLoading){
+									bodyPtrlv.doPullRefreshing(true, 500);
+								}
+							}
+						});
 						contentLv.setAdapter(placeholderAdapter);
 						placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
 						placeholderAdapter.setPlaceholderText("出错啦，点我重试");
@@ -380,6 +393,9 @@ public class MyConsultActivity extends App78BaseActivity  {
 			holder.tittle.setText(cb.getProjectname());
 			holder.ivestment_tv.setText(cb.getInvestment_amount());
 			if(cb.getConsulttext() != null){
+				holder.isopen = true;
+				holder.contentTv.setEllipsize(null);
+				holder.contentTv.setMaxLines(Integer.MAX_VALUE);
 				holder.contentTv.setText(cb.getConsulttext());
 				// Line count is only known after layout, so it is checked in a posted runnable.
 				// Text over 3 lines is cut to 3 with an ellipsis and the expand control is shown.
@@ -407,17 +423,17 @@ public class MyConsultActivity extends App78BaseActivity  {
 
                 @Override
                 public void onClick(View v) {
-                	if (isopen) {
-                        isopen = false;
+                	if (holder.isopen) {
+                        holder.isopen = false;
                         holder.contentTv.setEllipsize(null); // 展开
                         // isopen is already false here, so this is setSingleLine(false), which
                         // lifts the 3-line cap.
-                        holder.contentTv.setSingleLine(isopen);
+                        holder.contentTv.setSingleLine(holder.isopen);
                         holder.item_college_read_iv.setImageResource(R.drawable.wdp_zk_h);
                     	holder.item_college_read_tv.setText("收起");
                     	holder.item_college_read_tv.setTextColor(getResources().getColor(R.color.zz_light_blue));
                     } else {
-                        isopen = true;
+                        holder.isopen = true;
                         holder.contentTv.setEllipsize(TextUtils.TruncateAt.END); // 收缩
                         holder.contentTv.setMaxLines(3);
                         holder.item_college_read_iv.setImageResource(R.drawable.wdp_zk_q);
@@ -464,6 +480,7 @@ public class MyConsultActivity extends App78BaseActivity  {
 			ImageView item_college_read_iv;
 			TextView item_college_read_tv;
 			RelativeLayout showAllRl;
+			boolean isopen = true;
 		}
 		
 	}
