@@ -135,7 +135,7 @@ public class MyHistoryActivity extends App78BaseActivity {
 			if (brhistorys == null) {
 				brhistorys = new ArrayList<ProjectBrowseHistoryBean>();
 			}
-			adapter.notifyDataSetInvalidated();
+			adapter.notifyDataSetChanged();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
