@@ -80,6 +80,7 @@ public class MyMessageActivity extends App78BaseActivity {
 			// Its click listener is removed, so tapping the empty state does not reload.
 			case 0:
 				myMsgListView.setAdapter(placeholderAdapter);
+				tblocallist.clear();
 				myMsgListView.setSlideOpen(false);
 				placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_jing);
 				placeholderAdapter.setPlaceholderText("您还没有消息记录");
@@ -88,6 +89,8 @@ public class MyMessageActivity extends App78BaseActivity {
 				isLoading = false;
 				break;
 			case 1:
+				tblocallist.clear();
+				tblocallist.addAll((List<ChatlocalBean>) msg.obj);
 				ComparatorDate c = new ComparatorDate();
 				Collections.sort(tblocallist, c);
 				myMsgListView.setAdapter(myAdapter);
@@ -161,6 +164,7 @@ public class MyMessageActivity extends App78BaseActivity {
 		// Cleared before reloading, so returning from a chat does not append duplicate rows.
 		if (tblocallist != null) {
 			tblocallist.clear();
+			myAdapter.notifyDataSetChanged();
 		}
 		//消息数量数据刷新
 		downloadLocal();
@@ -275,6 +279,7 @@ public class MyMessageActivity extends App78BaseActivity {
 					// this conversation.
 					if (tblocallist != null) {
 						tblocallist.clear();
+						myAdapter.notifyDataSetChanged();
 					}
 					//消息数量数据刷新
 					downloadLocal();
@@ -312,6 +317,7 @@ public class MyMessageActivity extends App78BaseActivity {
 				// Set on the worker thread. Every outcome below posts a message whose handler
 				// resets it to false.
 				isLoading = true;
+				final List<ChatlocalBean> loaded = new ArrayList<ChatlocalBean>();
 				File file = new File(FileSaveUtil.savelistFn);
 				if (FileSaveUtil.isFileExists(file)) {
 					List<String> fileList2 = new ArrayList<String>();
@@ -343,7 +349,7 @@ public class MyMessageActivity extends App78BaseActivity {
 									tbub.setProject_id(jo.getString("project_id"));
 									tbub.setVpage(jo.getString("vpage"));
 									tbub.setProject_from(jo.getString("project_from"));
-									tblocallist.add(tbub);
+									loaded.add(tbub);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -351,8 +357,8 @@ public class MyMessageActivity extends App78BaseActivity {
 						}
 						// Message 1 shows the sorted list with swipe enabled. Message 0 shows the
 						// empty placeholder.
-						if (tblocallist.size() != 0) {
-							handler.sendEmptyMessage(1);
+						if (loaded.size() != 0) {
+							handler.obtainMessage(1, loaded).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(0);
 						}
@@ -405,6 +411,7 @@ public class MyMessageActivity extends App78BaseActivity {
 				// Any new-message broadcast clears and fully reloads the list from the summary
 				// files.
 				tblocallist.clear();
+				myAdapter.notifyDataSetChanged();
 			}
 			downloadLocal();
 		}
@@ -470,9 +477,10 @@ public class MyMessageActivity extends App78BaseActivity {
 			SimpleDateFormat sf = new SimpleDateFormat(format);
 			try {
 				// Times are stored as "yyyy-MM-dd HH:mm:ss". On a ParseException, the time text is
-				// left as it was.
+				// cleared.
 				holder.chat_time.setText(TimeFormatUtil.getTime(sf.parse((clb.getTime())).getTime()));
 			} catch (ParseException e) {
+				holder.chat_time.setText("");
 				e.printStackTrace();
 			}
 			holder.content.setText(clb.getContent());
@@ -538,13 +546,21 @@ public class MyMessageActivity extends App78BaseActivity {
 			Date begin = null, end = null;
 			try {
 				begin = sf.parse((user0.getTime()));
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			try {
 				end = sf.parse((user1.getTime()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 
 			// A later time compares as smaller, so the newest conversation is listed first.
-			return begin.after(end) ? -1 : 1;
+			// Unparsable times are listed last.
+			if (begin == null || end == null) {
+				return begin == end ? 0 : (begin == null ? 1 : -1);
+			}
+			return end.compareTo(begin);
 		}
 	}
 
