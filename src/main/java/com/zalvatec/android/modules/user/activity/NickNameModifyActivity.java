@@ -59,6 +59,9 @@ public class NickNameModifyActivity extends App78BaseActivity {
 					Exception e = (Exception)msg.obj;
 					if (e.getMessage() != null && e.getMessage().contains("net is not Active")) {
 						Util.showSToast(NickNameModifyActivity.this.getApplicationContext(), "网络连接失败，请检查您的网络");
+					} else {
+						Toast.makeText(NickNameModifyActivity.this.getApplicationContext(),
+								"修改失败", Toast.LENGTH_LONG).show();
 					}
 				}else {
 					Toast.makeText(NickNameModifyActivity.this.getApplicationContext(),
@@ -122,6 +125,7 @@ public class NickNameModifyActivity extends App78BaseActivity {
 						if (isConfirming) {
 							Toast.makeText(NickNameModifyActivity.this, "提交中，请稍后", Toast.LENGTH_SHORT).show();
 						}else {
+							isConfirming = true;
 							new ComfirmThread().start();
 						}
 					}
