@@ -41,6 +41,7 @@ public class NicknamePasswordActivity extends App78BaseActivity {
 	private String phonenum;
 	private String userid;
 	private String vertifyCode;
+	private boolean submitting;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,8 @@ public class NicknamePasswordActivity extends App78BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					if(check()){
+					if(!submitting && check()){
+						submitting = true;
 						// 在后台线程提交注册请求
 						new Thread(){
 							@Override
@@ -150,12 +152,15 @@ public class NicknamePasswordActivity extends App78BaseActivity {
 				finish();
 				break;
 			case 2: 
-				// A message carrying an exception shows a toast only when the exception text
-				// mentions the inactive network; any other exception shows nothing.
+				submitting = false;
+				// An exception whose text mentions the inactive network shows the network toast;
+				// any other failure shows "注册失败".
 				if(msg.obj != null && msg.obj instanceof Exception) {
 					Exception ex = (Exception) msg.obj;
 					if(ex.getMessage() != null && ex.getMessage().contains("net is not Active")) {
 						Util.showSToast(getApplicationContext(), "网络连接失败，请检查您的网络");
+					} else {
+						Util.showSToast(getApplicationContext(), "注册失败");
 					}
 				}else {
 					Util.showSToast(getApplicationContext(), "注册失败");
