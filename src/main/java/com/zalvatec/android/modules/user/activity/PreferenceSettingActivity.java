@@ -105,13 +105,16 @@ public class PreferenceSettingActivity extends App78BaseActivity {
 						R.anim.push_right_out);
 				break;
 			case 2:// 错误
-				// Any exception skips the generic failure toast. Only the "net is not Active"
-				// message shows a toast, and other exceptions show nothing.
+				// Any exception skips the generic failure toast below. The "net is not Active"
+				// message shows a network toast, and other exceptions show the failure toast.
 				if (msg.obj != null && msg.obj instanceof Exception) {
 					Exception e = (Exception) msg.obj;
 					if (e.getMessage() != null
 							&& e.getMessage().contains("net is not Active")) {
 						Util.showSToast(getApplicationContext(), "网络连接失败，请检查您的网络");
+					} else {
+						Toast.makeText(getApplicationContext(), "修改失败",
+								Toast.LENGTH_LONG).show();
 					}
 					break;
 				}
@@ -377,6 +380,10 @@ public class PreferenceSettingActivity extends App78BaseActivity {
 	private void send() {
 		// The order is fixed as money, cata, group, model, each followed by a comma. Then the last
 		// comma is cut off. With money "0_2" and model "3_1" the result is "0_2,3_1".
+		if(isConfirming){
+			Toast.makeText(this, "提交中，请稍后", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		preference = "";
 		if (money != null) {
 			preference += money.getCode() + ",";
@@ -444,6 +451,7 @@ public class PreferenceSettingActivity extends App78BaseActivity {
 				v.setSelected(true);
 				dData.clear();
 				dData.addAll(list);
+				Collections.sort(dData);
 				selectorAdapter.notifyDataSetChanged();
 			}
 		}
