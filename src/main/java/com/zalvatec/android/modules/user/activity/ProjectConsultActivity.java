@@ -112,6 +112,7 @@ public class ProjectConsultActivity extends App78BaseActivity{
 	@Override
 	protected void loadData() {
 		if(!isLoading){
+			isLoading=true;
 		new Thread() { 
 			public void run() {
 				isLoading=true;
@@ -173,13 +174,17 @@ public class ProjectConsultActivity extends App78BaseActivity{
 		bodyPtrlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        		isAdd = false;
+        		if (!isLoading) {
+        			isAdd = false;
+        		}
         		loadData();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        		isAdd = true;
+        		if (!isLoading) {
+        			isAdd = true;
+        		}
         		loadData();
 			}
 		});
@@ -225,6 +230,8 @@ public class ProjectConsultActivity extends App78BaseActivity{
 						Exception e = (Exception) msg.obj;
 						if (e.getMessage() != null && e.getMessage().contains("net is not Active")) {
 							Util.showSToast(ProjectConsultActivity.this, "网络连接失败，请检查您的网络");
+						} else {
+							Toast.makeText(ProjectConsultActivity.this, "加载失败", Toast.LENGTH_LONG).show();
 						}
 					} else {
 						Toast.makeText(ProjectConsultActivity.this, "加载失败", Toast.LENGTH_LONG).show();
@@ -233,6 +240,14 @@ public class ProjectConsultActivity extends App78BaseActivity{
 						contentLv.setAdapter(placeholderAdapter);
 						placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
 						placeholderAdapter.setPlaceholderText("出错啦，点我重试");
+						placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
+							@Override
+							public void onClick(View v) {
+								if (!isLoading) {
+									bodyPtrlv.doPullRefreshing(true, 500);
+								}
+							}
+						});
 						placeholderAdapter.notifyDataSetChanged();
 						bodyPtrlv.setHasMoreData(false);
 					    bodyPtrlv.setScrollLoadEnabled(false);
@@ -327,7 +342,7 @@ public class ProjectConsultActivity extends App78BaseActivity{
 							+cb.getUtel()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
-				}else{
+				}else if(!checkPhone()){
 					Util.showLToast(ProjectConsultActivity.this, "请检查您的sim卡");
 				}
 			}
@@ -356,7 +371,7 @@ public class ProjectConsultActivity extends App78BaseActivity{
 			holder.showAllRl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isopen) {
+				if ("展开".equals(holder.item_college_read_tv.getText().toString())) {
 					isopen = false;
 					holder.contentTv.setEllipsize(null);
 					holder.contentTv.setSingleLine(isopen);
@@ -377,9 +392,13 @@ public class ProjectConsultActivity extends App78BaseActivity{
 			});
 			if (cb.getUname()!=null) {	
 				holder.nameTv.setText(cb.getUname());
+				} else {
+					holder.nameTv.setText("");
 				}
 			if (cb.getProjectname()!=null) {	
-				holder.projectname.setText(cb.getProjectname());}
+				holder.projectname.setText(cb.getProjectname());} else {
+					holder.projectname.setText("");
+				}
 			holder.item_college_rl.setOnClickListener(new View.OnClickListener() {
 
 				@SuppressLint({ "NewApi", "CommitTransaction" })
