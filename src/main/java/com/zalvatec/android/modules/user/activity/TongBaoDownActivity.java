@@ -148,11 +148,12 @@ public class TongBaoDownActivity extends App78BaseActivity {
 					if (msg.obj != null && msg.obj instanceof Exception) {
 						Exception e = (Exception) msg.obj;
 						if (e.getMessage() != null
-								&& e.getMessage().contains("net is not Active"))
+								&& e.getMessage().contains("net is not Active")) {
 							Util.showSToast(TongBaoDownActivity.this,"网络连接失败，请检查您的网络");
-					} else {
-						Toast.makeText(TongBaoDownActivity.this, "加载失败",
-								Toast.LENGTH_LONG).show();
+						} else {
+							Toast.makeText(TongBaoDownActivity.this, "加载失败",
+									Toast.LENGTH_LONG).show();
+						}
 					}
 					break;
 
