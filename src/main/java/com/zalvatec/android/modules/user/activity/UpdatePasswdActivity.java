@@ -328,9 +328,9 @@ public class UpdatePasswdActivity extends App78BaseActivity implements View.OnCl
 						msg.obj = entity;
 					} catch (Exception e) {
 						e.printStackTrace();
-						// obj holds the exception message.
+						// obj holds the exception message, or the exception as text when it has none.
 						msg.what = ACTION_EXCEPTION;
-						msg.obj = e.getMessage();
+						msg.obj = e.getMessage() != null ? e.getMessage() : e.toString();
 					}
 					handler.sendMessage(msg);
 				}
