@@ -145,7 +145,7 @@ public class UpdatePhoneNum extends App78BaseActivity{
 				if (TextUtils.isEmpty(phonenum)) {
 					Util.showSToast(UpdatePhoneNum.this, "请填写手机号");
 				} else if(!TextUtils.isDigitsOnly(phonenum) || phonenum.length() != 11
-						|| (!phonenum.startsWith("13") && !phonenum.startsWith("15")&& !phonenum.startsWith("17") && !phonenum.startsWith("18"))) {
+						|| (!phonenum.startsWith("13") && !phonenum.startsWith("14") && !phonenum.startsWith("15") && !phonenum.startsWith("16")&& !phonenum.startsWith("17") && !phonenum.startsWith("18") && !phonenum.startsWith("19"))) {
 					Util.showSToast(UpdatePhoneNum.this, "请填写正确的手机号");
 				}else {
 					if (ConnectivityUtil.isEdgeActive() || ConnectivityUtil.isWiFiActive()) {
@@ -186,6 +186,8 @@ public class UpdatePhoneNum extends App78BaseActivity{
 									viewHandler.sendMessage(msg);
 								}catch (Exception e) {
 									e.printStackTrace();
+									isTiming = false;
+									viewHandler.sendMessage(viewHandler.obtainMessage(ACTION_GET_VERTIFY_CODE, 0, 0));
 									Message msg = viewHandler.obtainMessage();
 									msg.what = ACTION_EXCEPTION;
 									msg.obj = e.getMessage();
@@ -293,6 +295,7 @@ public class UpdatePhoneNum extends App78BaseActivity{
 					if (msg.obj != null) {
 						String entity = msg.obj.toString();
 						if (entity != null && !"".equals(entity)) {
+							try {
 							if ("1".equals(JSONObject.parseObject(entity).getString("respondcode"))) {
 								AlertDialog.Builder diaglog = new AlertDialog.Builder(UpdatePhoneNum.this);
 								diaglog.setTitle("恭喜您，手机号变更成功！");
@@ -313,6 +316,10 @@ public class UpdatePhoneNum extends App78BaseActivity{
 								Util.showSToast(UpdatePhoneNum.this,disc);
 								return;
 							}			
+							} catch (Exception e) {
+								e.printStackTrace();
+								Util.showSToast(UpdatePhoneNum.this, "验证失败");
+							}
 						}else {
 							Util.showSToast(UpdatePhoneNum.this, "验证失败");
 						}
