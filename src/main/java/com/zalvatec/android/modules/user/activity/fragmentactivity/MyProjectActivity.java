@@ -32,6 +32,7 @@ public class MyProjectActivity extends App78BaseFragmentActivity {
 	private ViewPager mViewPager;
 	private TextView Ftv1, Ftv2, titleMidTv;
 	private int currIndex = 0;
+	private int cursorIndex = 0;
 	private ImageView ivBottomLine, titleLeftIv;// 底部游标
 	/**
 	 * 判断是否是第一次加载
@@ -165,8 +166,8 @@ public class MyProjectActivity extends App78BaseFragmentActivity {
 
 		@Override
 		public void onPageScrolled(int page, float position, int arg2) {
-			// While scrolling, currIndex follows the leftmost visible page. onPageSelected reads
-			// it as the cursor's start position.
+			// While scrolling, currIndex follows the leftmost visible page. onPageSelected uses
+			// cursorIndex as the cursor's start position.
 			currIndex = page;
 		}
 
@@ -189,8 +190,9 @@ public class MyProjectActivity extends App78BaseFragmentActivity {
 			}
 			// Each tab step is offset * 2 + pWidth, which is about half the screen. With the
 			// numbers above, 90 * 2 + 360 = 540.
-			Animation animation = new TranslateAnimation(currIndex * (offset * 2 + pWidth), page * (offset * 2 + pWidth), 0f, 0f);
+			Animation animation = new TranslateAnimation(cursorIndex * (offset * 2 + pWidth), page * (offset * 2 + pWidth), 0f, 0f);
 			currIndex = page;
+			cursorIndex = page;
 			// Fill-after keeps the cursor drawn at the end point, because the animation does not
 			// move the view's layout position.
 			animation.setFillAfter(true);
