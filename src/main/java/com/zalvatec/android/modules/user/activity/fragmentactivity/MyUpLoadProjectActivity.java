@@ -372,8 +372,8 @@ public class MyUpLoadProjectActivity extends App78BaseFragmentActivity implement
     public void init() {
         pres.setSelected(true);
         t1.setSelected(true);
-        next_iv.setImageResource(R.drawable.w_next);
-        next_iv1.setImageResource(R.drawable.w_next);
+        next_iv.setImageResource(R.drawable.b_next);
+        next_iv1.setImageResource(R.drawable.b_next);
         pres.setOnClickListener(new MyOnClickListener(0));
         pres1.setOnClickListener(new MyOnClickListener(1));
         pres2.setOnClickListener(new MyOnClickListener(2));
@@ -427,8 +427,7 @@ public class MyUpLoadProjectActivity extends App78BaseFragmentActivity implement
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only Back is acted on, but true is returned for every key, so no key reaches the default
-        // handling, including the system Back behaviour.
+        // Only Back is acted on and consumed; every other key reaches the default handling.
         if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
 
             if (!parent_activity.equals("checking"))
@@ -447,8 +446,9 @@ public class MyUpLoadProjectActivity extends App78BaseFragmentActivity implement
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
