@@ -145,7 +145,7 @@ public class CommonData {
             Random r = new Random(System.currentTimeMillis());
             Set<Integer> s = new TreeSet<Integer>();
             do {
-                int randomInt = (int) (r.nextDouble() * (moneyBeans.size() - 1));
+                int randomInt = (int) (r.nextDouble() * moneyBeans.size());
                 s.add(randomInt);
             } while (s.size() < length);
 
@@ -174,7 +174,7 @@ public class CommonData {
             Random r = new Random(System.currentTimeMillis());
             Set<Integer> s = new TreeSet<Integer>();
             do {
-                int randomInt = (int) (r.nextDouble() * (cateBeans.size() - 1));
+                int randomInt = (int) (r.nextDouble() * cateBeans.size());
                 s.add(randomInt);
             } while (s.size() < length);
 
