@@ -159,6 +159,7 @@ public class UserSetup implements View.OnClickListener {
 							String isHiddenShop = tJSONObject.getString("isHiddenShop");
 							String isHiddenConsult = tJSONObject.getString("isHiddenConsult");		
 							String tongBaoSign = tJSONObject.getString("tongbaoSign");
+							SharePreferenceUtil.setIsLogin(true);
 							SharePreferenceUtil.setIsTongBaoSign("1".equals(tongBaoSign));
 							SharePreferenceUtil.setIsUpLoad("1".equals(isUpLoad));
 							SharePreferenceUtil.setIsBusiness("1".equals(isBussiness));							
@@ -276,6 +277,10 @@ public class UserSetup implements View.OnClickListener {
 							e.printStackTrace();
 						}
 						if (refreshJson == null) {
+							Util.showSToast(context, "登录失败");
+							if (onUserLoginListener != null) {
+								onUserLoginListener.onLoginFailed();
+							}
 							return;
 						}
 
@@ -418,9 +423,15 @@ public class UserSetup implements View.OnClickListener {
 							Util.showSToast(context, "验证失败");
 							break;
 						}
-						if (!"1".equals(JSONObject.parseObject(jsonStr).getString("respondcode"))) {
-							String disc = JSONObject.parseObject(jsonStr).getString("responddesc");
-							Util.showSToast(context, disc);
+						try {
+							if (!"1".equals(JSONObject.parseObject(jsonStr).getString("respondcode"))) {
+								String disc = JSONObject.parseObject(jsonStr).getString("responddesc");
+								Util.showSToast(context, disc);
+								break;
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							Util.showSToast(context, "验证失败");
 							break;
 						}
 						// phonenum and vertifyCode are the fields captured when register was
@@ -496,8 +507,8 @@ public class UserSetup implements View.OnClickListener {
 			if (TextUtils.isEmpty(phonenum)) {
 				Util.showSToast(context, "请输入手机号");
 				return;
-			} else if (!TextUtils.isDigitsOnly(phonenum) || phonenum.length() != 11 || (!phonenum.startsWith("13")
-					&& !phonenum.startsWith("15") && !phonenum.startsWith("17") && !phonenum.startsWith("18"))) {
+			} else if (!TextUtils.isDigitsOnly(phonenum) || phonenum.length() != 11 || (!phonenum.startsWith("13") && !phonenum.startsWith("14")
+					&& !phonenum.startsWith("15") && !phonenum.startsWith("16") && !phonenum.startsWith("17") && !phonenum.startsWith("18") && !phonenum.startsWith("19"))) {
 				Util.showSToast(context, "请输入正确手机号");
 				return;
 			} else if (TextUtils.isEmpty(passwd)) {
@@ -558,8 +569,8 @@ public class UserSetup implements View.OnClickListener {
 			phonenum = loginTeleEt.getText().toString();
 			if (TextUtils.isEmpty(phonenum)) {
 			} else if (!TextUtils.isDigitsOnly(phonenum) || phonenum.length() != 11
-					|| (!phonenum.startsWith("13") && !phonenum.startsWith("15") && !phonenum.startsWith("17")
-							&& !phonenum.startsWith("18"))) {
+					|| (!phonenum.startsWith("13") && !phonenum.startsWith("14") && !phonenum.startsWith("15") && !phonenum.startsWith("16") && !phonenum.startsWith("17")
+							&& !phonenum.startsWith("18") && !phonenum.startsWith("19"))) {
 				Util.showSToast(context, "请填写正确的手机号");
 				return;
 			} else if (ConnectivityUtil.isEdgeActive() || ConnectivityUtil.isWiFiActive()) {
@@ -586,8 +597,8 @@ public class UserSetup implements View.OnClickListener {
 				Util.showSToast(context, "请填写手机号");
 				return;
 			}
-			if (!TextUtils.isDigitsOnly(phonenum) || phonenum.length() != 11 || (!phonenum.startsWith("13")
-					&& !phonenum.startsWith("15") && !phonenum.startsWith("17") && !phonenum.startsWith("18"))) {
+			if (!TextUtils.isDigitsOnly(phonenum) || phonenum.length() != 11 || (!phonenum.startsWith("13") && !phonenum.startsWith("14")
+					&& !phonenum.startsWith("15") && !phonenum.startsWith("16") && !phonenum.startsWith("17") && !phonenum.startsWith("18") && !phonenum.startsWith("19"))) {
 				Util.showSToast(context, "请填写正确的手机号");
 				return;
 			}
@@ -680,8 +691,8 @@ public class UserSetup implements View.OnClickListener {
 				Util.showSToast(context, "请填写验证码");
 				return;
 			}
-			if (!TextUtils.isDigitsOnly(phonenum) || phonenum.length() != 11 || (!phonenum.startsWith("13")
-					&& !phonenum.startsWith("15") && !phonenum.startsWith("17") && !phonenum.startsWith("18"))) {
+			if (!TextUtils.isDigitsOnly(phonenum) || phonenum.length() != 11 || (!phonenum.startsWith("13") && !phonenum.startsWith("14")
+					&& !phonenum.startsWith("15") && !phonenum.startsWith("16") && !phonenum.startsWith("17") && !phonenum.startsWith("18") && !phonenum.startsWith("19"))) {
 				Util.showSToast(context, "请填写正确的手机号");
 				return;
 			}
