@@ -176,14 +176,18 @@ public class CheckResultFragment extends App78BaseFragment {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						isAdd = false;
+						if (!isLoading) {
+							isAdd = false;
+						}
 						loadData();
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						isAdd = true;
+						if (!isLoading) {
+							isAdd = true;
+						}
 						loadData();
 					}
 				});
@@ -235,27 +239,33 @@ public class CheckResultFragment extends App78BaseFragment {
 					page++;
 					break;
 				case 2:
-					// Only a network-inactive error shows a toast here; other exceptions fall
-					// through to the placeholder alone.
-					if (msg.obj != null && msg.obj instanceof Exception) {
-						Exception e = (Exception) msg.obj;
-						if (e.getMessage() != null
-								&& e.getMessage().contains("net is not Active")) {
-							Util.showSToast(getContext(),
-									"网络连接失败，请检查您的网络");
+					// A network-inactive error shows the network toast; other failures show the
+					// generic one.
+					if (getContext() != null) {
+						Exception e = msg.obj instanceof Exception ? (Exception) msg.obj : null;
+						if (e != null && e.getMessage() != null && e.getMessage().contains("net is not Active")) {
+							Util.showSToast(getContext(), "网络连接失败，请检查您的网络");
+						} else {
+							Toast.makeText(getContext(), "加载失败", Toast.LENGTH_LONG).show();
 						}
-					} else {
-						Toast.makeText(getContext(), "加载失败", Toast.LENGTH_LONG)
-								.show();
 					}
 					// Rows already shown stay after an error; the retry placeholder appears only
-					// when the list is empty. This branch leaves the placeholder's click listener
-					// as it was.
+					// when the list is empty. This branch sets a click listener that starts a
+					// reload.
 					if (collectBeans.size() == 0) {
 						contentLv.setAdapter(placeholderAdapter);
 						placeholderAdapter
 								.setPlaceholderRes(R.drawable.xiaoshang_ku);
 						placeholderAdapter.setPlaceholderText("出错啦，点我重试");
+						placeholderAdapter
+								.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
+									@Override
+									public void onClick(View v) {
+										if (!isLoading) {
+											bodyPtrlv.doPullRefreshing(true, 500);
+										}
+									}
+								});
 						placeholderAdapter.notifyDataSetChanged();
 						bodyPtrlv.setHasMoreData(false);
 						bodyPtrlv.setScrollLoadEnabled(false);
@@ -590,19 +600,23 @@ public class CheckResultFragment extends App78BaseFragment {
 						e.printStackTrace();
 					}
 				}
-				Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_LONG).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_LONG).show();
+				}
 				break;
 			case 2:
-				// Every exception ends in this branch, so the generic failure toast appears only
-				// for non-exception failures.
+				if (getActivity() == null) {
+					break;
+				}
+				// Only the network-inactive exception skips the generic failure toast.
 				if (msg.obj != null && msg.obj instanceof Exception) {
 					Exception e = (Exception) msg.obj;
 					if (e.getMessage() != null
 							&& e.getMessage().contains("net is not Active")) {
 						Util.showSToast(getActivity(),
 								"网络连接失败，请检查您的网络");
+						break;
 					}
-					break;
 				}
 				Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_LONG).show();
 				break;
