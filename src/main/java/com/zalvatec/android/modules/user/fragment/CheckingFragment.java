@@ -177,14 +177,18 @@ public class CheckingFragment extends App78BaseFragment {
 		bodyPtrlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				isAdd = false;
-				loadData();
+				if (!isLoading) {
+					isAdd = false;
+					loadData();
+				}
 			}
 
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				isAdd = true;
-				loadData();
+				if (!isLoading) {
+					isAdd = true;
+					loadData();
+				}
 			}
 		});
 		// This refresh starts the first load. Its thread posts to dataLoadHandler, which
@@ -229,18 +233,15 @@ public class CheckingFragment extends App78BaseFragment {
 					page++;
 					break;
 				case 2:
-					// loadData always attaches the exception. Its failures therefore show a toast
-					// only when the message mentions "net is not Active", and the generic toast is
-					// only for messages without an exception.
-					if (msg.obj != null && msg.obj instanceof Exception) {
-						Exception e = (Exception) msg.obj;
-						if (e.getMessage() != null
-								&& e.getMessage().contains("net is not Active")) {
+					// loadData always attaches the exception. A message that mentions "net is not
+					// Active" shows the network toast; any other failure shows the generic one.
+					if (getContext() != null) {
+						Exception e = msg.obj instanceof Exception ? (Exception) msg.obj : null;
+						if (e != null && e.getMessage() != null && e.getMessage().contains("net is not Active")) {
 							Util.showSToast(getContext(), "网络连接失败，请检查您的网络");
+						} else {
+							Toast.makeText(getContext(), "加载失败", Toast.LENGTH_LONG).show();
 						}
-					} else {
-						Toast.makeText(getContext(), "加载失败", Toast.LENGTH_LONG)
-								.show();
 					}
 
 					// If items are already listed, an error leaves them in place. The error
@@ -249,9 +250,17 @@ public class CheckingFragment extends App78BaseFragment {
 						contentLv.setAdapter(placeholderAdapter);
 						placeholderAdapter
 								.setPlaceholderRes(R.drawable.xiaoshang_ku);
-						// This placeholder keeps the click listener set in init, so tapping it
-						// retries. The empty-list placeholders remove that listener.
+						// The empty-list placeholders remove the click listener, so this one sets a
+						// retrying listener again.
 						placeholderAdapter.setPlaceholderText("出错啦，点我重试");
+						placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
+							@Override
+							public void onClick(View v) {
+								if (!isLoading) {
+									bodyPtrlv.doPullRefreshing(true, 500);
+								}
+							}
+						});
 						placeholderAdapter.notifyDataSetChanged();
 						bodyPtrlv.setHasMoreData(false);
 						bodyPtrlv.setScrollLoadEnabled(false);
@@ -478,6 +487,10 @@ public class CheckingFragment extends App78BaseFragment {
 			switch(msg.what){
 			case 1:
 				app78Dialog.cancel();
+				if (getActivity() == null) {
+					isUpload=false;
+					break;
+				}
 				Intent intent = new Intent(getContext(), MyUpLoadProjectActivity.class);
 				intent.putExtra("from", "checking");
 				// The project id comes from the fetched details, not from the tapped list row.
@@ -490,14 +503,13 @@ public class CheckingFragment extends App78BaseFragment {
 				break;
 			case 2:
 				app78Dialog.cancel();
-				if (msg.obj != null && msg.obj instanceof Exception) {
-					Exception e = (Exception) msg.obj;
-					if (e.getMessage() != null
-							&& e.getMessage().contains("net is not Active")) {
+				if (getContext() != null) {
+					Exception e = msg.obj instanceof Exception ? (Exception) msg.obj : null;
+					if (e != null && e.getMessage() != null && e.getMessage().contains("net is not Active")) {
 						Util.showSToast(getContext(), "网络连接失败，请检查您的网络");
+					} else {
+						Toast.makeText(getContext(), "项目信息获取失败！", Toast.LENGTH_LONG).show();
 					}
-				} else {
-					Toast.makeText(getContext(), "项目信息获取失败！", Toast.LENGTH_LONG).show();
 				}
 				isUpload=false;
 				break;
