@@ -163,13 +163,17 @@ public class CollectProjectFragment extends App78BaseFragment {
 		bodyPtrlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				isAdd = false;
+				if (!isLoading) {
+					isAdd = false;
+				}
 				loadData();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				isAdd = true;
+				if (!isLoading) {
+					isAdd = true;
+				}
 				loadData();
 			}
 		});
@@ -208,18 +212,26 @@ public class CollectProjectFragment extends App78BaseFragment {
 					page++;
 					break;
 				case 2:
-					if (msg.obj != null && msg.obj instanceof Exception) {
-						Exception e = (Exception) msg.obj;
-						if (e.getMessage() != null && e.getMessage().contains("net is not Active")) {
+					if (getContext() != null) {
+						Exception e = msg.obj instanceof Exception ? (Exception) msg.obj : null;
+						if (e != null && e.getMessage() != null && e.getMessage().contains("net is not Active")) {
 							Util.showSToast(getContext(), "网络连接失败，请检查您的网络");
+						} else {
+							Toast.makeText(getContext(), "加载失败", Toast.LENGTH_LONG).show();
 						}
-					} else {
-						Toast.makeText(getContext(), "加载失败", Toast.LENGTH_LONG).show();
 					}
 					if (collectBeans.size() == 0) {
 						contentLv.setAdapter(placeholderAdapter);
 						placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
 						placeholderAdapter.setPlaceholderText("出错啦，点我重试");
+						placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
+							@Override
+							public void onClick(View v) {
+								if (!isLoading) {
+									bodyPtrlv.doPullRefreshing(true, 500);
+								}
+							}
+						});
 						placeholderAdapter.notifyDataSetChanged();
 						bodyPtrlv.setHasMoreData(false);
 						bodyPtrlv.setScrollLoadEnabled(false);
@@ -497,13 +509,20 @@ public class CollectProjectFragment extends App78BaseFragment {
 						e.printStackTrace();
 					}
 				}
-				Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_LONG).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_LONG).show();
+				}
 				break;
 			case 2:
+				if (getActivity() == null) {
+					break;
+				}
 				if (msg.obj != null && msg.obj instanceof Exception) {
 					Exception e = (Exception) msg.obj;
 					if (e.getMessage() != null && e.getMessage().contains("net is not Active")) {
 						Util.showSToast(getActivity(), "网络连接失败，请检查您的网络");
+					} else {
+						Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_LONG).show();
