@@ -181,14 +181,18 @@ public class NormalRedPackageFragment extends App78BaseFragment {
                     @Override
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        isAdd = false;
+                        if (!isLoading) {
+                            isAdd = false;
+                        }
                         loadData();
                     }
 
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        isAdd = true;
+                        if (!isLoading) {
+                            isAdd = true;
+                        }
                         loadData();
                     }
                 });
@@ -229,19 +233,26 @@ public class NormalRedPackageFragment extends App78BaseFragment {
                         break;
                     case 2:
                         //数据加载错误，是否需要重试
-                        if (msg.obj != null && msg.obj instanceof Exception) {
-                            Exception e = (Exception) msg.obj;
-                            if (e.getMessage() != null && e.getMessage().contains("net is not Active")){
+                        if (getContext() != null) {
+                            Exception e = msg.obj instanceof Exception ? (Exception) msg.obj : null;
+                            if (e != null && e.getMessage() != null && e.getMessage().contains("net is not Active")) {
                                 Util.showSToast(getContext(),"网络连接失败，请检查您的网络");
+                            } else {
+                                Toast.makeText(getContext(), "加载失败", Toast.LENGTH_LONG).show();
                             }
-                        } else {
-                            Toast.makeText(getContext(), "加载失败",
-                                    Toast.LENGTH_LONG).show();
                         }
                         if (collectBeans.size() == 0){
                             contentLv.setAdapter(placeholderAdapter);
                             placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
                             placeholderAdapter.setPlaceholderText("出错啦，点我重试");
+                            placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    if (!isLoading) {
+                                        bodyPtrlv.doPullRefreshing(true, 500);
+                                    }
+                                }
+                            });
                             placeholderAdapter.notifyDataSetChanged();
                             bodyPtrlv.setHasMoreData(false);
                             bodyPtrlv.setScrollLoadEnabled(false);
