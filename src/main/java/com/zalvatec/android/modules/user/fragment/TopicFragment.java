@@ -113,16 +113,21 @@ public class TopicFragment extends App78BaseFragment {
                         }
                     }
 
-                    Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_LONG).show();
+                    }
                     break;
                 case 2:
+                    if (getActivity() == null) {
+                        break;
+                    }
                     // 网络连接失败
                     if (msg.obj != null && msg.obj instanceof Exception) {
                         Exception e = (Exception) msg.obj;
                         if (e.getMessage() != null && e.getMessage().contains("net is not Active")) {
                             Util.showSToast(getActivity(), "网络连接失败，请检查您的网络");
+                            break;
                         }
-                        break;
                     }
                     Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_LONG).show();
                     break;
@@ -267,14 +272,18 @@ public class TopicFragment extends App78BaseFragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 下拉刷新
-                isAdd = false;
+                if (!isLoading) {
+                    isAdd = false;
+                }
                 loadData();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 上拉加载
-                isAdd = true;
+                if (!isLoading) {
+                    isAdd = true;
+                }
                 loadData();
             }
         });
@@ -321,18 +330,26 @@ public class TopicFragment extends App78BaseFragment {
                         page++;
                         break;
                     case 2:
-                        if (msg.obj != null && msg.obj instanceof Exception) {
-                            Exception e = (Exception) msg.obj;
-                            if (e.getMessage() != null && e.getMessage().contains("net is not Active")) {
+                        if (getContext() != null) {
+                            Exception e = msg.obj instanceof Exception ? (Exception) msg.obj : null;
+                            if (e != null && e.getMessage() != null && e.getMessage().contains("net is not Active")) {
                                 Toast.makeText(getContext(), "网络连接失败，请检查您的网络", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(getContext(), "加载失败", Toast.LENGTH_LONG).show();
                             }
-                        } else {
-                            Toast.makeText(getContext(), "加载失败", Toast.LENGTH_LONG).show();
                         }
                         if (collectBeans.size() == 0) {
                             contentLv.setAdapter(placeholderAdapter);
                             placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
                             placeholderAdapter.setPlaceholderText("出错啦，点我重试");
+                            placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    if (!isLoading) {
+                                        bodyPtrlv.doPullRefreshing(true, 500);
+                                    }
+                                }
+                            });
                             placeholderAdapter.notifyDataSetChanged();
                             // 数据底部无数据
                             bodyPtrlv.setHasMoreData(false);
