@@ -370,6 +370,13 @@ public class UpLoadProjectInfoFragment extends App78BaseFragment implements Frag
 
         pop.update();
         pop.setTouchable(true);
+        pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                isClick = false;
+                xiala_iv.setBackgroundResource(R.drawable.xiala2);
+            }
+        });
 
         RelativeLayout parent = (RelativeLayout) view
                 .findViewById(R.id.parent);
@@ -392,6 +399,9 @@ public class UpLoadProjectInfoFragment extends App78BaseFragment implements Frag
     }
     @Override
     public void onDestroy() {
+        if (pop != null && pop.isShowing()) {
+            pop.dismiss();
+        }
         super.onDestroy();
     }
 
