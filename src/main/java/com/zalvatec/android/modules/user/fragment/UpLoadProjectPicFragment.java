@@ -58,6 +58,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -206,6 +207,7 @@ public class UpLoadProjectPicFragment extends App78BaseFragment implements Fragm
             // only slots 5 and 4; otherwise slots 1 to 4 are fetched.
             if (upDateInfoBean.getTriadImage() != null && !upDateInfoBean.getTriadImage().equals("")) {
                 isChangCer = true;
+                upload_change_status.setText("切换至三证上传页面");
                 upload_project_text3.setText("三证合一");
                 upload_project_cer_ll.setVisibility(View.GONE);
                 upload_project_image3.setVisibility(View.GONE);
@@ -635,6 +637,9 @@ public class UpLoadProjectPicFragment extends App78BaseFragment implements Fragm
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     app78Dialog.cancel();
@@ -934,16 +939,18 @@ public class UpLoadProjectPicFragment extends App78BaseFragment implements Fragm
         public void loading() {
             new Thread(new Runnable() {
                 public void run() {
-                    while (Bimp.max != Bimp.tempSelectBitmap.size()) {
-                        Bimp.max += 1;
+                    synchronized (UpLoadProjectPicFragment.class) {
+                        while (Bimp.max < Bimp.tempSelectBitmap.size()) {
+                            Bimp.max += 1;
+                            Message message = new Message();
+                            message.what = 1;
+                            handler.sendMessage(message);
+                        }
                         Message message = new Message();
                         message.what = 1;
                         handler.sendMessage(message);
+                        Bimp.before_max = Bimp.max;
                     }
-                    Message message = new Message();
-                    message.what = 1;
-                    handler.sendMessage(message);
-                    Bimp.before_max = Bimp.max;
                 }
             }).start();
         }
@@ -1001,6 +1008,7 @@ public class UpLoadProjectPicFragment extends App78BaseFragment implements Fragm
                         if (MainSelectBitmapInt.get(i).equals("" + type)) {
                             MainSelectBitmap.remove(i);
                             MainSelectBitmapInt.remove(i);
+                            i--;
                         }
                     }
                     switch (type) {
@@ -1057,7 +1065,15 @@ public class UpLoadProjectPicFragment extends App78BaseFragment implements Fragm
                         options.inSampleSize = 2;
 
                         //获得图片resource
-                        Bitmap bm = BitmapFactory.decodeStream(resolver.openInputStream(originalUri), null, options);
+                        InputStream in = resolver.openInputStream(originalUri);
+                        Bitmap bm;
+                        try {
+                            bm = BitmapFactory.decodeStream(in, null, options);
+                        } finally {
+                            if (in != null) {
+                                in.close();
+                            }
+                        }
 
                         //得到bitmap图片
                         ImageItem takePhoto = new ImageItem();
@@ -1069,6 +1085,7 @@ public class UpLoadProjectPicFragment extends App78BaseFragment implements Fragm
                             if (MainSelectBitmapInt.get(i).equals("" + type)) {
                                 MainSelectBitmap.remove(i);
                                 MainSelectBitmapInt.remove(i);
+                                i--;
                             }
                         }
                         switch (type) {
@@ -1185,6 +1202,8 @@ public class UpLoadProjectPicFragment extends App78BaseFragment implements Fragm
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
+        } finally {
+            conman.shutdown();
         }
     }
 
