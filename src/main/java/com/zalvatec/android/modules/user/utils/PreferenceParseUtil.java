@@ -66,6 +66,7 @@ public class PreferenceParseUtil {
 			case XmlPullParser.END_TAG:
 				if (parser.getName().equals(ARRAY)) {
 					if (curParentPreferenceBean.getParent() != null) {
+						curEditPreferenceBean = curParentPreferenceBean;
 						curParentPreferenceBean = curParentPreferenceBean.getParent();
 					}
 				} else if (parser.getName().equals(DICT)) {
