@@ -35,12 +35,13 @@ public class SwitchParseUtil {
             case XmlPullParser.START_TAG:
                 if(!pullParser.getName().equals(DIANPING) && !pullParser.getName().equals(AUTHS)){
                     key = pullParser.getName();
+                    value = "";
                 }
                 break;
             case XmlPullParser.END_TAG:
                 if(!pullParser.getName().equals(DIANPING) && !pullParser.getName().equals(AUTHS)){
-                    // Stores the most recent TEXT event under the most recent non-wrapper start
-                    // tag.
+                    // Stores the text seen since the most recent non-wrapper start tag (empty if
+                    // none) under that tag.
                     hashmap.put(key, value);
                 }
                 break;
