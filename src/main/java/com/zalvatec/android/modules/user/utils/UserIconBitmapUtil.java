@@ -41,6 +41,7 @@ public class UserIconBitmapUtil {
 				if (is != null && is.available() > 0) {
 					buserIconBitmap = BitmapFactory.decodeStream(is);
 				}
+				is.close();
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -64,6 +65,12 @@ public class UserIconBitmapUtil {
 
 	public static void saveUserIconBitmap(Bitmap bitmap) {
 		String userId = SharePreferenceUtil.getUserid();
+		if(TextUtils.isEmpty(userId)){
+			userId = SharePreferenceUtil.getXlwbUid();
+		}
+		if(TextUtils.isEmpty(userId)){
+			userId = SharePreferenceUtil.getQQUid();
+		}
 		File dir = new File(App78AppConfig.LOCAL_CACHE_DIR + "user_icon/");
 		if (!dir.exists()) {
 			dir.mkdirs();
