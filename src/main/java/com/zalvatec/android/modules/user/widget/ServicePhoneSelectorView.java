@@ -365,7 +365,7 @@ public class ServicePhoneSelectorView extends RelativeLayout implements
 
 	@Override
 	public boolean onDown(MotionEvent e) {
-		return false;
+		return true;
 	}
 
 	@Override
