@@ -318,7 +318,7 @@ public class SexSelectorView extends RelativeLayout implements GestureDetector.O
   
     @Override  
     public boolean onDown(MotionEvent e) {  
-        return false;  
+        return true;  
     }  
   
     @Override  
