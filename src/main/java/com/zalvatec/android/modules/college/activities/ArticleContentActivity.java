@@ -59,6 +59,8 @@ public class ArticleContentActivity extends App78BaseActivity {
                         Exception e = (Exception) msg.obj;
                         if (e.getMessage() != null && e.getMessage().contains("net is not Active")) {
                             Util.showSToast(getApplicationContext(), "网络连接失败，请检查您的网络");
+                        } else {
+                            Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_LONG).show();

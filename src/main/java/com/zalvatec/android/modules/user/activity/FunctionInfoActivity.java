@@ -191,6 +191,9 @@ public class FunctionInfoActivity extends App78BaseActivity {
 	                 	Exception e = (Exception)msg.obj;
 	                 	if(e.getMessage() != null && e.getMessage().contains("net is not Active")){
 	                     	Util.showSToast(getApplicationContext(), "网络连接失败，请检查您的网络");
+	                 	} else {
+	                 		Toast.makeText(getApplicationContext(), "检查失败",
+	                 			Toast.LENGTH_LONG).show();
 	                 	}
 	                 	
 					}else{

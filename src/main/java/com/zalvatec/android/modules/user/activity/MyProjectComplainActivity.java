@@ -62,6 +62,8 @@ public class MyProjectComplainActivity extends App78BaseActivity {
 					Exception e = (Exception) msg.obj;
 					if (e.getMessage() != null && e.getMessage().contains("net is not Active")) {
 						Util.showSToast(MyProjectComplainActivity.this, "网络连接失败，请检查您的网络");
+					} else {
+						Toast.makeText(MyProjectComplainActivity.this, "项目信息获取失败！", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(MyProjectComplainActivity.this, "项目信息获取失败！", Toast.LENGTH_LONG).show();
