@@ -317,7 +317,7 @@ public class ArticleContentActivity extends App78BaseActivity {
             isLoad = true; //成功加载
             String url;
             url = articleBean.getDetailUrl();
-            if (!url.startsWith("http://")) {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "http://" + articleBean.getDetailUrl();
             }
             art_web.loadUrl(url);
