@@ -2,6 +2,7 @@ package com.zalvatec.android.modules.project;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
@@ -81,6 +83,10 @@ public class ChatTest extends ChatServersTest {
         Wait.until(() -> has(consultant, "login", null));
 
         EditText input = (EditText) chat.findViewById(R.id.mess_et);
+        // sending an empty box keeps the online chat
+        chat.findViewById(R.id.send_emoji_icon).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.tongbao_online).getVisibility());
         input.setText("想了解加盟费用");
         chat.findViewById(R.id.send_emoji_icon).performClick();
         Wait.until(() -> has(consultant, null, "想了解加盟费用"));
@@ -99,7 +105,13 @@ public class ChatTest extends ChatServersTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+        // a message with quotes is kept in the chat's history, which the next visit shows
+        input.setText("有\"小店\"吗");
+        chat.findViewById(R.id.send_emoji_icon).performClick();
+        Wait.until(() -> has(consultant, null, "有\"小店\"吗"));
         controller.pause().stop().destroy();
+        ListView again = (ListView) Robolectric.buildActivity(TongBaoActivity.class, intent).setup().get().findViewById(R.id.content_lv);
+        assertEquals("有\"小店\"吗", ((TongBaoUserBean) again.getAdapter().getItem(again.getAdapter().getCount() - 1)).getUserContent());
     }
 
     private static boolean has(Consultant consultant, String control, String body) {

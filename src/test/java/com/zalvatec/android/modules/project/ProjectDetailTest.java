@@ -224,7 +224,7 @@ public class ProjectDetailTest extends BackendTest {
         phone.setText("12345678901");
         send.performClick();
         assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
-        int before = Backend.get().list("consults").size();
+        final int before = Backend.get().list("consults").size();
         phone.setText("13912345678");
         send.performClick();
         Wait.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -241,6 +241,12 @@ public class ProjectDetailTest extends BackendTest {
         Dialog again = ShadowDialog.getLatestDialog();
         assertEquals("张三", ((EditText) again.findViewById(R.id.consult_name_et)).getText().toString());
         assertEquals("13912345678", ((EditText) again.findViewById(R.id.consult_phone_et)).getText().toString());
+        // a 19x mobile number is a valid one too
+        ((EditText) again.findViewById(R.id.consult_phone_et)).setText("19912345678");
+        ((EditText) again.findViewById(R.id.consult_content_et)).setText("还有名额吗？");
+        again.findViewById(R.id.consult_btn).performClick();
+        Wait.until(() -> Backend.get().list("consults").size() == before + 2);
+        assertEquals("19912345678", Backend.get().list("consults").getJSONObject(before + 1).getString("utel"));
     }
 
     @Test

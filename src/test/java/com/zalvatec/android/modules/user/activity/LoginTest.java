@@ -3,6 +3,7 @@ package com.zalvatec.android.modules.user.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -143,6 +144,8 @@ public class LoginTest {
         EditText password = (EditText) set.findViewById(R.id.new_passwd_et);
         EditText confirm = (EditText) set.findViewById(R.id.confirm_new_passwd_et);
         assertTrue(confirm.isShown());
+        set.findViewById(R.id.view_passwd_btn).performClick();
+        assertFalse(confirm.getTransformationMethod() instanceof PasswordTransformationMethod);
         for (String[] refused : new String[][] {{"abc12", "abc12", "密码位数为6到20位"},
                 {"abc 123", "abc 123", "密码只能输入字母、数字、下划线和特殊字符"}, {"abc_123", "abc_124", "两次输入密码不一致"}}) {
             password.setText(refused[0]);
