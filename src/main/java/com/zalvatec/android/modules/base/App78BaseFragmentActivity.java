@@ -101,7 +101,7 @@ public class App78BaseFragmentActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         boolean isfinish;
 
-        if (keyEvent.getKeyCode() == 4) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.push_right_in,
                     R.anim.push_right_out);

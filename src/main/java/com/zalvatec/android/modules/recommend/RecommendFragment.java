@@ -151,9 +151,9 @@ public class RecommendFragment extends App78BaseFragment {
                     if (getContext() != null) {
                         Exception e = msg.obj instanceof Exception ? (Exception) msg.obj : null;
                         if (e != null && e.getMessage() != null && e.getMessage().contains("net is not Active")) {
-                            Toast.makeText(getContext(), "网络连接失败，请检查您的网络", 1).show();
+                            Toast.makeText(getContext(), "网络连接失败，请检查您的网络", Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(getContext(), "加载失败", 1).show();
+                            Toast.makeText(getContext(), "加载失败", Toast.LENGTH_LONG).show();
                         }
                     }
                     // The error placeholder replaces the list only when nothing is loaded yet.
