@@ -221,7 +221,6 @@ public class ProjectSortListActivity extends App78BaseActivity {
 			isLoading = true;
 			new Thread() {
 				public void run() {
-					isLoading = true;
 					try {
 						// A pull-down (isAdd false) restarts from page 0. A pull-up keeps the page
 						// counter the handler advanced.

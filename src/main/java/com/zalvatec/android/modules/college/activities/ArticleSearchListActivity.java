@@ -118,7 +118,6 @@ public class ArticleSearchListActivity extends App78BaseActivity{
 			isLoading = true;
 			new Thread() {
 				public void run() {
-					isLoading = true;
 					
 					try {
 						if(!isAdd) {

@@ -115,7 +115,6 @@ public class ProjectConsultActivity extends App78BaseActivity{
 			isLoading=true;
 		new Thread() { 
 			public void run() {
-				isLoading=true;
 				try {
 					if(isAdd==false){
 						page=0;
