@@ -22,6 +22,7 @@ public class PlaceholderAdapter extends BaseAdapter {
     private int placeholderRes = 0;
     private String placeholderText = "";
     private OnPlaceholderClickListener onPlaceholderClickListener;
+    private OnPlaceholderClickListener constructedClickListener;
 
     public PlaceholderAdapter(Context context, int placeholderRes, String placeholderText, OnPlaceholderClickListener onNoDataClickListener) {
         super();
@@ -41,6 +42,7 @@ public class PlaceholderAdapter extends BaseAdapter {
                 }
             });
         }
+        constructedClickListener = onPlaceholderClickListener;
     }
 
     @Override
@@ -104,6 +106,14 @@ public class PlaceholderAdapter extends BaseAdapter {
 
     public void setOnPlaceholderClickListener(OnPlaceholderClickListener onPlaceholderClickListener) {
         this.onPlaceholderClickListener = onPlaceholderClickListener;
+    }
+
+    /**
+     * Puts back the listener given to the constructor, such as a retry after an empty state set
+     * the listener to null.
+     */
+    public void restoreOnPlaceholderClickListener() {
+        setOnPlaceholderClickListener(constructedClickListener);
     }
 
     public int getPlaceholderRes() {

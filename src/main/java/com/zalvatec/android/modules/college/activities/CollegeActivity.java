@@ -123,19 +123,12 @@ public class CollegeActivity extends App78BaseActivity {
 				}
 				// The error placeholder replaces the list only when nothing is shown yet, so a
 				// failed scroll load keeps the articles already loaded. Tapping it refreshes again
-				// through a listener like the one set in init.
+				// through the listener set in init, put back here.
 				if(datas.size() == 0) {
 					contentLv.setAdapter(placeholderAdapter);
 					placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
 					placeholderAdapter.setPlaceholderText("出错啦，点我重试");
-					placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
-						@Override
-						public void onClick(View v) {
-							if(!isLoading) {
-								bodyPtrlv.doPullRefreshing(true, 500);
-							}
-						}
-					});
+					placeholderAdapter.restoreOnPlaceholderClickListener();
 					placeholderAdapter.notifyDataSetChanged();
 					
 					bodyPtrlv.setHasMoreData(false);

@@ -104,14 +104,7 @@ public class RedEnvelopeActivity extends App78BaseActivity {
                         contentLv.setAdapter(placeholderAdapter);
                         placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
                         placeholderAdapter.setPlaceholderText("出错啦，点我重试");
-                        placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                if (!isLoading) {
-                                    bodyPtrlv.doPullRefreshing(true, 500);
-                                }
-                            }
-                        });
+                        placeholderAdapter.restoreOnPlaceholderClickListener();
                         placeholderAdapter.notifyDataSetChanged();
                         bodyPtrlv.setHasMoreData(false);
                         bodyPtrlv.setScrollLoadEnabled(false);
@@ -216,7 +209,7 @@ public class RedEnvelopeActivity extends App78BaseActivity {
         });
 
         // The placeholder also serves as the loading view. Tapping it retries; the error state
-        // sets such a listener again, and the empty state sets it to null, so tapping there does
+        // puts this listener back, and the empty state sets it to null, so tapping there does
         // nothing.
         placeholderAdapter = new PlaceholderAdapter(RedEnvelopeActivity.this, R.drawable.xiaoshang_loading,
                 "加载中...", new PlaceholderAdapter.OnPlaceholderClickListener() {

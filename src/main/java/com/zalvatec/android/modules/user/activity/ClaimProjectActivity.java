@@ -283,22 +283,13 @@ public class ClaimProjectActivity extends App78BaseActivity {
 					}
 
 					// Rows that are already shown are kept when a later page fails. The retry
-					// placeholder appears only when nothing is loaded, and its retry click
-					// listener is set again.
+					// placeholder appears only when nothing is loaded, and the retry click
+					// listener given in init is put back.
 					if (collectBeans.size() == 0) {
 						contentLv.setAdapter(placeholderAdapter);
 						placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
 						placeholderAdapter.setPlaceholderText("出错啦，点我重试");
-						placeholderAdapter.setOnPlaceholderClickListener(
-								new PlaceholderAdapter.OnPlaceholderClickListener() {
-
-									@Override
-									public void onClick(View v) {
-										if (!isLoading) {
-											bodyPtrlv.doPullRefreshing(true, 500);
-										}
-									}
-								});
+						placeholderAdapter.restoreOnPlaceholderClickListener();
 						placeholderAdapter.notifyDataSetChanged();
 						bodyPtrlv.setHasMoreData(false);
 						bodyPtrlv.setScrollLoadEnabled(false);

@@ -133,14 +133,7 @@ public class ClaimProjectSearchListActivity extends App78BaseActivity {
 						contentLv.setAdapter(placeholderAdapter);
 						placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
 						placeholderAdapter.setPlaceholderText("出错啦，点我重试");
-						placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
-							@Override
-							public void onClick(View v) {
-								if (!isLoading) {
-									bodyPtrlv.doPullRefreshing(true, 500L);
-								}
-							}
-						});
+						placeholderAdapter.restoreOnPlaceholderClickListener();
 						placeholderAdapter.notifyDataSetChanged();
 						bodyPtrlv.setHasMoreData(false);
 						bodyPtrlv.setScrollLoadEnabled(false);

@@ -245,15 +245,9 @@ public class MyConsultActivity extends App78BaseActivity  {
 					// The retry placeholder replaces the list only when nothing is loaded yet;
 					// rows already on screen stay.
 					if (datas.size() == 0) {
-						// Tapping this placeholder retries through the listener set here.
-						placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
-							@Override
-							public void onClick(View v) {
-								if(!isLoading){
-									bodyPtrlv.doPullRefreshing(true, 500);
-								}
-							}
-						});
+						// Tapping this placeholder retries through the listener set in init, put back
+						// here.
+						placeholderAdapter.restoreOnPlaceholderClickListener();
 						contentLv.setAdapter(placeholderAdapter);
 						placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
 						placeholderAdapter.setPlaceholderText("出错啦，点我重试");

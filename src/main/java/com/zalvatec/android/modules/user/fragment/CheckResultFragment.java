@@ -250,22 +250,14 @@ public class CheckResultFragment extends App78BaseFragment {
 						}
 					}
 					// Rows already shown stay after an error; the retry placeholder appears only
-					// when the list is empty. This branch sets a click listener that starts a
-					// reload.
+					// when the list is empty. This branch puts back the click listener from
+					// init, which starts a reload.
 					if (collectBeans.size() == 0) {
 						contentLv.setAdapter(placeholderAdapter);
 						placeholderAdapter
 								.setPlaceholderRes(R.drawable.xiaoshang_ku);
 						placeholderAdapter.setPlaceholderText("出错啦，点我重试");
-						placeholderAdapter
-								.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
-									@Override
-									public void onClick(View v) {
-										if (!isLoading) {
-											bodyPtrlv.doPullRefreshing(true, 500);
-										}
-									}
-								});
+						placeholderAdapter.restoreOnPlaceholderClickListener();
 						placeholderAdapter.notifyDataSetChanged();
 						bodyPtrlv.setHasMoreData(false);
 						bodyPtrlv.setScrollLoadEnabled(false);

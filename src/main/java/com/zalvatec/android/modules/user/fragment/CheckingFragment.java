@@ -250,17 +250,10 @@ public class CheckingFragment extends App78BaseFragment {
 						contentLv.setAdapter(placeholderAdapter);
 						placeholderAdapter
 								.setPlaceholderRes(R.drawable.xiaoshang_ku);
-						// The empty-list placeholders remove the click listener, so this one sets a
-						// retrying listener again.
+						// The empty-list placeholders remove the click listener, so this one puts back
+						// the retrying one from init.
 						placeholderAdapter.setPlaceholderText("出错啦，点我重试");
-						placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
-							@Override
-							public void onClick(View v) {
-								if (!isLoading) {
-									bodyPtrlv.doPullRefreshing(true, 500);
-								}
-							}
-						});
+						placeholderAdapter.restoreOnPlaceholderClickListener();
 						placeholderAdapter.notifyDataSetChanged();
 						bodyPtrlv.setHasMoreData(false);
 						bodyPtrlv.setScrollLoadEnabled(false);

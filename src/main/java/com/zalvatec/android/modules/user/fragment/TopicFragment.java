@@ -342,14 +342,7 @@ public class TopicFragment extends App78BaseFragment {
                             contentLv.setAdapter(placeholderAdapter);
                             placeholderAdapter.setPlaceholderRes(R.drawable.xiaoshang_ku);
                             placeholderAdapter.setPlaceholderText("出错啦，点我重试");
-                            placeholderAdapter.setOnPlaceholderClickListener(new PlaceholderAdapter.OnPlaceholderClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    if (!isLoading) {
-                                        bodyPtrlv.doPullRefreshing(true, 500);
-                                    }
-                                }
-                            });
+                            placeholderAdapter.restoreOnPlaceholderClickListener();
                             placeholderAdapter.notifyDataSetChanged();
                             // 数据底部无数据
                             bodyPtrlv.setHasMoreData(false);
