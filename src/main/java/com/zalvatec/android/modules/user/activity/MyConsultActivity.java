@@ -48,10 +48,6 @@ public class MyConsultActivity extends App78BaseActivity  {
     public MyAdapter adapter;
 	public static final String PROJECT_DETAIL = "project_detail";
     
-    /**
-     * Not read by the expand/collapse handler; each row keeps its own state in its ViewHolder.
-     */
-    boolean isopen = true; //展开收起标识
     private String userId = "";
     private List<MyConsultBean> tempList = new ArrayList<MyConsultBean>(); //临时数据源
     private List<MyConsultBean> datas = new ArrayList<MyConsultBean>(); //数据源
@@ -474,7 +470,7 @@ public class MyConsultActivity extends App78BaseActivity  {
 			ImageView item_college_read_iv;
 			TextView item_college_read_tv;
 			RelativeLayout showAllRl;
-			boolean isopen = true;
+			boolean isopen = true; //展开收起标识
 		}
 		
 	}
