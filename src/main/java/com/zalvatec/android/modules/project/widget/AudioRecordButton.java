@@ -132,10 +132,7 @@ public class AudioRecordButton extends Button implements MP3Recorder.AudioStageL
                     if (!isRecording) {
                         mDialogManager.dimissDialog();
                     }
-                    File shortFile = new File((String) msg.obj);
-                    if (shortFile.exists()) {
-                        shortFile.delete();
-                    }
+                    deleteVoiceFile((String) msg.obj);
                     break;
             }
         }
@@ -181,7 +178,7 @@ public class AudioRecordButton extends Button implements MP3Recorder.AudioStageL
                     }
                 } else if (mCurrentState == STATE_WANT_TO_CANCEL) {
                     recorder.stop();
-                    deleteVoiceFile();
+                    deleteVoiceFile(voicePath);
                     mDialogManager.dimissDialog();
                 }
                 // reset stops the recorder on every path, including after a finished recording has
@@ -246,8 +243,8 @@ public class AudioRecordButton extends Button implements MP3Recorder.AudioStageL
         return UUID.randomUUID().toString() + ".mp3";
     }
 
-    private void deleteVoiceFile() {
-        File file = new File(voicePath);
+    private void deleteVoiceFile(String path) {
+        File file = new File(path);
         if (file.exists()) {
             file.delete();
         }
