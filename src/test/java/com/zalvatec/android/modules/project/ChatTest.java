@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.zalvatec.android.ChatServersTest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
+import com.zalvatec.android.common.utils.SharePreferenceUtil;
 import com.zalvatec.android.modules.project.entity.ProjectDetailBean;
 import com.zalvatec.android.modules.project.entity.TongBaoUserBean;
 import com.zalvatec.android.modules.project.service.MsfService;
@@ -36,6 +37,7 @@ import java.util.TimeZone;
 import backend.Consultant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The app's own XMPP start against prosody, and the consultant's replies reaching the chat. */
@@ -62,6 +64,12 @@ public class ChatTest extends ChatServersTest {
         assertEquals(true, startXmpp().get(0));
         assertTrue(XmppUtil.xmppConnection.isAuthenticated());
         assertTrue(XmppInitUtil.isConnect && XmppInitUtil.isOwnConnect);
+        // the account has this install's own password, and the next start logs in to it again
+        String account = SharePreferenceUtil.getXmppname();
+        assertNotEquals("123456", SharePreferenceUtil.getXmpppwd());
+        newSession();
+        assertEquals(true, startXmpp().get(0));
+        assertEquals(account, SharePreferenceUtil.getXmppname());
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.zalvatec.android.modules.project.service.MsfService;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 
+import java.util.UUID;
+
 public class XmppInitUtil extends UnProguard{
 	private String account,password;
 	private Context mcontext;
@@ -145,11 +147,11 @@ public class XmppInitUtil extends UnProguard{
 
 
 	void doLogin(){
-		String imei = SharePreferenceUtil.getUmPushToken() == null?"":SharePreferenceUtil.getUmPushToken();
-		username = imei.equals("")?resName:imei;
-		pwd = "123456";
-		SharePreferenceUtil.setXmppname(username);
-		SharePreferenceUtil.setXmpppwd(pwd);
+		// 注册过的账号和密码；由 isReg 直接登录时沿用已保存的
+		if(account != null){
+			SharePreferenceUtil.setXmppname(account);
+			SharePreferenceUtil.setXmpppwd(password);
+		}
 		
 		intent = new Intent(mcontext, MsfService.class);
 		mcontext.startService(intent);
@@ -160,14 +162,20 @@ public class XmppInitUtil extends UnProguard{
 	 */
 	void doReg() {
 		String imei = SharePreferenceUtil.getUmPushToken() == null?"":SharePreferenceUtil.getUmPushToken();
-		account= imei.equals("")?resName:imei;
+		String name = imei.equals("")?resName:imei;
 		
 		if(imei.equals(""))
 			SharePreferenceUtil.setXmppreg("false");
 		else 
 			SharePreferenceUtil.setXmppreg("true");
 			
-		password = "123456";
+		// 每次安装注册自己的账号：设备名加随机后缀，密码随机；保存后下次沿用
+		account = SharePreferenceUtil.getXmppname();
+		password = SharePreferenceUtil.getXmpppwd();
+		if(TextUtils.isEmpty(password) || account == null || !account.startsWith(name + "_")) {
+			account = name + "_" + UUID.randomUUID().toString().substring(0, 8);
+			password = UUID.randomUUID().toString();
+		}
 		
 		new Thread(new Runnable() {
 			@Override
