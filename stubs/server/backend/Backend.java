@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +43,8 @@ public class Backend {
     /** One request as a route sees it. */
     public static class Request {
         public String method, host, path, rawQuery;
+        /** true when the request came over https */
+        public boolean secure;
         public Map<String, String> params = new LinkedHashMap<String, String>();
         public Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
         public byte[] body = new byte[0];
@@ -223,6 +226,7 @@ public class Backend {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
         request.host = exchange.getRequestHeaders().getFirst("Host");
+        request.secure = exchange instanceof HttpsExchange;
         String path = exchange.getRequestURI().getRawPath();
         // the first segment names the API flavour ("78_api", "app_api", ...): routes ignore it;
         // images keep their whole path under /img/

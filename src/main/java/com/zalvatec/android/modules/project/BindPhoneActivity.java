@@ -142,7 +142,7 @@ public class BindPhoneActivity extends App78BaseActivity {
 							@Override
 							public void run() {
 								try {
-									String url = "http://api.example/app_api/api/v1/authCode/binding/getPhoneAuth";
+									String url = "https://api.example/app_api/api/v1/authCode/binding/getPhoneAuth";
 									String entity = HttpUtil.post(url, param);
 									Message msg = viewHandler.obtainMessage();
 									msg.what = 6;
@@ -197,7 +197,7 @@ public class BindPhoneActivity extends App78BaseActivity {
 									param.put("phonenum", phonenum);
 									param.put("authcode", vertifyCode);
 									param.put("userid", SharePreferenceUtil.getUserid());
-									String url = "http://api.example/app_api/api/v1/authCode/binding/updatePhoneAuth";
+									String url = "https://api.example/app_api/api/v1/authCode/binding/updatePhoneAuth";
 									String entity = HttpUtil.post(url, param);
 									Message msg = viewHandler.obtainMessage();
 									msg.what = 9;

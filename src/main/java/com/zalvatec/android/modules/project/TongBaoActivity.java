@@ -883,7 +883,7 @@ public class TongBaoActivity extends App78BaseActivity {
 					params.put("vpage", tongbaoUrl);
 					params.put("tag", from);
 					
-					String result = HttpUtil.post("http://api.example/78_api/api/v1/my/call",params);
+					String result = HttpUtil.post("https://api.example/78_api/api/v1/my/call",params);
 					JSONObject jo = JSON.parseObject(result);
 					resultCode = (String) jo.get("responsecode");
 					resultDesc = (String) jo.get("responsedesc");
@@ -1006,7 +1006,7 @@ public class TongBaoActivity extends App78BaseActivity {
 						params.put("fromurl", tongbaoUrl);
 						params.put("tag", from);
 						
-						String result = HttpUtil.post("http://api.example/78_api/api/v1/consult",params);
+						String result = HttpUtil.post("https://api.example/78_api/api/v1/consult",params);
 						JSONObject jo = JSON.parseObject(result);
 						resultCode = (String) jo.get("respondcode");
 						responddesc = (String) jo.get("responddesc");

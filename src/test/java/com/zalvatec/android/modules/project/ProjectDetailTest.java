@@ -235,6 +235,8 @@ public class ProjectDetailTest extends BackendTest {
         assertEquals("13912345678", stored.getString("utel"));
         assertEquals("加盟费多少？", stored.getString("consulttext"));
         assertNotNull(stored.getString("id"));
+        // name, phone and message go over https
+        assertTrue(Backend.get().last("/api/v1/consult").secure);
 
         detail = open("1002");
         detail.findViewById(R.id.project_detail_consult_tv).performClick();
@@ -262,6 +264,7 @@ public class ProjectDetailTest extends BackendTest {
         Backend.Request sent = Backend.get().last("/api/v1/my/call");
         assertEquals("13712345678", sent.param("callerNum"));
         assertEquals("1004", sent.param("itemId"));
+        assertTrue(sent.secure);
         assertEquals(View.GONE, recall.findViewById(R.id.recall_et).getVisibility());
     }
 

@@ -330,7 +330,7 @@ public class AppInfoActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					appUrl = JSON.parseObject(HttpUtil.get("http://api.example/app_api/api/v1/findAPP/getUrl?id=" + id));
+					appUrl = JSON.parseObject(HttpUtil.get("https://api.example/app_api/api/v1/findAPP/getUrl?id=" + id));
 					if (appUrl != null) {
 						downLoadHandler.sendEmptyMessage(1);
 					} else {

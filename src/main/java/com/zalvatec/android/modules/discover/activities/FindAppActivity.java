@@ -401,7 +401,7 @@ public class FindAppActivity extends App78BaseActivity {
             @Override
             public void run() {
                 try {
-                    appUrl = com.alibaba.fastjson.JSON.parseObject(HttpUtil.get("http://api.appstore.example/mobile_api/api/v1/findAPP/getUrl?id=" + id));
+                    appUrl = com.alibaba.fastjson.JSON.parseObject(HttpUtil.get("https://api.appstore.example/mobile_api/api/v1/findAPP/getUrl?id=" + id));
                     if (appUrl != null) {
                         downLoadHandler.sendEmptyMessage(1);
                     } else {

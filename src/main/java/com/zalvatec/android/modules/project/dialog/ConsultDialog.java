@@ -158,7 +158,7 @@ public class ConsultDialog extends Dialog {
                     params.put("fromurl", projectDetailBean.getVpage());
                     params.put("tag", from);
 
-                    String result = HttpUtil.post("http://api.app.example/app_api/api/v1/consult", params);
+                    String result = HttpUtil.post("https://api.app.example/app_api/api/v1/consult", params);
                     // 解析返回结果
                     jo = JSON.parseObject(result);
                     resultCode = (String) jo.get("respondcode");

@@ -164,7 +164,7 @@ public class RecallDialog extends Dialog {
                     params.put("deviceId", SharePreferenceUtil.getPostDeviceId());
                     params.put("vpage", projectDetailBean.getVpage());
                     params.put("tag", from);
-                    String result = HttpUtil.post("http://api.app.example/app_api/api/v1/my/call", params);
+                    String result = HttpUtil.post("https://api.app.example/app_api/api/v1/my/call", params);
                     // 解析返回结果
                     jo = JSON.parseObject(result);
                     resultCode = (String) jo.get("responsecode");

@@ -301,7 +301,7 @@ public class AccountSettingActivity extends App78BaseActivity implements View.On
 				params.put("sex", sex);
 				params.put("uuid", SharePreferenceUtil.getLoginUuid());
 				try {
-					String result = JSON.parseObject(HttpUtil.post("http://api.app.example/app_api/api/v1/my/detail/upload/uuid", params)).getString("respondcode");
+					String result = JSON.parseObject(HttpUtil.post("https://api.app.example/app_api/api/v1/my/detail/upload/uuid", params)).getString("respondcode");
 					if ("1".equals(result)) {
 						handler.sendMessage(handler.obtainMessage(MSG_SEX_OK, sex));
 					} else {
@@ -419,7 +419,7 @@ public class AccountSettingActivity extends App78BaseActivity implements View.On
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				try {
 					JSONObject jo = JSON.parseObject(Http.getInstance().upload(
-							"http://api.sample.example/78_api/api/v1/my/detail/upload/uuid",
+							"https://api.sample.example/78_api/api/v1/my/detail/upload/uuid",
 							params, baos.toByteArray(), "userportrait", "icon_user.jpg"));
 					if ("1".equals(jo.getString("respondcode"))) {
 						UserIconBitmapUtil.saveUserIconBitmap(bm);

@@ -205,7 +205,7 @@ public class NickNameModifyActivity extends App78BaseActivity {
 					params.put("nickname", nickname);
 				}
 				params.put("uuid", SharePreferenceUtil.getLoginUuid());
-				String result = JSON.parseObject(HttpUtil.post("http://api.app.example/app_api/api/v1/my/detail/upload/uuid", params)).getString("respondcode");
+				String result = JSON.parseObject(HttpUtil.post("https://api.app.example/app_api/api/v1/my/detail/upload/uuid", params)).getString("respondcode");
 				if ("1".equals(result)) {
 					confirmSubStepHandler.sendEmptyMessage(1);
 				} else {

@@ -175,7 +175,7 @@ public class RetrievePasswdActivity extends App78BaseActivity {
 							Message msg = handler.obtainMessage();
 							try {
 								String entity = HttpUtil
-										.get("http://api.shop.example/78_api/api/v1/my/password/temporary/www?phonenum="
+										.get("https://api.shop.example/78_api/api/v1/my/password/temporary/www?phonenum="
 												+ phonenum + "&type=1");
 								
 								msg.what = ACTION_RETRIEVE_END;
@@ -227,7 +227,7 @@ public class RetrievePasswdActivity extends App78BaseActivity {
 									params.put("phonenum", phonenum);
 									params.put("authcode", vertifyCode);
 									
-									String entity = HttpUtil.post("http://api.shop.example/78_api/api/"
+									String entity = HttpUtil.post("https://api.shop.example/78_api/api/"
 											 + "v1/my/password/temporary/check", params);
 									Message msg = handler.obtainMessage();
 									msg.what = ACTION_SEND_VERTIFY_CODE_OK;				

@@ -322,7 +322,7 @@ public class SettingActivity extends App78BaseActivity {
 
 						String result = JSON.parseObject(
 								http.upload(
-										"http://api.sample.example/78_api/api/v1/my/detail/upload/uuid",
+										"https://api.sample.example/78_api/api/v1/my/detail/upload/uuid",
 										params, content, "userportrait",
 										"icon_user.jpg")).getString(
 								"respondcode");

@@ -178,7 +178,7 @@ public class UpdatePhoneNum extends App78BaseActivity{
 						new Thread(new Runnable() {
 							public void run() {
 								try {
-									String entity = HttpUtil.post("http://api.example/phone_api/api/v1/authCode/getPhoneAuth", params);
+									String entity = HttpUtil.post("https://api.example/phone_api/api/v1/authCode/getPhoneAuth", params);
 									// 将获取到的数据封装到Message
 									Message msg = viewHandler.obtainMessage();
 									msg.what = ACTION_GET_VERTIFY_CODE_OK;
@@ -224,7 +224,7 @@ public class UpdatePhoneNum extends App78BaseActivity{
 								params.put("phonenum", phonenum);//新的手机号
 								params.put("authcode", vertifyCode);//验证吗
 								params.put("uuid", SharePreferenceUtil.getLoginUuid());
-								String entity = HttpUtil.post("http://api.example/phone_api/api/v1/authCode/updatePhoneAuth/uuid", params);
+								String entity = HttpUtil.post("https://api.example/phone_api/api/v1/authCode/updatePhoneAuth/uuid", params);
 								// 将获取到的数据封装到Message
 								Message msg = viewHandler.obtainMessage();
 								msg.what = ACTION_SEND_VERTIFY_CODE_OK;

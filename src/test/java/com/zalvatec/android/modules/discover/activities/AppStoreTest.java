@@ -48,6 +48,7 @@ import static com.zalvatec.android.modules.discover.activities.DiscoverPagesTest
 import static com.zalvatec.android.modules.discover.activities.DiscoverPagesTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The app store from the discover tab: the list's button states, the detail, the download, install and open. */
@@ -126,6 +127,8 @@ public class AppStoreTest extends BackendTest {
             request = downloads.getRequest(id);
         }
         assertEquals(app(0).getString("downloadUrl"), shadowOf(request).getUri().toString());
+        // the download address comes over https
+        assertTrue(Backend.get().last("/api/v1/findAPP/getUrl").secure);
         File publicDir = Environment.getExternalStoragePublicDirectory(App78AppConfig.PROJECT_FOLDER_NAME + "/download");
         assertEquals(new File(publicDir, app(0).getString("fileName")).getPath(), shadowOf(request).getDestination().getPath());
 

@@ -80,6 +80,8 @@ public class AccountSettingTest {
         Wait.until(() -> modify.isFinishing());
         assertEquals("新昵称", SharePreferenceUtil.getNickname());
         assertEquals("新昵称", user().getString("nickname"));
+        // the user id and login token go over https
+        assertTrue(Backend.get().last("/api/v1/my/detail/upload/uuid").secure);
         controller.pause().resume();
         assertEquals("新昵称", ((TextView) account.findViewById(R.id.account_setting_nickname_tv)).getText().toString());
     }
@@ -108,6 +110,7 @@ public class AccountSettingTest {
         ShadowLooper.idleMainLooper();
         assertEquals(phone, SharePreferenceUtil.getPhonenum());
         assertEquals(phone, user().getString("phonenum"));
+        assertTrue(Backend.get().last("/api/v1/authCode/getPhoneAuth").secure && Backend.get().last("/api/v1/authCode/updatePhoneAuth/uuid").secure);
     }
 
     @Test

@@ -54,6 +54,8 @@ public class ForgotPasswordTest {
         Wait.until(() -> shadowOf(retrieve).peekNextStartedActivity() != null);
         next = shadowOf(retrieve).getNextStartedActivity();
         assertEquals(UpdatePasswdActivity.class.getName(), next.getComponent().getClassName());
+        // the phone and its code go over https
+        assertTrue(Backend.get().last("/api/v1/my/password/temporary/www").secure && Backend.get().last("/api/v1/my/password/temporary/check").secure);
 
         final UpdatePasswdActivity reset = Robolectric.buildActivity(UpdatePasswdActivity.class, next).setup().get();
         assertEquals(View.GONE, reset.findViewById(R.id.original_passwd_ll).getVisibility());

@@ -139,6 +139,8 @@ public class LoginTest {
         Wait.until(() -> shadowOf(bind).peekNextStartedActivity() != null);
         next = shadowOf(bind).getNextStartedActivity();
         assertEquals(SetPasswdActivity.class.getName(), next.getComponent().getClassName());
+        // the phone and its code go over https
+        assertTrue(Backend.get().last("/api/v1/authCode/binding/getPhoneAuth").secure && Backend.get().last("/api/v1/authCode/binding/updatePhoneAuth").secure);
 
         final SetPasswdActivity set = Robolectric.buildActivity(SetPasswdActivity.class, next).setup().get();
         EditText password = (EditText) set.findViewById(R.id.new_passwd_et);
