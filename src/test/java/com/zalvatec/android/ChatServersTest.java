@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zalvatec.android.modules.project.service.MsfService;
 import com.zalvatec.android.modules.project.util.XmppInitUtil;
@@ -56,7 +57,7 @@ public abstract class ChatServersTest {
     /** The login results the app broadcasts from now on. */
     public static List<Boolean> logins() {
         final List<Boolean> logins = new ArrayList<Boolean>();
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 logins.add(intent.getBooleanExtra("isLoginSuccess", false));

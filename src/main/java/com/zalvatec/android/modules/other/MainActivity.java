@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -252,7 +253,7 @@ public class MainActivity extends App78BaseFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (newMsgReciver != null) {
-			unregisterReceiver(newMsgReciver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(newMsgReciver);
 		}
 	}
 
@@ -819,12 +820,12 @@ public class MainActivity extends App78BaseFragmentActivity {
 		// 广播监听，有新消息时显示小红点
 		if (newMsgReciver != null) {
 			// 先注销上次注册的接收器，避免重复注册
-			unregisterReceiver(newMsgReciver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(newMsgReciver);
 		}
 		newMsgReciver = new NewMsgUpdataReciver();
 		IntentFilter intentFilter = new IntentFilter(
 				"cn.ctvonline.android.newmsgshowpoint");
-		registerReceiver(newMsgReciver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(newMsgReciver, intentFilter);
 
 	}
 

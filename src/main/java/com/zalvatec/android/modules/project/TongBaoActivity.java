@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -342,7 +343,8 @@ public class TongBaoActivity extends App78BaseActivity {
 		}
 		newMsgReciver = new NewMsgReciver();
 		IntentFilter intentFilter = new IntentFilter("cn.ctvonline.android.newmsg");
-		registerReceiver(newMsgReciver, intentFilter);
+		// 只收本应用 MsgListener 发出的广播
+		LocalBroadcastManager.getInstance(this).registerReceiver(newMsgReciver, intentFilter);
 		
 		MsgListener.isShowNotice = false;
 		
@@ -419,7 +421,7 @@ public class TongBaoActivity extends App78BaseActivity {
 		MsgListener.isShowNotice = true;
 		handler.removeCallbacks(runnable);
 		if(newMsgReciver!=null){
-			unregisterReceiver(newMsgReciver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(newMsgReciver);
 		}
 	}
 	@Override

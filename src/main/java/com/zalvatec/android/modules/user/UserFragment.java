@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ public class UserFragment extends App78BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Kept so that registerReceiver and unregisterReceiver act on the same Activity.
+		// Kept so that the receiver is still unregistered in onDestroy, when getActivity() may be null.
 		context = getActivity();
 
 		view = inflater.inflate(R.layout.user_center, container, false);
@@ -80,19 +81,19 @@ public class UserFragment extends App78BaseFragment {
 		super.onDestroy();
 		// Null only if onCreateView never ran, because the receiver is created there.
 		if (newMsgReciver != null) {
-			context.unregisterReceiver(newMsgReciver);
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(newMsgReciver);
 		}
 	}
 	
 	private void initNewMsgReciver() {
 		if (newMsgReciver != null) {
-			context.unregisterReceiver(newMsgReciver);
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(newMsgReciver);
 		}
 		newMsgReciver = new NewMsgUpdataReciver();
 		// This action string must match the sender's broadcast action exactly, or no refresh
 		// arrives.
 		IntentFilter intentFilter = new IntentFilter("cn.ctvonline.android.newmsgshowpoint");
-		context.registerReceiver(newMsgReciver, intentFilter);
+		LocalBroadcastManager.getInstance(context).registerReceiver(newMsgReciver, intentFilter);
 	}
 	
 	private class NewMsgUpdataReciver extends BroadcastReceiver{

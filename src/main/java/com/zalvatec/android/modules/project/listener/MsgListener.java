@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -106,11 +107,11 @@ public class MsgListener implements PacketListener{
 			mBundle.putSerializable("worker", wb);
 			intent.putExtras(mBundle);
 		}
-		context.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 	private void  sendNewMsgToShowPoint(final Message msgBody){
 		Intent intent = new Intent(Const.ACTION_NEW_MSG_RED_POINT);
-		context.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		final GetChatDataUtil gcdu = new GetChatDataUtil();
 		String from = msgBody.getFrom();
 		String[] bbb = from.split("@");

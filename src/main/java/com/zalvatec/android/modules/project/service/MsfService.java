@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
 import com.zalvatec.android.modules.project.listener.MsgListener;
@@ -46,7 +47,7 @@ public class MsfService extends Service {
 				});
 			}
 		};
-		registerReceiver(closeReceiver, new IntentFilter(Const.ACTION_CLOSE_SERVICE));
+		LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, new IntentFilter(Const.ACTION_CLOSE_SERVICE));
 	}
 
 	@Override
@@ -87,7 +88,7 @@ public class MsfService extends Service {
 		}
 		Intent intent = new Intent(Const.ACTION_IS_LOGIN_SUCCESS);
 		intent.putExtra("isLoginSuccess", success);
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	/**
@@ -118,7 +119,7 @@ public class MsfService extends Service {
 	@Override
 	public void onDestroy() {
 		if (closeReceiver != null) {
-			unregisterReceiver(closeReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
 			closeReceiver = null;
 		}
 		worker.shutdown();

@@ -9,6 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.ami.bal.util.TelephoneUtil;
@@ -105,7 +106,7 @@ public class XmppInitUtil extends UnProguard{
 					}
 				}
 				if(receiver != null){
-					mcontext.unregisterReceiver(receiver);
+					LocalBroadcastManager.getInstance(mcontext).unregisterReceiver(receiver);
 					receiver = null;
 				}
 			}
@@ -113,7 +114,7 @@ public class XmppInitUtil extends UnProguard{
 		
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("cn.ctvonline.android.is_login_success");
-		mcontext.registerReceiver(receiver, mFilter);
+		LocalBroadcastManager.getInstance(mcontext).registerReceiver(receiver, mFilter);
 		
 	}
 
@@ -203,10 +204,10 @@ public class XmppInitUtil extends UnProguard{
 		// 发送自定义广播
 		Intent intent = new Intent("cn.ctvonline.android.closeservice");
 		// 发送广播
-		mcontext.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(mcontext).sendBroadcast(intent);
 		
 		if(receiver != null){
-			mcontext.unregisterReceiver(receiver);
+			LocalBroadcastManager.getInstance(mcontext).unregisterReceiver(receiver);
 			receiver = null;
 		}
 		isConnect = false;

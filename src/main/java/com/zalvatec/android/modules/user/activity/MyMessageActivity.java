@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,7 +155,7 @@ public class MyMessageActivity extends App78BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if(newMsgReciver!=null){
-			unregisterReceiver(newMsgReciver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(newMsgReciver);
 		}
 	}
 
@@ -399,7 +400,7 @@ public class MyMessageActivity extends App78BaseActivity {
 		// Registered in init and unregistered in onDestroy, so the list also refreshes while
 		// paused in the background.
 		IntentFilter intentFilter = new IntentFilter("cn.ctvonline.android.newmsgshowpoint");
-		registerReceiver(newMsgReciver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(newMsgReciver, intentFilter);
 	}
 	
 	private class NewMsgUpdataReciver extends BroadcastReceiver {
