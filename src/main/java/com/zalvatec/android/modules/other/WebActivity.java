@@ -1,6 +1,8 @@
 package com.zalvatec.android.modules.other;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -69,8 +71,13 @@ public class WebActivity extends App78BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 链接在本界面内打开
-				view.loadUrl(url);
+				// 本站链接在本界面内打开；其他网站交给浏览器，不带应用的脚本接口
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.equals(Uri.parse(WebActivity.this.url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 

@@ -2,6 +2,7 @@ package com.zalvatec.android.modules.discover.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -89,6 +90,14 @@ public class DiscoverPagesTest extends BackendTest {
         assertEquals(newest.getString("url"), web.getStringExtra("url"));
         assertEquals("ChoicenessActivity", web.getStringExtra("from"));
         assertEquals("12", web.getStringExtra("id"));
+        // a link on the page's own site stays in the page, another site opens in the browser
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        WebView view = (WebView) page.findViewById(R.id.activities_wv);
+        String sameSite = Uri.parse(newest.getString("url")).buildUpon().path("/next.html").build().toString();
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, sameSite);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.other.example/");
+        assertEquals(sameSite, shadowOf(view).getLastLoadedUrl());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
         assertEquals("0", Backend.get().last("/api/v1/activity").param("page"));
     }
 
