@@ -47,7 +47,8 @@ public class APKDownloadUtil {
 
 	/**
 	 * Set by the caller before starting, and again in download(). Cleared on a thrown error, a
-	 * null context or url, a rejected APK, or when the installer is launched.
+	 * null context or url, a finished download that cannot be opened or copied, a rejected APK,
+	 * or when the installer is launched.
 	 */
 	public static boolean APK_DOWNLOADING = false;
 
@@ -179,6 +180,7 @@ public class APKDownloadUtil {
 			try {
 				app(intent);
 			} catch (Exception e) {
+				APK_DOWNLOADING = false;
 				e.printStackTrace();
 			}
 		}
@@ -251,8 +253,10 @@ public class APKDownloadUtil {
 					APK_DOWNLOADING = false;
 				}
 			} catch (FileNotFoundException e1) {
+				APK_DOWNLOADING = false;
 				e1.printStackTrace();
 			} catch (IOException e) {
+				APK_DOWNLOADING = false;
 				e.printStackTrace();
 			}
 		}

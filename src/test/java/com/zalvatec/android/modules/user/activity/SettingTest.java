@@ -1,6 +1,10 @@
 package com.zalvatec.android.modules.user.activity;
 
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -9,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zalvatec.android.LegacyDownloadRequest;
 import com.zalvatec.android.R;
 import com.zalvatec.android.Wait;
 import com.zalvatec.android.common.utils.SharePreferenceUtil;
@@ -20,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,6 +118,7 @@ public class SettingTest {
     }
 
     @Test
+    @Config(shadows = LegacyDownloadRequest.class)
     public void versionRowOpensTheFunctionIntro() throws Exception {
         final FunctionInfoActivity intro = open(R.id.setting_check_update_ll, FunctionInfoActivity.class);
         WebView web = (WebView) intro.findViewById(R.id.function_wb);
@@ -121,5 +130,16 @@ public class SettingTest {
         // the update check finds the data file's newer version
         Wait.until(() -> intro.findViewById(R.id.top_ll).getVisibility() == View.VISIBLE);
         assertEquals("检测新版本：78商机 2", ((TextView) intro.findViewById(R.id.top_tv)).getText().toString());
+
+        // a finished download that cannot be opened leaves the update free to be tapped again
+        final ShadowDownloadManager downloads = shadowOf((DownloadManager) intro.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (int tap = 1; tap <= 2; tap++) {
+            intro.findViewById(R.id.update_bt).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            final int requests = tap;
+            Wait.until(() -> downloads.getRequestCount() == requests);
+            intro.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(intro.getPackageName()));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
