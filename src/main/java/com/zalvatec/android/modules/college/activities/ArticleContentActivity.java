@@ -279,12 +279,13 @@ public class ArticleContentActivity extends App78BaseActivity {
                                     collectID = jo.getString("id");
                                     //用户收藏事件统计
                                     CustomEventUtil.addEvent(getApplicationContext(), "66", articleBean.getArticleid());
+                                    showCollectResult(true, "1".equals(jo.getString("respondcode")));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    showCollectResult(true, false);
                                 }
                             }
                         }.start();
-                        Toast.makeText(ArticleContentActivity.this, "收藏成功！", Toast.LENGTH_SHORT).show();
                         isCollect = true;
                     } else {
                         collectIv.setSelected(false);
@@ -293,13 +294,14 @@ public class ArticleContentActivity extends App78BaseActivity {
                                 try {
                                     HashMap<String, String> params = new HashMap<String, String>();
                                     params.put("id", collectID);
-                                    HttpUtil.post("http://api.example/78_api/api/v1/collect/article/delete", params);
+                                    JSONObject jo = JSONObject.parseObject(HttpUtil.post("http://api.example/78_api/api/v1/collect/article/delete", params));
+                                    showCollectResult(false, "1".equals(jo.getString("respondcode")));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    showCollectResult(false, false);
                                 }
                             }
                         }.start();
-                        Toast.makeText(ArticleContentActivity.this, "取消收藏成功！", Toast.LENGTH_SHORT).show();
                         isCollect = false;
                     }
                     removePopup();
@@ -310,6 +312,24 @@ public class ArticleContentActivity extends App78BaseActivity {
 
     }
 
+
+    /**
+     * 收藏或取消收藏的结果：成功时提示成功，失败时提示失败并恢复图标和状态。
+     */
+    private void showCollectResult(final boolean collect, final boolean done) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (done) {
+                    Toast.makeText(ArticleContentActivity.this, collect ? "收藏成功！" : "取消收藏成功！", Toast.LENGTH_SHORT).show();
+                } else {
+                    isCollect = !collect;
+                    collectIv.setSelected(!collect);
+                    Toast.makeText(ArticleContentActivity.this, collect ? "收藏失败" : "取消收藏失败", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
 
     private Handler praiseHandler = new Handler() {
         @Override

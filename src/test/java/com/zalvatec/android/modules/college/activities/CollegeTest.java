@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -236,5 +237,11 @@ public class CollegeTest extends BackendTest {
         icon.performClick();
         assertFalse(icon.isSelected());
         Wait.until(() -> collects("1", article.getArticleid()) == 0);
+        Wait.until(() -> "取消收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the second reader removes a collection the server no longer has: it says so and keeps the icon
+        iconAgain.performClick();
+        Wait.until(() -> "取消收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(iconAgain.isSelected());
     }
 }
