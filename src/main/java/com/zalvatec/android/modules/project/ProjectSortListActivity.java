@@ -34,6 +34,8 @@ import com.zalvatec.android.common.widget.pullrefreshview.PullToRefreshListView;
 import com.zalvatec.android.modules.base.App78BaseActivity;
 import com.zalvatec.android.modules.useraction.CustomEventUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -483,7 +485,7 @@ public class ProjectSortListActivity extends App78BaseActivity {
 		searchLv.setAdapter(siAdapter);
 	}
 
-	private void setCurUrl(int page) {
+	private void setCurUrl(int page) throws UnsupportedEncodingException {
 		// action logs the six filters in order keyword;typeId;subTypeId;money;area;sort, with -1
 		// for an empty one. E.g. only typeId "5" and money "3" give "-1;5;-1;3;-1;-1".
 		String action = "";
@@ -492,7 +494,7 @@ public class ProjectSortListActivity extends App78BaseActivity {
 		url = "http://api.example/app_api/api/v1/category/index/list";
 		List<String> params = new ArrayList<String>();
 		if (!(TextUtils.isEmpty(keyword))) {
-			params.add("search_LIKE_itemName=" + keyword);
+			params.add("search_LIKE_itemName=" + URLEncoder.encode(keyword, "UTF-8"));
 			action = action + keyword + ";";
 		} else {
 			action = action + "-1" + ";";

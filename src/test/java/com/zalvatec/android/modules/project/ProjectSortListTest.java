@@ -124,6 +124,10 @@ public class ProjectSortListTest extends BackendTest {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(ProjectDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1002", detail.getStringExtra("pid"));
+
+        // a keyword with a space and an ampersand reaches the server whole
+        open("卤味 & 奶茶");
+        assertEquals("卤味 & 奶茶", Backend.get().last("/api/v1/category/index/list").param("search_LIKE_itemName"));
     }
 
     @Test
