@@ -21,6 +21,8 @@ public class ChatlocalBean extends UnProguard implements Serializable {
 	private String project_id;
 	private String vpage;
 	private String project_from;
+	private String uid;//客服的用户ID
+	private String username;//客服的账号
 
 	public String getName() {
 		return name;
@@ -116,5 +118,21 @@ public class ChatlocalBean extends UnProguard implements Serializable {
 
 	public void setProject_from(String project_from) {
 		this.project_from = project_from;
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
 	}
 }

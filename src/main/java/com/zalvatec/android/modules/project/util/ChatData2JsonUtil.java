@@ -44,6 +44,8 @@ public class ChatData2JsonUtil extends UnProguard{
     				wb.setChannel_id(tbub.getChannel_id());
     				wb.setPlat_id(tbub.getIdCt());
     				wb.setNickname(tbub.getName());
+    				wb.setUid(tbub.getUid());
+    				wb.setUsername(tbub.getUsername());
     			}
     			if(vpage.equals("")){
     				vpage = tbub.getVpage();
@@ -79,6 +81,9 @@ public class ChatData2JsonUtil extends UnProguard{
     		tbub.setIdCt(jo.getString("idCt"));
     		tbub.setProject_id(jo.getString("project_id"));
     		tbub.setVpage(jo.getString("vpage"));
+    		tbub.setProject_from(jo.getString("project_from"));
+    		tbub.setUid(jo.getString("uid"));
+    		tbub.setUsername(jo.getString("username"));
 		}
 		return tbub;
     }

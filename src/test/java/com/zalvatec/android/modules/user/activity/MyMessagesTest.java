@@ -147,6 +147,9 @@ public class MyMessagesTest extends ChatServersTest {
         assertEquals(TongBaoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("10001", ((ProjectDetailBean) open.getSerializableExtra("projectDetailBean")).getIdCpinfo());
         assertEquals("detail_1001", open.getStringExtra("url"));
+        // the summary rewritten by the agent's message keeps where the chat came from and who the agent is
+        assertEquals("1_0", open.getStringExtra("from"));
+        assertFalse(FileSaveUtil.readSDFile(summary.getPath()).contains("\"username\":\"null\""));
 
         // "删除": the row and its files go
         menu(list, 1);
