@@ -101,7 +101,7 @@ public class GalleryActivity extends Activity {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(GalleryActivity.this);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            imageView.setImageBitmap(Bimp.tempSelectBitmap.get(position).getBitmap());
+            Bimp.tempSelectBitmap.get(position).showIn(imageView);
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageView;
         }

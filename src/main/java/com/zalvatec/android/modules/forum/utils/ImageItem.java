@@ -3,8 +3,10 @@ package com.zalvatec.android.modules.forum.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.widget.ImageView;
 
 import com.ami.bal.util.BitmapUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvatec.android.common.entity.base.UnProguard;
 
 import java.io.ByteArrayOutputStream;
@@ -51,6 +53,18 @@ public class ImageItem extends UnProguard implements Serializable {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+    }
+
+    /**
+     * 在界面上显示：还没有位图的网络地址交给 ImageLoader 在后台下载后显示，主线程不等下载。
+     */
+    public void showIn(ImageView imageView) {
+        if (bitmap == null && !TextUtils.isEmpty(imagePath) && imagePath.startsWith("http")) {
+            ImageLoader.getInstance().displayImage(imagePath, imageView);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
+            imageView.setImageBitmap(getBitmap());
+        }
     }
 
     /**

@@ -896,6 +896,7 @@ public class UpLoadProjectPicFragment extends App78BaseFragment implements Fragm
             }
             // 最后一个Item是添加图片所需的Item，点击其跳出弹框
             if (position == Bimp.tempSelectBitmap.size()) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.image);
                 holder.image.setImageBitmap(BitmapFactory.decodeResource(
                         getResources(), R.drawable.shangchuan_t));
                 holder.dele_image.setVisibility(View.GONE);
@@ -905,7 +906,7 @@ public class UpLoadProjectPicFragment extends App78BaseFragment implements Fragm
                 }
             } else {
                 //按已选择的图片进行显示
-                holder.image.setImageBitmap(Bimp.tempSelectBitmap.get(position).getBitmap());
+                Bimp.tempSelectBitmap.get(position).showIn(holder.image);
                 holder.dele_image.setVisibility(View.VISIBLE);
                 holder.dele_image.setImageResource(R.drawable.ft_tp_g);
 
